@@ -1,0 +1,54 @@
+package com.alneren.android.pynoo.controllers.workbench.stores;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.alneren.android.pynoo.R;
+
+/**
+ * Fills each bound field of the row holder from the row view; findRequiredView fails if an id is
+ * absent from the layout.
+ */
+public class BrandHotGoodsFragment$GoodsListAdapter$ViewHolder$$ViewBinder<T extends BrandHotGoodsFragment.GoodsListAdapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.ivStoreGoodsListItem, "field 'ivPic'");
+    // castView converts the found view to the field's declared type.
+    target.ivPic = finder.castView(view, R.id.ivStoreGoodsListItem, "field 'ivPic'");
+    view = finder.findRequiredView(source, R.id.tvTitleStoreGoodsListItem, "field 'tvTitle'");
+    target.tvTitle = finder.castView(view, R.id.tvTitleStoreGoodsListItem, "field 'tvTitle'");
+    view = finder.findRequiredView(source, R.id.tvPriceStoreGoodsListItem, "field 'tvPrice'");
+    target.tvPrice = finder.castView(view, R.id.tvPriceStoreGoodsListItem, "field 'tvPrice'");
+    view = finder.findRequiredView(source, R.id.btnAddCartStoreGoodsListItem, "field 'btnAddCart'");
+    target.btnAddCart = finder.castView(view, R.id.btnAddCartStoreGoodsListItem, "field 'btnAddCart'");
+    view = finder.findRequiredView(source, R.id.btnShareStoreGoodsListItem, "field 'btnShare'");
+    target.btnShare = finder.castView(view, R.id.btnShareStoreGoodsListItem, "field 'btnShare'");
+    view = finder.findRequiredView(source, R.id.tvSharePriceStoreGoodsItem, "field 'tvSharePrice'");
+    target.tvSharePrice = finder.castView(view, R.id.tvSharePriceStoreGoodsItem, "field 'tvSharePrice'");
+    view = finder.findRequiredView(source, R.id.tvRetailPriceStoreGoodsListItem, "field 'tvRetailPrice'");
+    target.tvRetailPrice = finder.castView(view, R.id.tvRetailPriceStoreGoodsListItem, "field 'tvRetailPrice'");
+    view = finder.findRequiredView(source, R.id.ivMore, "field 'ivMore'");
+    // ivMore and lyMore are declared as plain View, so the found view is assigned without a cast.
+    target.ivMore = view;
+    view = finder.findRequiredView(source, R.id.lyMore, "field 'lyMore'");
+    target.lyMore = view;
+  }
+
+  /**
+   * Clears every bound field so the holder no longer keeps the row's views.
+   */
+  @Override public void unbind(T target) {
+    target.ivPic = null;
+    target.tvTitle = null;
+    target.tvPrice = null;
+    target.btnAddCart = null;
+    target.btnShare = null;
+    target.tvSharePrice = null;
+    target.tvRetailPrice = null;
+    target.ivMore = null;
+    target.lyMore = null;
+  }
+}
