@@ -1,0 +1,135 @@
+package com.alneren.android.pynoo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alneren.android.pynoo.models.Member;
+import com.alneren.android.pynoo.models.Shop;
+import com.alneren.android.pynoo.service.APIMemberRequest;
+import com.alneren.android.pynoo.service.ICHttpManager;
+import com.alneren.android.pynoo.utils.Pref;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.server.ApiServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: a fresh stand-in API server for each test, the app pointed at it, and
+ * helpers to wait for the HTTP callbacks on the main looper and to log in as the seeded member.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    public static final String USER = "shopowner";
+    public static final String PASSWORD = "123456";
+
+    protected ApiServer server;
+    protected Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ApiServer().start();
+        Constants.URL.ApiUrl = server.url();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (HTTP answers arrive from another thread). */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                Thread.sleep(15);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not reached in 10 s");
+    }
+
+    /** Lets pending HTTP calls finish: runs the main looper for a while. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException ignored) {
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Logs in as the seeded member with the app's own login call and saves it as the app does. */
+    protected void login() {
+        final List<Object> result = new ArrayList<>();
+        APIMemberRequest.doLogin_v2(context, USER, PASSWORD, new ICHttpManager.HttpServiceRequestCallBack() {
+            @Override
+            public void onSuccess(Object a, Object b) {
+                JSONObject data = ((JSONArray) b).optJSONObject(0);
+                Pref.saveString("member_role", data.optString("member_role"), context);
+                Member.getInstance(context).saveLoginInfo(USER, PASSWORD, true);
+                Member.getInstance(context).saveMemberInfo(data);
+                Shop.getInstance(context).saveShop(data);
+                result.add(b);
+            }
+
+            @Override
+            public void onFailure(Object a, Object b) {
+                result.add(b);
+                fail("login failed: " + b);
+            }
+        });
+        waitFor(() -> !result.isEmpty());
+    }
+
+    /** The activity the given one started last, or null. */
+    public static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    public static String lastToast() {
+        CharSequence text = ShadowToast.getTextOfLatestToast();
+        return text == null ? null : text.toString();
+    }
+
+    public static void click(Activity activity, int id) {
+        View v = activity.findViewById(id);
+        if (v == null) {
+            fail("no view " + id);
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
