@@ -1,10 +1,11 @@
 package com.alneren.android.pynoo.autoscrollviewpager;
 
 import android.support.v4.view.PagerAdapter;
-import com.alneren.android.pynoo.R;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.alneren.android.pynoo.R;
 
 import java.util.ArrayList;
 import java.util.List;

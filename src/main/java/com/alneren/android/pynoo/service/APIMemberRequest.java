@@ -544,6 +544,27 @@ public class APIMemberRequest {
     }
 
     /**
+     * 校验资金密码
+     *
+     * @param aContext
+     * @param aMd5Pwd 已经MD5过的资金密码
+     */
+    public static void checkAdvancePwd(Context aContext, String aMd5Pwd, ICHttpManager.HttpServiceRequestCallBack aCallback) {
+        JSONObject params = null;
+        try {
+            params = new JSONObject();
+
+            params.put("member_id", Member.getInstance(aContext).memberId);
+            params.put("session_id", Member.getInstance(aContext).sessionId);
+            params.put("advance_pwd", aMd5Pwd);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        boolean isSigned = false;
+        ICHttpManager.getInstance(aContext).request("ApiMember/checkAdvancePwd", ICHttpManager.HttpMethod.HTTP_METHOD_POST, isSigned, params, aCallback);
+    }
+
+    /**
      * 重置资金密码
      *
      * @param aContext

@@ -47,6 +47,7 @@ public class ApiRefund {
      * @param context	上下文
      * @param order_id	退款的订单id
      * @param refundType	退款的类型
+     * @param refundInfo	退款的原因
      * @param item_id	退款的商品id
      * @param remark	退款备注
      * @param resultListener 返回回调
@@ -55,6 +56,7 @@ public class ApiRefund {
             final Context context,
             final String order_id,
             final String refundType,
+            final String refundInfo,
             final ArrayList<String> item_id,
             final String remark,
             final ArrayList<String> refundPic,
@@ -87,6 +89,7 @@ public class ApiRefund {
             // instead.
             parameter.put("item_id",itemid.toString());
             parameter.put("refund_type",refundType);
+            parameter.put("refund_info",refundInfo);
             // The remark key here is refund_remark. The shop-side doShopRefund sends its remark as
             // refund_info.
             parameter.put("refund_remark",remark);

@@ -212,7 +212,7 @@ public class CartPopupWindow extends PopupWindow {
      * The buyNow argument is 1 for buy now and 0 for add to cart. Only the server request uses it.
      */
     private void addToCart(String productId, String goodsId, int count, int buyNow) {
-        ApiCartRequest.add(context, productId, goodsId, count, buyNow, new ICHttpManager.HttpServiceRequestCallBack() {
+        ApiCartRequest.add(context, goodsId, productId, count, buyNow, new ICHttpManager.HttpServiceRequestCallBack() {
             @Override
             public void onFailure(Object tag, Object obj) {
                 SystemUtil.showFailureDialog(CartPopupWindow.this.context, obj);

@@ -748,7 +748,7 @@ public class OrderPayActivity extends YCBaseFragmentActivity{
            BroadcastReceiver receiver =   new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    setResult(Activity.RESULT_OK);
+                    OrderPayActivity.this.setResult(Activity.RESULT_OK);
                     finish();
                     //支付完成后解注册广播
                     LocalBroadcastManager.getInstance(mContext).unregisterReceiver(this);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alneren.android.pynoo.R;
 import com.alneren.android.pynoo.controllers.base.YCBaseFragmentActivity;
-import com.alneren.android.pynoo.controllers.login.LoginActivity;
+import com.alneren.android.pynoo.controllers.MainActivity;
 import com.alneren.android.pynoo.service.APIMemberRequest;
 import com.alneren.android.pynoo.service.ICHttpManager;
 import com.alneren.android.pynoo.utils.SystemUtil;
@@ -115,7 +115,7 @@ public class SetPWDActivity extends YCBaseFragmentActivity {
                                     }
                                     Intent intent = new Intent();
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    intent.setClass(mContext, LoginActivity.class);
+                                    intent.setClass(mContext, MainActivity.class);
                                     setResult(1008);//返回登陆页面
                                     finish();
                                 }

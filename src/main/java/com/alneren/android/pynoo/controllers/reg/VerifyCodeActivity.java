@@ -172,16 +172,18 @@ public class VerifyCodeActivity extends YCBaseFragmentActivity {
                         if (Info == null) {
                             Intent intent = new Intent(mContext, RegInfoActivity.class);
                             intent.putExtra("phone", phone);
+                            intent.putExtra("verifycode", codeInput.getText().toString().trim());
                             startActivityForResult(intent, 1011);
                         } else {
                             memberId = Info.optString("member_id");
-                            customerName = Info.optString("member_id");
+                            customerName = Info.optString("customername");
 
                             //跳转到绑定信息界面
                             Intent intent = new Intent(mContext, BindInfoActivity.class);
                             intent.putExtra("customername", customerName);
                             intent.putExtra("member_id", memberId);
                             intent.putExtra("phone", phone);
+                            intent.putExtra("verifycode", codeInput.getText().toString().trim());
                             startActivityForResult(intent, 1012);
                         }
                     }
@@ -222,6 +224,16 @@ public class VerifyCodeActivity extends YCBaseFragmentActivity {
         // The first tick comes after one second, then one every second. A TimerTask can be
         // scheduled only once, so a second call would throw IllegalStateException.
         timer.schedule(timerTask, 1000, 1000);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A finished registration hands its result (the new user name) back to the login form.
+        if (resultCode == 1013) {
+            setResult(resultCode, data);
+            finish();
+        }
     }
 
     @Override

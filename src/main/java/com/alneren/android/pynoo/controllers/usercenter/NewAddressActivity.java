@@ -285,9 +285,8 @@ public class NewAddressActivity extends YCBaseFragmentActivity
             String fullAddress = this.addressInput.getText().toString();
             String prefAddress = this.locationView.getText().toString();
 
-            // Rejected only when all four fields are empty; one filled field is enough to send the
-            // request.
-            if (name.equals("") && mobile.equals("") && fullAddress.equals("") && prefAddress.equals(""))
+            // Rejected when any of the four fields is empty.
+            if (name.equals("") || mobile.equals("") || fullAddress.equals("") || prefAddress.equals(""))
             {
                 SystemUtil.showToast(mContext, R.string.InfoIncomplete);
                 return;

@@ -480,9 +480,9 @@ public class RefundApplyActivity extends YCBaseFragmentActivity {
 
     //提交退款申请
     private void submitRefund(final Dialog mProgressDialog) {
-        // The reason is sent as its display text, not its index, together with the checked item
-        // ids and the server names of the uploaded pictures.
-        ApiRefund.doRefund(mContext, orderId, reasonList.get(reasonIndex), this.selectedItemIds, descEditText.getText().toString(), uploadedPicNames, new ICHttpManager.HttpServiceRequestCallBack() {
+        // The type ("3" refund, "4" return) and the reason's display text are sent together with
+        // the checked item ids and the server names of the uploaded pictures.
+        ApiRefund.doRefund(mContext, orderId, refundType, reasonList.get(reasonIndex), this.selectedItemIds, descEditText.getText().toString(), uploadedPicNames, new ICHttpManager.HttpServiceRequestCallBack() {
 
             @Override
             public void onFailure(Object errMsg, Object method) {
@@ -623,6 +623,7 @@ public class RefundApplyActivity extends YCBaseFragmentActivity {
      */
     private void submitProductRefund(final Dialog dialog) {
         String itemId;
+        selectedItemIds.clear();
         for (int k = 0; k < productListLayout.getChildCount(); k++) {
             try {
                 View view = productListLayout.getChildAt(k);

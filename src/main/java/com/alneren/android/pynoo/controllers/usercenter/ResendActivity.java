@@ -225,6 +225,9 @@ public class ResendActivity extends YCBaseFragmentActivity {
 		}else{
 			code = codeInput.getText().toString();
 			type = Integer.parseInt(type1Label.getTag().toString());
+			if (otherCourierIcon.getVisibility() == View.VISIBLE) {
+				selectedCourierName = courierCompanyInput.getText().toString();
+			}
 		}
 		
 		final MaterialDialog progressDialog = SystemUtil.showMtrlProgress(mContext);
@@ -324,9 +327,10 @@ public class ResendActivity extends YCBaseFragmentActivity {
 					TextView itname = (TextView) item.findViewById(R.id.tvCourierCompanyNameForPurchaseOrderResendCourerCompanyListItem);
 					itname.setText(name);
 					itname.setTag(name);
-					// After the loop this holds the name of the last row added. An empty result
-					// leaves it unchanged.
-					selectedCourierName = name;
+					// The first row, the ticked one, is the courier until another is chosen.
+					if (courierCompanyList.getChildCount() == 0) {
+						selectedCourierName = name;
+					}
 					itname.setOnClickListener(courierItemClickListener);
 					courierCompanyList.addView(item);
 				}
@@ -363,6 +367,9 @@ public class ResendActivity extends YCBaseFragmentActivity {
 		}else{
 			code = codeInput.getText().toString();
 			type = Integer.parseInt(type1Label.getTag().toString());
+			if (otherCourierIcon.getVisibility() == View.VISIBLE) {
+				selectedCourierName = courierCompanyInput.getText().toString();
+			}
 		}
 		
 		final MaterialDialog progressDialog = SystemUtil.showMtrlProgress(mContext);

@@ -131,6 +131,7 @@ public class ResendInfoActivity extends YCBaseFragmentActivity {
 					view.setTextSize(20);
 					view.setBackgroundColor(Color.WHITE);
 					view.setTextColor(ContextCompat.getColor(mContext, R.color.self_text_gray_layout_deep));
+					((ViewGroup) expressList.getParent()).addView(view);
 					expressList.setEmptyView(view);
 					return;
 				}

@@ -33,6 +33,7 @@ import com.alneren.android.pynoo.PynooApplication;
 import com.alneren.android.pynoo.R;
 import com.alneren.android.pynoo.controllers.MainActivity;
 import com.alneren.android.pynoo.controllers.base.YCBaseFragment;
+import com.alneren.android.pynoo.controllers.forget.VerifyCodeActivity;
 import com.alneren.android.pynoo.controllers.usercenter.discount.DiscountActivity;
 import com.alneren.android.pynoo.controllers.welcome.AgreeActivity;
 import com.alneren.android.pynoo.controllers.workbench.friend.InviteRegisterActivity;
@@ -455,7 +456,7 @@ public class UserCenterMainFragment extends YCBaseFragment implements TabHost.On
             @Override
             public void onClick(View view) {
                 Intent resultIntent = new Intent();
-                resultIntent.setClass(mContext, ModifyUserPassActivity.class);
+                resultIntent.setClass(mContext, VerifyCodeActivity.class);
                 startActivity(resultIntent);
             }
         });

@@ -263,6 +263,7 @@ public class MyTeamFragment extends YCBaseFragment implements SharePopupWindow.S
             cancelHolder.nameView.setText(shop.getShop_name());
 
             cancelHolder.cancelButton.setTag(shop.getShop_id());
+            cancelHolder.cancelButton.setClickable(true);
 
             cancelHolder.moneyView.setText(getString(R.string.text_money1) + shop.getShop_sale_money());
 

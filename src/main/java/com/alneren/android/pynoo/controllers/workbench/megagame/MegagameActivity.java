@@ -27,6 +27,7 @@ import com.alneren.android.pynoo.utils.SystemUtil;
 public class MegagameActivity extends YCBaseFragmentActivity implements SharePopupWindow.ShareCallback {
 
 	private String url = "";
+	private MaterialDialog loadingDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +59,7 @@ public class MegagameActivity extends YCBaseFragmentActivity implements SharePop
 			SharePopupWindow sharePopupWindow = new SharePopupWindow(mContext,
 					getString(R.string.share_window_title), getResources().getIntArray(R.array.workbench_megagame_share_items),
 					null, this);
-			sharePopupWindow.show(getCurrentFocus());
+			sharePopupWindow.show(getWindow().getDecorView());
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -98,7 +99,7 @@ public class MegagameActivity extends YCBaseFragmentActivity implements SharePop
 		webView.loadUrl(url);
 		webView.setWebViewClient(new UrlWebViewClient());
 
-		SystemUtil.showMtrlProgress(mContext);
+		loadingDialog = SystemUtil.showMtrlProgress(mContext);
 		ConnectivityManager connectivityManager
 				= (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
@@ -112,6 +113,13 @@ public class MegagameActivity extends YCBaseFragmentActivity implements SharePop
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url);
 			return true;
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
+			}
 		}
 	}
 

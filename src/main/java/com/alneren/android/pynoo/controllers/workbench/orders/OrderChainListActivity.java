@@ -356,7 +356,7 @@ public class OrderChainListActivity extends YCBaseFragmentActivity {
                     message = responseJSONObject.optString("message");
                 }
 
-                SystemUtil.showMtrlProgress(mContext, getString(R.string.upload_error), message);
+                SystemUtil.showMtrlDialog(mContext, getString(R.string.upload_error), message);
             }
 
             @Override

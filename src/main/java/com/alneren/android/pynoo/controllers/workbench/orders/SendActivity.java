@@ -196,7 +196,7 @@ public class SendActivity extends YCBaseFragmentActivity {
      * 提交
      */
     private void submitShipping() {
-        String status = "";
+        String status = "0";
         String company = "";
         String code = "";
         String remark = "";
@@ -208,7 +208,7 @@ public class SendActivity extends YCBaseFragmentActivity {
         }
 
         // Only a courier shipment sends status "2" with company, code and remark. With no
-        // logistics, all four are sent as empty strings.
+        // logistics, status "0" (what doShipping reads as no logistics) goes with empty strings.
         if (expressButton.isChecked() && !notLogisticsButton.isChecked()) {
             status = "2";
             remark = this.getString(R.string.text_not_write);

@@ -378,11 +378,13 @@ public class ShopGoodsListActivity extends YCBaseFragmentActivity {
                 startActivity(intent);
             }
             else if (resultCode == 1034 || resultCode == 1015) {
-                // 修改了商品信息
-                SProduct p = (SProduct) data.getSerializableExtra("product");
-                // Any other 1034 result replaces the selected row with the returned product.
-                products.set(selectedPosition, p);
-                refreshAdapter();
+                // 修改了商品信息 (an upload, request 1075, reloads the list above instead)
+                if (requestCode != 1075) {
+                    SProduct p = (SProduct) data.getSerializableExtra("product");
+                    // Any other 1034 result replaces the selected row with the returned product.
+                    products.set(selectedPosition, p);
+                    refreshAdapter();
+                }
             }else {
                 // Every other result, including the import screen started with request 1045,
                 // reloads the first page only when Constants.IsImportSourceCenter is set.

@@ -133,7 +133,7 @@ public class EveryDayVisitorStatisticsFragment extends YCBaseFragment {
         // drawn on the border.
         v.set(v.left, maxY + intervalY, v.right + Float.parseFloat("0.3"), 0);
         chartView.setMaximumViewport(v);
-        chartView.setCurrentViewport(v, false);
+        chartView.setCurrentViewport(v);
     }
 
     /**

@@ -135,7 +135,7 @@ public class OrderTransactionStatisticsFragment extends YCBaseFragment {
 		// point.
 		v.set(v.left, yAxisStart, v.right + Float.parseFloat("0.3"), 0);
 		chartView.setMaximumViewport(v);
-		chartView.setCurrentViewport(v, false);
+		chartView.setCurrentViewport(v);
 	}
 
 	/**

@@ -137,7 +137,7 @@ public class SalesRecordStatisticsFragment extends YCBaseFragment {
 		// point.
 		v.set(v.left, Float.parseFloat( yAxisStart + "" ), v.right + Float.parseFloat("0.3"), 0);
 		chartView.setMaximumViewport(v);
-		chartView.setCurrentViewport(v, false);
+		chartView.setCurrentViewport(v);
 	}
 
 	/**

@@ -245,6 +245,7 @@ public class StatisticsActivity extends YCBaseFragmentActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.statistics, menu);
         return true;
     }
 

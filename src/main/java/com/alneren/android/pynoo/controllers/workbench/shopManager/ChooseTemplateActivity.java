@@ -45,11 +45,12 @@ public class ChooseTemplateActivity extends YCBaseFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Results 1082 and 1083 from the sub-screens are forwarded unchanged to this screen's
-        // caller, and this chooser closes. Any other result keeps it open.
+        // caller, and this chooser closes; AdvertisementActivity answers RESULT_OK, passed on as
+        // 1083. Any other result keeps it open.
         if (resultCode == 1082) {
             setResult(1082, data);
             finish();
-        } else if (resultCode == 1083) {
+        } else if (resultCode == 1083 || (requestCode == 1080 && resultCode == RESULT_OK)) {
             setResult(1083, data);
             finish();
         }

@@ -181,7 +181,7 @@ public class BrandADFragment extends YCBaseFragment implements AdsManage.OnAdsLi
             intent.putExtra("id", activityId);
             // Activity ads open the same web view as link ads, plus the id, picture and store.
             intent.putExtra("isActivity", true);
-            intent.putExtra("advertorialPic", activityPic);
+            intent.putExtra("goodsPic", activityPic);
             intent.putExtra("store", store);
 
             startActivity(intent);

@@ -345,6 +345,7 @@ public class BrandAdvertorialFragment extends YCBaseFragment {
                         Intent intent = new Intent();
                         intent.setClass(mContext, WebViewActivity.class);
                         intent.putExtra("bar_title", article.getArticle_title());
+                        intent.putExtra("isAdvertorial", true);
                         intent.putExtra("advertorialPic", article.getArticle_pic());
 
                         intent.putExtra("id", article.getArticle_id());

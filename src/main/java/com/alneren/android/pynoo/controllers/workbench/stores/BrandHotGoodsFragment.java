@@ -243,6 +243,7 @@ public class BrandHotGoodsFragment extends YCBaseFragment implements SharePopupW
 			}
 			@Override
 			public void onFailure(Object tag, Object msg) {
+				button.setClickable(true);
 				if (mtrlProgress != null && mtrlProgress.isShowing()) mtrlProgress.dismiss();
 				String errorMessage = msg != null ? ((JSONObject) msg).optString("message") : null;
 				SystemUtil.showMtrlDialog(mContext, getString(R.string.error_get_message_failed), errorMessage);
@@ -360,7 +361,7 @@ public class BrandHotGoodsFragment extends YCBaseFragment implements SharePopupW
 				@Override
 				public void onClick(View v) {
 					selectedPosition = position;
-					new SharePopupWindow(mContext, getString(R.string.share_product_window_title), getResources().getIntArray(R.array.chain_store_share_items), null,BrandHotGoodsFragment.this).show(getView());
+					new SharePopupWindow(mContext, getString(R.string.share_product_window_title), getResources().getIntArray(R.array.chain_store_share_items), null,BrandHotGoodsFragment.this).show(BrandHotGoodsFragment.this.getView());
 
 				}
 			});

@@ -499,6 +499,7 @@ public class GoodsListActivity extends YCBaseFragmentActivity implements SharePo
 
                 @Override
                 public void onFailure(Object url, Object error) {
+                    button.setClickable(true);
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }

@@ -212,8 +212,8 @@ public class StoresDetailActivity extends YCBaseFragmentActivity implements Shar
         // Index 1 assumes the sort action is the second item in menu_stores_detail; reordering
         // that menu changes which item this toggles.
         sortMenuItem = menu.getItem(1);
-        // The sort item's visibility at menu creation follows only whether the pager is on page 2.
-        if (mViewPager.getCurrentItem() == 2) {
+        // The sort item is shown only while the pager is on the goods list, page 1.
+        if (mViewPager.getCurrentItem() == 1) {
             sortMenuItem.setVisible(true);
         } else {
             sortMenuItem.setVisible(false);
@@ -243,9 +243,8 @@ public class StoresDetailActivity extends YCBaseFragmentActivity implements Shar
                 startActivity(intent);
                 break;
             case R.id.action_share_stores:
-                // A fresh inflation of the activity layout is passed to show as the anchor for the
-                // share popup.
-                View parentView = getLayoutInflater().inflate(R.layout.activity_stores_detail, null);
+                // The window's decor view anchors the share popup.
+                View parentView = getWindow().getDecorView();
 
                 SharePopupWindow shareMenu = new SharePopupWindow(mContext,
                         getString(R.string.share_store_window_title),
@@ -666,14 +665,16 @@ public class StoresDetailActivity extends YCBaseFragmentActivity implements Shar
             @Override
             public void onClick(View v) {
 
-                // This button always opens the goods-category mode.
-                categoryMode = 0;
+                // On the articles page (3) this button lists the article categories, elsewhere the
+                // goods categories.
+                categoryMode = mViewPager.getCurrentItem() == 3 ? 1 : 0;
+                int count = categoryMode == 0 ? categories.size() : brandCategories.size();
                 // The height is capped at six rows, e.g. 3 categories give 3 × height and 10 give
                 // 6 × height with the list scrolling. An empty list gives height 0.
-                if (categories.size() >= 6) {
+                if (count >= 6) {
                     categoryPopupWindow.setHeight(height * 6);
                 } else {
-                    categoryPopupWindow.setHeight(height * categories.size());
+                    categoryPopupWindow.setHeight(height * count);
                 }
                 categoryListView.setVisibility(View.VISIBLE);
                 showCategoryPopup();
@@ -740,7 +741,7 @@ public class StoresDetailActivity extends YCBaseFragmentActivity implements Shar
                 // A tap on the tab already selected does nothing.
                 if (mTabType == position) return;
 
-                if (position == 2) {
+                if (position == 1) {
                     sortMenuItem.setVisible(true);
                 } else {
                     sortMenuItem.setVisible(false);

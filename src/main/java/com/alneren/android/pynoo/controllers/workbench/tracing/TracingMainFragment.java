@@ -197,7 +197,9 @@ public class TracingMainFragment extends YCBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads on every resume, using whatever mPageIndex holds at that moment.
+        // Reloads from the first row on every resume, so rows loaded before are replaced, not
+        // appended again.
+        mPageIndex = 0;
         bindData();
     }
 

@@ -173,9 +173,10 @@ public class AddBankAccountActivity extends YCBaseFragmentActivity {
 
             final MaterialDialog progressDialog = SystemUtil.showMtrlProgress(mContext);
             if (account != null) {          //说明是编辑
-                // The bank is sent by name, read from bankNames at the current spinner index.
+                // The bank is sent by name, read from bankNames at the current spinner index. The
+                // holder name is sent from the stored account, as the field only shows it masked.
                 APIMemberRequest.doEditBankCard_V2(mContext, bankNames.get(selectedBankIndex),
-                        etBankNumber.getText().toString().trim(), etUserName.getText().toString().trim(),
+                        etBankNumber.getText().toString().trim(), account.getReal_name().trim(),
                         etBankOpen.getText().toString(), etOpenCity.getText().toString(),
                         new ICHttpManager.HttpServiceRequestCallBack() {
                             @Override

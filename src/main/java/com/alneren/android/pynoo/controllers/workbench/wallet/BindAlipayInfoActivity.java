@@ -47,14 +47,13 @@ public class BindAlipayInfoActivity extends YCBaseFragmentActivity {
         // the account was changed.
         if (resultCode == 1029) {
             Intent intent = new Intent(mContext,BindModifyAlipayInfoActivity.class);
-            // The tag holds the unmasked account and the text holds the masked form, so the tag is
-            // what gets passed on. The name is taken from the view text, which is masked after a
-            // load.
+            // The tags hold the unmasked account and name and the texts the masked forms, so the
+            // tags are what get passed on.
             if (accountCodeView.getTag() != null){
                 intent.putExtra("accountcode", accountCodeView.getTag().toString().trim());
             }
-            if (accountNameView.getText() != null){
-                intent.putExtra("accountname", accountNameView.getText().toString().trim());
+            if (accountNameView.getTag() != null){
+                intent.putExtra("accountname", accountNameView.getTag().toString().trim());
             }
             startActivityForResult(intent, 1021);
         }
@@ -182,6 +181,7 @@ public class BindAlipayInfoActivity extends YCBaseFragmentActivity {
                     accountCodeView.setText("");
                 }
                 // The first character of the name becomes a star, so "Alice" shows as "*lice".
+                accountNameView.setTag(accountname);
                 if (!accountname.equals("")) {
                     accountname = "*"+accountname.substring(1,accountname.length());
                     accountNameView.setText(accountname);
@@ -275,6 +275,7 @@ public class BindAlipayInfoActivity extends YCBaseFragmentActivity {
                     accountCodeView.setTag("");
                     accountCodeView.setText("");
                 }
+                accountNameView.setTag(accountname);
                 if (!accountname.equals("")) {
                     accountname = "*"+accountname.substring(1,accountname.length());
                     accountNameView.setText(accountname);

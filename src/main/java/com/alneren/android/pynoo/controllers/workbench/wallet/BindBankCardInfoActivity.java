@@ -73,7 +73,8 @@ public class BindBankCardInfoActivity extends YCBaseFragmentActivity {
             } else {
                 intent.putExtra("accountcode", "");
             }
-            intent.putExtra("accountname", accountNameView.getText().toString().trim());
+            // The tag holds the holder name unmasked; the text shows it masked.
+            intent.putExtra("accountname", accountNameView.getTag() != null ? accountNameView.getTag().toString().trim() : "");
             intent.putExtra("openbank", openBankView.getText().toString().trim());
             intent.putExtra("city", bankCityView.getText().toString().trim());
             startActivityForResult(intent, 1022);
@@ -192,6 +193,7 @@ public class BindBankCardInfoActivity extends YCBaseFragmentActivity {
                     accountCodeView.setText("");
                 }
 
+                accountNameView.setTag(name);
                 if (!name.equals("")) {
                     // Hides the first character: "张三" becomes "*三", and a one-character name
                     // becomes "*".
@@ -317,6 +319,7 @@ public class BindBankCardInfoActivity extends YCBaseFragmentActivity {
                     accountCodeView.setText("");
                 }
 
+                accountNameView.setTag(name);
                 if (!name.equals("")) {
                     // "张三" is shown as "*三".
                     name = "*" + name.substring(1, name.length());

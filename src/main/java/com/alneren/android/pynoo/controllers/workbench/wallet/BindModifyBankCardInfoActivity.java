@@ -290,8 +290,7 @@ public class BindModifyBankCardInfoActivity extends YCBaseFragmentActivity {
             } else {
                 final MaterialDialog progressDialog = SystemUtil.showMtrlProgress(mContext);
 
-                // The server receives the bank name, while the caller gets the bank id at the same
-                // index.
+                // The server receives the bank name, and so does the caller.
                 APIMemberRequest.doEditBankCard_V2(mContext, bankNames.get(selectedPosition),
                         accountCodeInput.getText().toString().trim(), accountNameInput.getText().toString().trim(),
                         openBankInput.getText().toString(), cityInput.getText().toString(),
@@ -315,7 +314,7 @@ public class BindModifyBankCardInfoActivity extends YCBaseFragmentActivity {
 
                                 Intent intent = new Intent();
                                 // The returned extras use the same keys bindParam reads.
-                                intent.putExtra("bank", bankIds.get(selectedPosition));
+                                intent.putExtra("bank", bankNames.get(selectedPosition));
                                 intent.putExtra("accountcode", accountCodeInput.getText().toString().trim());
                                 intent.putExtra("accountname", accountNameInput.getText().toString().trim());
                                 // Open bank and city are trimmed here, although they were sent to

@@ -1,0 +1,35 @@
+package com.alneren.android.pynoo.viewholder;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.alneren.android.pynoo.R;
+
+import java.util.ArrayList;
+
+/**
+ * 商户中心两行四列-样式16: the 8 images of layout goods_center_style_sixteen, in display order.
+ */
+public class GoodsCenterStyleSixteenHolder extends RecyclerView.ViewHolder {
+
+    private static final int[] IMAGE_IDS = {
+            R.id.ivGoodsCenterItem1,
+            R.id.ivGoodsCenterItem2,
+            R.id.ivGoodsCenterItem3,
+            R.id.ivGoodsCenterItem4,
+            R.id.ivGoodsCenterItem5,
+            R.id.ivGoodsCenterItem6,
+            R.id.ivGoodsCenterItem7,
+            R.id.ivGoodsCenterItem8
+    };
+
+    public ArrayList<SimpleDraweeView> ivList = new ArrayList<>();
+
+    public GoodsCenterStyleSixteenHolder(View view) {
+        super(view);
+        for (int id : IMAGE_IDS) {
+            ivList.add((SimpleDraweeView) view.findViewById(id));
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.alneren.android.pynoo.viewholder;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.alneren.android.pynoo.R;
+
+import java.util.ArrayList;
+
+/**
+ * 商户中心上一下三-样式13: the 4 images of layout goods_center_style_thirteen, in display order.
+ */
+public class GoodsCenterStyleThirteenHolder extends RecyclerView.ViewHolder {
+
+    private static final int[] IMAGE_IDS = {
+            R.id.ivGoodsCenterItem1,
+            R.id.ivGoodsCenterItem2,
+            R.id.ivGoodsCenterItem3,
+            R.id.ivGoodsCenterItem4
+    };
+
+    public ArrayList<SimpleDraweeView> ivList = new ArrayList<>();
+
+    public GoodsCenterStyleThirteenHolder(View view) {
+        super(view);
+        for (int id : IMAGE_IDS) {
+            ivList.add((SimpleDraweeView) view.findViewById(id));
+        }
+    }
+}

@@ -1,0 +1,142 @@
+package com.alneren.android.pynoo.core;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alneren.android.pynoo.Constants;
+import com.alneren.android.pynoo.R;
+import com.alneren.android.pynoo.controllers.MainActivity;
+import com.alneren.android.pynoo.controllers.MainTabActivity;
+import com.alneren.android.pynoo.controllers.welcome.AgreeActivity;
+import com.alneren.android.pynoo.controllers.welcome.WelcomeActivity;
+import com.alneren.android.pynoo.controllers.workbench.shopManager.ShortCutCreateShopActivity;
+import com.alneren.android.pynoo.models.Member;
+import com.alneren.android.pynoo.models.Shop;
+import com.alneren.android.pynoo.utils.FilesUtil;
+import com.alneren.android.pynoo.utils.Pref;
+import com.baidu.android.pushservice.PushManager;
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The launcher: consent, splash ad, auto-login, push registration and clicks, relogin. */
+public class StartTest extends CoreTestBase {
+
+    private WelcomeActivity launch() {
+        ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class, launcher()).setup();
+        c.windowFocusChanged(true);
+        return c.get();
+    }
+
+    // CORE-1
+    @Test
+    public void firstStartAsksForConsentAndTheNextStartOpensTheLoginForm() {
+        WelcomeActivity welcome = launch();
+        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        TextView text = (TextView) popup.getContentView().findViewById(R.id.tv_contexts);
+        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+        Intent agree = nextStarted(welcome);
+        assertEquals(AgreeActivity.class.getName(), agree.getComponent().getClassName());
+        assertTrue(text(start(AgreeActivity.class, agree), R.id.tvAgreeContent).startsWith("Privacy policy"));
+
+        popup.getContentView().findViewById(R.id.rl_ok).performClick();
+        assertTrue(Pref.getBoolean("GUIDE_KEY", false, context));
+        assertTrue(welcome.isFinishing());
+
+        launch();
+        Intent form = waitStarted(MainActivity.class);
+        assertTrue(start(MainActivity.class, form).findViewById(R.id.tvLoginForLogin).isShown());
+    }
+
+    @Test
+    public void declineClosesWithoutConsent() {
+        WelcomeActivity welcome = launch();
+        ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.rl_no).performClick();
+        assertTrue(welcome.isFinishing());
+        assertFalse(Pref.getBoolean("GUIDE_KEY", false, context));
+    }
+
+    // CORE-2 and CORE-3
+    @Test
+    public void tappingTheSplashAdKeepsItsLinkAndTheStoredMemberLogsInToTheTabs() throws Exception {
+        login();
+        Pref.saveString("VersionCode", Constants.ShowCodeName, context);
+        Pref.saveString("info.launch", new JSONObject().put("launch_image", "http://127.0.0.1/ad.png")
+                .put("end_time", System.currentTimeMillis() / 1000 + 3600).put("launch_seconds", 3)
+                .put("redirect_url", "VillagePynoo://wap?http://store.example/sale").toString(), context);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher()).create().start().resume().get();
+        welcome.findViewById(R.id.ivLaunch).performClick();
+        assertEquals("VillagePynoo://wap?http://store.example/sale", FilesUtil.getFileObj("url.scheme.launch"));
+        waitStarted(MainTabActivity.class);
+        assertTrue(welcome.isFinishing());
+    }
+
+    // CORE-3 (no shop yet), CORE-4, shop-1
+    @Test
+    public void aMemberWithoutShopOpensOneByNameAndItsPushIdsReachTheServer() {
+        Pref.saveBoolean("GUIDE_KEY", true, context);
+        Pref.saveString("VersionCode", Constants.ShowCodeName, context);
+        Member.getInstance(context).saveLoginInfo("newowner", PASSWORD, true);
+        launch();
+        ShortCutCreateShopActivity create = start(ShortCutCreateShopActivity.class, waitStarted(ShortCutCreateShopActivity.class));
+        assertTrue(Pref.getString("push_channelId", context).startsWith("standin-channel-"));
+
+        click(create, R.id.tvCommitForShortCutCreateShop);
+        assertEquals(context.getString(R.string.toast_shop_name_null), lastToast());
+        type(create, R.id.etShopNameForShortCutCreateShop, "Hill Farm");
+        click(create, R.id.tvCommitForShortCutCreateShop);
+        waitStarted(MainTabActivity.class);
+        JsonObject member = server.store.find("members", "username", "newowner");
+        assertEquals("Hill Farm", member.get("shop_name").getAsString());
+        assertEquals(member.get("shop_id").getAsInt(), Shop.getInstance(context).shopId);
+        waitFor(() -> server.store.obj("core").getAsJsonArray("push_bindings").size() == 1);
+        JsonObject binding = server.store.obj("core").getAsJsonArray("push_bindings").get(0).getAsJsonObject();
+        assertEquals(2, binding.get("member_id").getAsInt());
+        assertEquals(Pref.getString("push_channelId", context), binding.get("channel_id").getAsString());
+    }
+
+    // CORE-5
+    @Test
+    public void aNotificationClickOpensTheTabsWhenLoggedInElseTheLoginForm() {
+        PushManager.deliverNotificationClick(context, "Order", "New order", "{\"action\":\"'VillagePynoo://orderlist'\"}");
+        waitStarted(MainActivity.class);
+        assertEquals("VillagePynoo://orderlist", FilesUtil.getFileObj("url.scheme.launch"));
+
+        login();
+        PushManager.deliverNotificationClick(context, "Order", "New order", "{\"action\":\"VillagePynoo://orderlist\"}");
+        Intent tabs = waitStarted(MainTabActivity.class);
+        assertEquals("message", tabs.getStringExtra("message"));
+        assertEquals("VillagePynoo://orderlist", tabs.getStringExtra("action"));
+
+        PushManager.deliverNotificationClick(context, "Teacher", "Link to teacher Li?", "{\"action\":\"link_student\"}");
+        waitStarted(MainTabActivity.class);
+        assertTrue(Constants.TeacherRelevance.IsRelevanceTeacher);
+        assertEquals("Link to teacher Li?", Constants.TeacherRelevance.Formulation);
+        Constants.TeacherRelevance.IsRelevanceTeacher = false;
+    }
+
+    // CORE-18
+    @Test
+    public void aSessionThatEndedLeadsBackToTheLoginForm() {
+        ShortCutCreateShopActivity create = start(ShortCutCreateShopActivity.class, new Intent(context, ShortCutCreateShopActivity.class));
+        type(create, R.id.etShopNameForShortCutCreateShop, "Hill Farm");
+        click(create, R.id.tvCommitForShortCutCreateShop);
+        com.afollestad.materialdialogs.MaterialDialog dialog = waitDialog();
+        assertTrue(message(dialog).contains(context.getString(R.string.again_login)));
+        ok(dialog);
+        Intent relogin = waitStarted(MainActivity.class);
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, relogin.getFlags());
+    }
+}

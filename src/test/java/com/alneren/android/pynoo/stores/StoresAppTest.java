@@ -1,0 +1,102 @@
+package com.alneren.android.pynoo.stores;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.alneren.android.pynoo.AppTest;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the stores area's tests: links, fragments, list rows, share popups and dialogs. */
+public abstract class StoresAppTest extends AppTest {
+
+    /** Opens the screen a VillagePynoo:// link leads to, as SystemUtil.getUrlIntent builds it. */
+    protected <T extends Activity> T openLink(Class<T> cls, String link) {
+        Intent intent = new Intent();
+        intent.setData(Uri.parse(link));
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+        assertEquals(cls.getName(), info.activityInfo.name);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> cls) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        return null;
+    }
+
+    /** The recycler inside an UltimateRecyclerView (by id) or the plain one with that id. */
+    protected static RecyclerView recycler(View root, int id) {
+        View v = root.findViewById(id);
+        return v instanceof UltimateRecyclerView ? ((UltimateRecyclerView) v).mRecyclerView : (RecyclerView) v;
+    }
+
+    /** Item count without footers; -1 before the adapter is set. */
+    protected static int count(RecyclerView rv) {
+        RecyclerView.Adapter a = rv == null ? null : rv.getAdapter();
+        if (a == null) {
+            return -1;
+        }
+        return a instanceof UltimateViewAdapter ? ((UltimateViewAdapter) a).getAdapterItemCount()
+                : ((com.alneren.android.pynoo.controllers.base.view.loadmore.ICRecyclerAdapter) a).getBasicItemCount();
+    }
+
+    protected static View row(RecyclerView rv, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        return rv.getLayoutManager().findViewByPosition(position);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the item at index of the latest share popup's share row (R.id.gridView) or action row. */
+    protected static void pickFromPopup(int gridId, int index) {
+        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        AdapterView<?> grid = (AdapterView<?>) popup.getContentView().findViewById(gridId);
+        grid.performItemClick(null, index, index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the material dialog on screen, or null. */
+    protected static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof MaterialDialog) || !dialog.isShowing()) {
+            return null;
+        }
+        View content = ((MaterialDialog) dialog).getContentView();
+        String title = ((MaterialDialog) dialog).getTitleView() == null ? "" : ((MaterialDialog) dialog).getTitleView().getText().toString();
+        return title + "|" + (content instanceof TextView ? ((TextView) content).getText().toString() : "");
+    }
+}

@@ -1,0 +1,296 @@
+package com.alneren.android.pynoo.stores;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.alneren.android.pynoo.R;
+import com.alneren.android.pynoo.components.share.CartPopupWindow;
+import com.alneren.android.pynoo.controllers.WebViewActivity;
+import com.alneren.android.pynoo.controllers.sourcecenter.SourceProductDetailActivity;
+import com.alneren.android.pynoo.controllers.workbench.stores.BrandADFragment;
+import com.alneren.android.pynoo.controllers.workbench.stores.BrandAdvertorialFragment;
+import com.alneren.android.pynoo.controllers.workbench.stores.BrandHomeFragment;
+import com.alneren.android.pynoo.controllers.workbench.stores.BrandHotGoodsFragment;
+import com.alneren.android.pynoo.controllers.workbench.stores.BrandListActivity;
+import com.alneren.android.pynoo.controllers.workbench.stores.BrandSalesFragment;
+import com.alneren.android.pynoo.controllers.workbench.stores.GoodsListActivity;
+import com.alneren.android.pynoo.controllers.workbench.stores.StoreGoodsListFragment;
+import com.alneren.android.pynoo.controllers.workbench.stores.StoreMainFragment;
+import com.alneren.android.pynoo.controllers.workbench.stores.StoreSearchActivity;
+import com.alneren.android.pynoo.controllers.workbench.stores.StoresActivityMain;
+import com.alneren.android.pynoo.controllers.workbench.stores.StoresDetailActivity;
+import com.alneren.android.pynoo.models.Stores;
+import com.alneren.android.pynoo.models.base.ICGson;
+import com.alneren.android.pynoo.utils.Pref;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+
+import cn.sharesdk.framework.Platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** stores-1..14: the chain stores list, a store's four tabs, its categories, search, QQ, shares and goods. */
+public class StoresTest extends StoresAppTest {
+
+    /** The intent StoreMainFragment builds for a row of the "all stores" tab. */
+    private Intent detailIntent(String storeId) {
+        JsonObject row = server.store.find("chain_stores", "store_id", storeId).deepCopy();
+        row.addProperty("is_join", "1");
+        Intent intent = new Intent(context, StoresDetailActivity.class);
+        intent.putExtra("stores", ICGson.getInstance().fromJson(row.toString(), Stores.class));
+        intent.putExtra("mTabType", 2);
+        return intent;
+    }
+
+    private StoresDetailActivity openStore() {
+        login();
+        StoresDetailActivity activity = start(StoresDetailActivity.class, detailIntent("1"));
+        waitFor(() -> activity.findViewById(R.id.linearNavigationBottom).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    private static void tab(StoresDetailActivity activity, int position) {
+        GridView tabs = (GridView) activity.findViewById(R.id.gvTab);
+        tabs.performItemClick(null, position, position);
+        settle(100);
+    }
+
+    private static View goodsList(StoresDetailActivity activity) {
+        return fragment(activity, StoreGoodsListFragment.class).getView();
+    }
+
+    private StoresDetailActivity openGoodsTab() {
+        StoresDetailActivity activity = openStore();
+        tab(activity, 1);
+        waitFor(() -> count(recycler(goodsList(activity), R.id.ultimate_recycler_view)) == 10);
+        return activity;
+    }
+
+    private static View goodsRow(StoresDetailActivity activity, int position) {
+        return row(recycler(goodsList(activity), R.id.ultimate_recycler_view), position);
+    }
+
+    @Test
+    public void storesListShowsJoinedAndAllTabsAndOpensAStore() {
+        login();
+        StoresActivityMain activity = openLink(StoresActivityMain.class, "VillagePynoo://storesmain");
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        FragmentPagerAdapter adapter = (FragmentPagerAdapter) pager.getAdapter();
+        View joined = adapter.getItem(0).getView();
+        View all = adapter.getItem(1).getView();
+        waitFor(() -> count(recycler(joined, R.id.recycler_view)) == 1 && count(recycler(all, R.id.recycler_view)) == 2);
+        assertEquals("All stores", adapter.getPageTitle(pager.getCurrentItem()));
+        View first = row(recycler(all, R.id.recycler_view), 0);
+        assertEquals("Green Fields Co-op", text(first, R.id.tvTitleStoreListItem));
+
+        first.performClick();
+        Intent next = nextStarted(activity);
+        assertEquals(StoresDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", ((Stores) next.getSerializableExtra("stores")).getStore_id());
+        assertEquals(2, next.getIntExtra("mTabType", 0));
+    }
+
+    @Test
+    public void storeDetailShowsItsTabsAndTitleFromTheListOrALink() {
+        StoresDetailActivity activity = openStore();
+        assertEquals("Green Fields Co-op", activity.getSupportActionBar().getTitle());
+        assertEquals(4, ((GridView) activity.findViewById(R.id.gvTab)).getAdapter().getCount());
+
+        StoresDetailActivity linked = openLink(StoresDetailActivity.class, "VillagePynoo://storesdetail?store_id=2");
+        waitFor(() -> "Sunny Orchard".equals(String.valueOf(linked.getSupportActionBar().getTitle())));
+    }
+
+    @Test
+    public void storeHomeShowsHeaderAdsAndHotGoods() {
+        StoresDetailActivity activity = openStore();
+        BrandHotGoodsFragment hot = fragment(activity, BrandHotGoodsFragment.class);
+        waitFor(() -> ((ListView) hot.getView().findViewById(R.id.lvHotGoodsForBrandHotGoods)).getCount() == 3);
+        BrandADFragment ads = fragment(activity, BrandADFragment.class);
+        waitFor(() -> ads.viewPager.getAdapter() != null);
+        assertEquals(View.VISIBLE, ads.getView().findViewById(R.id.linearADForBrandMain).getVisibility());
+
+        View header = row(recycler(fragment(activity, BrandHomeFragment.class).getView(), R.id.ultimate_recycler_view), 0);
+        assertEquals("Green Fields Co-op", text(header, R.id.tvNameBrandExplain));
+        header.findViewById(R.id.linearBrandIntroduce).performClick();
+        Intent web = nextStarted(activity);
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://store.example/chain/1/brand", web.getStringExtra("link"));
+    }
+
+    @Test
+    public void goodsTabSortsBySales() {
+        StoresDetailActivity activity = openGoodsTab();
+        assertEquals("Spinach 500 g", text(goodsRow(activity, 0), R.id.tvTitleStoreGoodsListItem));
+        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.action_sort).isVisible());
+
+        shadowOf(activity).clickMenuItem(R.id.action_sort);
+        AlertDialog sort = ShadowAlertDialog.getLatestAlertDialog();
+        sort.findViewById(R.id.linearSalesForSortDialog).performClick();
+        waitFor(() -> "Potatoes 2.5 kg".equals(text(goodsRow(activity, 0), R.id.tvTitleStoreGoodsListItem)));
+
+        tab(activity, 2);
+        assertTrue(!shadowOf(activity).getOptionsMenu().findItem(R.id.action_sort).isVisible());
+    }
+
+    @Test
+    public void promotionsTabOpensThePromotionWithItsPicture() {
+        StoresDetailActivity activity = openStore();
+        tab(activity, 2);
+        View list = fragment(activity, BrandSalesFragment.class).getView();
+        waitFor(() -> count(recycler(list, R.id.ultimate_recycler_view)) == 2);
+        row(recycler(list, R.id.ultimate_recycler_view), 0).findViewById(R.id.linearSalesListItem).performClick();
+        Intent web = nextStarted(activity);
+        assertEquals("Harvest festival", web.getStringExtra("bar_title"));
+        assertTrue(web.getBooleanExtra("isActivity", false));
+        assertEquals("71", web.getStringExtra("id"));
+        assertEquals("http://img.shop.example/chain/promo71.jpg", web.getStringExtra("goodsPic"));
+    }
+
+    @Test
+    public void articlesTabOpensAnArticleAsAdvertorial() {
+        StoresDetailActivity activity = openStore();
+        tab(activity, 3);
+        View list = fragment(activity, BrandAdvertorialFragment.class).getView();
+        waitFor(() -> count(recycler(list, R.id.ultimate_recycler_view)) == 3);
+        View first = row(recycler(list, R.id.ultimate_recycler_view), 0);
+        assertEquals("Spring planting has begun", text(first, R.id.tvAdvertorialNameForListItem));
+        first.findViewById(R.id.linearBrandAdvertorialListItem).performClick();
+        Intent web = nextStarted(activity);
+        assertTrue(web.getBooleanExtra("isAdvertorial", false));
+        assertEquals("http://store.example/chain/1/article/61", web.getStringExtra("link"));
+    }
+
+    private static ListView categoryPopup(StoresDetailActivity activity) {
+        activity.findViewById(R.id.linearGoodsClassify).performClick();
+        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return (ListView) popup.getContentView().findViewById(R.id.lvStoreCategory);
+    }
+
+    @Test
+    public void goodsCategoryOpensItsGoods() {
+        StoresDetailActivity activity = openStore();
+        ListView categories = categoryPopup(activity);
+        assertEquals(4, categories.getAdapter().getCount());
+        categories.getAdapter().getView(2, null, categories).performClick();
+        Intent next = nextStarted(activity);
+        assertEquals(GoodsListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("12", next.getStringExtra("id"));
+
+        GoodsListActivity goods = start(GoodsListActivity.class, next);
+        waitFor(() -> count(recycler(goods.getWindow().getDecorView(), R.id.ultimate_recycler_view)) == 4);
+    }
+
+    @Test
+    public void articleCategoryOpensItsArticles() {
+        StoresDetailActivity activity = openStore();
+        tab(activity, 3);
+        ListView categories = categoryPopup(activity);
+        assertEquals(3, categories.getAdapter().getCount());
+        categories.getAdapter().getView(1, null, categories).performClick();
+        Intent next = nextStarted(activity);
+        assertEquals(BrandListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("51", next.getStringExtra("id"));
+
+        BrandListActivity articles = start(BrandListActivity.class, next);
+        waitFor(() -> count(recycler(articles.getWindow().getDecorView(), R.id.ultimate_recycler_view)) == 2);
+    }
+
+    @Test
+    public void searchFindsTheStoresGoods() {
+        StoresDetailActivity activity = openStore();
+        shadowOf(activity).clickMenuItem(R.id.action_search_store);
+        StoreSearchActivity search = start(StoreSearchActivity.class, nextStarted(activity));
+        ((EditText) search.findViewById(R.id.etSearchForStoreSearch)).setText("pear");
+        click(search, R.id.ivSearchForStoreSearch);
+        View root = search.getWindow().getDecorView();
+        waitFor(() -> count(recycler(root, R.id.ultimate_recycler_view)) == 1);
+        assertEquals("Pears 2 kg", text(row(recycler(root, R.id.ultimate_recycler_view), 0), R.id.tvTitleStoreGoodsListItem));
+    }
+
+    @Test
+    public void contactByQqShowsTheNoticeOnceAndOpensTheChat() {
+        StoresDetailActivity activity = openStore();
+        waitFor(() -> activity.findViewById(R.id.linearContactCustomer).getVisibility() == View.VISIBLE);
+        click(activity, R.id.linearContactCustomer);
+        assertNotNull(dialogText());
+        assertEquals("true", Pref.getString("showQQ", context));
+        Intent chat = nextStarted(activity);
+        assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800012345&version=1", chat.getDataString());
+    }
+
+    @Test
+    public void shareStoreCopiesItsLinkOrSharesToWeChat() {
+        StoresDetailActivity activity = openStore();
+        shadowOf(activity).clickMenuItem(R.id.action_share_stores);
+        pickFromPopup(R.id.gridViewOther, 0);
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("【Green Fields Co-op:http://store.example/chain/1】", clipboard.getText().toString());
+        assertEquals(context.getString(R.string.toast_copy_goods_information_success), lastToast());
+
+        shadowOf(activity).clickMenuItem(R.id.action_share_stores);
+        pickFromPopup(R.id.gridView, 0);
+        waitFor(() -> context.getString(R.string.share_completed).equals(lastToast()));
+        assertEquals("http://store.example/chain/1", Platform.lastShared.getUrl());
+    }
+
+    @Test
+    public void addChainGoodsToCartOpensTheCartPopup() {
+        StoresDetailActivity activity = openGoodsTab();
+        View row = goodsRow(activity, 0);
+        row.findViewById(R.id.ivMore).performClick();
+        row.findViewById(R.id.btnAddCartStoreGoodsListItem).performClick();
+        waitFor(() -> ShadowApplication.getInstance().getLatestPopupWindow() instanceof CartPopupWindow);
+        assertTrue(ShadowApplication.getInstance().getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void shareChainGoodsToWeChat() {
+        StoresDetailActivity activity = openGoodsTab();
+        View row = goodsRow(activity, 0);
+        row.findViewById(R.id.ivMore).performClick();
+        row.findViewById(R.id.btnShareStoreGoodsListItem).performClick();
+        pickFromPopup(R.id.gridView, 0);
+        waitFor(() -> context.getString(R.string.share_completed).equals(lastToast()));
+        assertEquals("http://store.example/chain/goods/3101", Platform.lastShared.getUrl());
+        assertEquals("Green Fields Co-op", Platform.lastShared.getTitle());
+    }
+
+    @Test
+    public void chainGoodsRowOpensItsDetail() {
+        StoresDetailActivity activity = openGoodsTab();
+        goodsRow(activity, 0).performClick();
+        Intent next = nextStarted(activity);
+        assertEquals(SourceProductDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("3101", next.getStringExtra("id"));
+        assertTrue(next.getBooleanExtra("isChainStore", false));
+        assertEquals("1", ((Stores) next.getSerializableExtra("store")).getStore_id());
+    }
+
+    @Test
+    public void failuresShowTheServersMessage() {
+        // Not logged in: the list call is refused.
+        StoresActivityMain activity = start(StoresActivityMain.class, new Intent());
+        waitFor(() -> dialogText() != null);
+        assertTrue(dialogText().startsWith(context.getString(R.string.error_get_message_failed)));
+
+        login();
+        openLink(StoresDetailActivity.class, "VillagePynoo://storesdetail?store_id=99");
+        waitFor(() -> dialogText() != null && dialogText().contains("This store does not exist"));
+    }
+}
