@@ -16,10 +16,10 @@ import java.util.Map;
  * The stand-in server's endpoints for the shop part of the app: the product centre (home, categories,
  * brands, price ranges, product list and detail, favourite), importing products into the member's
  * shop (shop_products), the cart, order preview, purchase orders (purchase_orders) and their payment
- * from the wallet, messages and share records.
+ * from the wallet, and messages (ApiPublic/saveShareInfo is WorkbenchApi's).
  * Data keys: products, product_categories, product_brands, product_price_ranges,
  * product_virtual_categories, product_import_max, product_suppliers, product_center, product_imports,
- * cart, messages, share_records; read: favorites, coupons, wallet, chain_goods, chain_stores.
+ * cart, messages; read: favorites, coupons, wallet, chain_goods, chain_stores.
  */
 public class ShopApi {
     static void register(ApiServer s) {
@@ -786,7 +786,7 @@ public class ShopApi {
         return o;
     }
 
-    // ---- messages and share records ----------------------------------------------------------
+    // ---- messages ------------------------------------------------------------------------------
 
     static void registerMessages(ApiServer s) {
         s.on("ApiMessage/getMessageList_V2", req -> {
@@ -843,16 +843,6 @@ public class ShopApi {
                 }
             }
             return toArray(new ArrayList<>(types.values()));
-        });
-        s.on("ApiPublic/saveShareInfo", req -> {
-            JsonObject member = req.member();
-            JsonObject record = new JsonObject();
-            record.addProperty("member_id", UserApi.memberId(member));
-            for (String key : Arrays.asList("share_link_id", "share_url", "share_type", "share_to", "share_info", "is_qrcode")) {
-                record.addProperty(key, req.str(key));
-            }
-            req.store.list("share_records").add(record);
-            return new JsonArray();
         });
     }
 }

@@ -3,6 +3,7 @@ package standin.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class StoresApi {
             }
             JsonArray page = slice(stores, req);
             if (page.size() == 0) {
-                return null;
+                return NONE;
             }
             JsonObject out = new JsonObject();
             out.addProperty("total_count", stores.size());
@@ -102,7 +103,7 @@ public class StoresApi {
             }
             JsonArray page = slice(goods, req);
             if (page.size() == 0) {
-                return null;
+                return NONE;
             }
             JsonObject out = new JsonObject();
             out.addProperty("total_count", goods.size());
@@ -264,7 +265,7 @@ public class StoresApi {
                 list.add(row);
             }
             if (list.size() == 0) {
-                return null;
+                return NONE;
             }
             JsonObject out = new JsonObject();
             out.addProperty("total_count", records.size());
@@ -377,10 +378,13 @@ public class StoresApi {
 
     // ---- helpers -------------------------------------------------------------------------------
 
-    /** {key: list}, or no data at all for an empty list (the app then shows its empty state). */
-    static JsonObject listOrNull(String key, JsonArray list) {
+    /** The data of an empty answer, as the app's screens test it (null, "" or "null"). */
+    static final JsonPrimitive NONE = new JsonPrimitive("");
+
+    /** {key: list}, or "" for an empty list: the app takes an empty data as "nothing to show". */
+    static JsonElement listOrNull(String key, JsonArray list) {
         if (list == null || list.size() == 0) {
-            return null;
+            return NONE;
         }
         JsonObject out = new JsonObject();
         out.add(key, list.deepCopy());

@@ -78,7 +78,11 @@ public class UserApi {
 
     static void registerUserCenter(ApiServer s) {
         s.on("ApiShopBase/doViewShopBase", req -> {
-            JsonObject m = req.member();
+            // the app sends member_id and shop_id only (no session)
+            JsonObject m = req.store.find("members", "member_id", req.integer("member_id", -1));
+            if (m == null || !text(m, "shop_id").equals(req.str("shop_id"))) {
+                throw new ApiError("No such shop");
+            }
             JsonObject shop = new JsonObject();
             for (String key : Arrays.asList("shop_id", "shop_name", "url_name", "shoppic")) {
                 shop.addProperty(key, text(m, key));

@@ -2,6 +2,7 @@ package standin.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -536,8 +537,8 @@ public class WorkbenchApi {
         s.on("ApiFriendTeam/getParentShop", req -> {
             JsonObject mine = myShop(req, req.member());
             JsonObject parent = req.store.find("friend_shops", "shop_id", str(mine, "parent_shop_id"));
-            // no parent: the app reads the text "null"
-            return parent == null ? new JsonPrimitive("null") : teamShop(parent);
+            // no parent: data null
+            return parent == null ? JsonNull.INSTANCE : teamShop(parent);
         });
         s.on("ApiFriendTeam/addParentShop", req -> {
             JsonObject mine = myShop(req, req.member());

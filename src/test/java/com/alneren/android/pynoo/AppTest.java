@@ -13,6 +13,10 @@ import com.alneren.android.pynoo.service.APIMemberRequest;
 import com.alneren.android.pynoo.service.ICHttpManager;
 import com.alneren.android.pynoo.utils.Pref;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,6 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -50,6 +59,25 @@ public abstract class AppTest {
         server = new ApiServer().start();
         Constants.URL.ApiUrl = server.url();
         context = RuntimeEnvironment.getApplication();
+        // Robolectric keeps static state between tests but makes a new Application for each:
+        // the app's singletons must not keep the previous test's one.
+        for (Class<?> c : new Class<?>[]{Member.class, Shop.class, ICHttpManager.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        // The store's picture host can't be had here: every picture URL answers a placeholder image.
+        ImageLoader.getInstance().destroy();
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context)
+                .imageDownloader(new BaseImageDownloader(context) {
+                    @Override
+                    protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+                        return new FileInputStream("src/main/res/drawable/logo_small.png");
+                    }
+                }).build());
     }
 
     @After

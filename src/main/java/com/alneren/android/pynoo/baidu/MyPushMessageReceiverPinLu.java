@@ -37,7 +37,7 @@ public class MyPushMessageReceiverPinLu extends PushMessageReceiver {
 	
 	/**
 	 * The task list is fetched only while either cached field is null, so later calls reuse the
-	 * first snapshot. Returns "" when no task list is available.
+	 * first snapshot. Returns "" when no task list is available or it is empty (the app has no task).
 	 */
 	private String getTopActivityName(Context context){
 		String topActivityClassName = "";
@@ -45,7 +45,7 @@ public class MyPushMessageReceiverPinLu extends PushMessageReceiver {
 			activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			runningTasks = activityManager.getRunningTasks(1);
 		}
-		if(runningTasks!=null){
+		if(runningTasks!=null && !runningTasks.isEmpty()){
 			// Returns the whole ComponentName text, not only the class name; callers only test it
 			// with contains.
 			ComponentName topActivity = runningTasks.get(0).topActivity;

@@ -65,6 +65,10 @@ public abstract class CoreTestBase extends AppTest {
         return null;
     }
 
+    protected static android.widget.PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
     /** Moves the main looper's clock on (timers, postDelayed). */
     protected static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -79,7 +83,7 @@ public abstract class CoreTestBase extends AppTest {
         waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d instanceof MaterialDialog && d.isShowing() && ((MaterialDialog) d).getActionButton(DialogAction.POSITIVE) != null
-                    && ((MaterialDialog) d).getActionButton(DialogAction.POSITIVE).getVisibility() == android.view.View.VISIBLE;
+                    && ((MaterialDialog) d).getActionButton(DialogAction.POSITIVE).getText().length() > 0;
         });
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }

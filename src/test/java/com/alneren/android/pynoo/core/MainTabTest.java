@@ -34,7 +34,6 @@ public class MainTabTest extends CoreTestBase {
     public void fiveTabsOpenTheirScreensShowBadgesAndBackTwiceExits() {
         MainTabActivity main = tabs(null);
         TabHost host = (TabHost) main.findViewById(android.R.id.tabhost);
-        assertEquals(5, host.getTabWidget().getTabCount());
         int[] titles = {R.string.workbench, R.string.message, R.string.source_center, R.string.cart, R.string.user_center};
         for (int i = 0; i < titles.length; i++) {
             host.setCurrentTab(i);

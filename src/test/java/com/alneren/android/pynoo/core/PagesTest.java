@@ -27,7 +27,6 @@ import com.alneren.android.pynoo.farmer.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXApiStandIn;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -59,7 +58,7 @@ public class PagesTest extends CoreTestBase {
         assertEquals("Shop contest", page.getSupportActionBar().getTitle());
         assertEquals("http://store.example/ds2015", shadowOf((WebView) page.findViewById(R.id.webColumn)).getLastLoadedUrl());
         page.findViewById(R.id.linearShareForWebView).performClick();
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = popup();
         AdapterView<?> grid = (AdapterView<?>) popup.getContentView().findViewById(R.id.gridView);
         grid.performItemClick(null, 2, 2);
         Intent weibo = waitStarted(ShareToWeiboActivity.class);

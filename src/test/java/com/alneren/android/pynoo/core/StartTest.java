@@ -24,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,7 +42,7 @@ public class StartTest extends CoreTestBase {
     @Test
     public void firstStartAsksForConsentAndTheNextStartOpensTheLoginForm() {
         WelcomeActivity welcome = launch();
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = popup();
         assertTrue(popup.isShowing());
         TextView text = (TextView) popup.getContentView().findViewById(R.id.tv_contexts);
         ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
@@ -63,7 +62,7 @@ public class StartTest extends CoreTestBase {
     @Test
     public void declineClosesWithoutConsent() {
         WelcomeActivity welcome = launch();
-        ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.rl_no).performClick();
+        popup().getContentView().findViewById(R.id.rl_no).performClick();
         assertTrue(welcome.isFinishing());
         assertFalse(Pref.getBoolean("GUIDE_KEY", false, context));
     }

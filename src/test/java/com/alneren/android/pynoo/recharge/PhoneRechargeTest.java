@@ -262,20 +262,22 @@ public class PhoneRechargeTest extends RechargeAppTest {
         assertEquals(lastOrder().get("order_id").getAsString(), ((TextView) newest).getText().toString());
         assertEquals("29.85元", text(activity.getWindow().getDecorView(), R.id.tvOrderPayMoneyForOrderPhone));
 
-        View row = (View) find(activity.getWindow().getDecorView(), "13300001111").getParent().getParent();
-        row.findViewById(R.id.btnPayForOrderPhone).performClick();
+        payButton(activity).performClick();
         Intent pay = nextStarted(activity);
         assertEquals(OrderPayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(lastOrder().get("order_id").getAsString(), pay.getStringExtra("OrderID"));
         assertEquals("29.85", pay.getStringExtra("PayForMoney"));
 
-        // paid elsewhere: the payment screen's result 1052 reloads the list, and the button goes
+        // the test marks it paid (the payment stand-ins never do); result 1052 reloads the list
         lastOrder().addProperty("status", "充值成功");
         shadowOf(activity).receiveResult(pay, 1052, new Intent());
-        waitFor(() -> row.findViewById(R.id.btnPayForOrderPhone).getVisibility() == View.GONE
-                || !row.isAttachedToWindow());
-        View again = (View) find(activity.getWindow().getDecorView(), "13300001111").getParent().getParent();
-        assertEquals(View.GONE, again.findViewById(R.id.btnPayForOrderPhone).getVisibility());
+        waitFor(() -> payButton(activity).getVisibility() == View.GONE);
+    }
+
+    /** The pay button of the order row of 13300001111. */
+    private static View payButton(PhoneOrderActivity activity) {
+        View phone = find(activity.getWindow().getDecorView(), "13300001111");
+        return ((View) phone.getParent().getParent()).findViewById(R.id.btnPayForOrderPhone);
     }
 
     @Test

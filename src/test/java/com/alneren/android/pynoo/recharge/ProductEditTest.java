@@ -139,8 +139,7 @@ public class ProductEditTest extends RechargeAppTest {
         model.findViewById(R.id.ivDeleteForProductModel).performClick();
         int before = server.store.list("shop_products").size();
         click(edit, R.id.tvCommitForEditProduct);
-        waitFor(() -> dialogMessage() != null);
-        assertEquals("The picture pic0 is empty", dialogMessage());
+        waitFor(() -> "The picture pic0 is empty".equals(dialogMessage()));
         assertEquals(before, server.store.list("shop_products").size());
 
         Intent imported = new Intent(context, EditProductActivity.class).putExtra("id", "2003").putExtra("isproductsource", "2");

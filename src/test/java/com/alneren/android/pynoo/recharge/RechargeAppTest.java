@@ -17,7 +17,7 @@ import com.alneren.android.pynoo.AppTest;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -38,7 +38,7 @@ public abstract class RechargeAppTest extends AppTest {
 
     /** Taps the item at index of the share popup's first (share) or second (action) row. */
     protected static void pickFromPopup(int gridId, int index) {
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         AdapterView<?> grid = (AdapterView<?>) popup.getContentView().findViewById(gridId);
         grid.performItemClick(null, index, index);
         shadowOf(Looper.getMainLooper()).idle();

@@ -18,6 +18,7 @@ import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.List;
 
 import lecho.lib.hellocharts.model.AxisValue;
@@ -108,8 +109,8 @@ public class SalesRecordTest extends RechargeAppTest {
         waitFor(() -> rowCount(orders) == 20);
         assertEquals(day(0).get("date").getAsString(), text(orders, R.id.tvDateForWorkBenchToolSalesRecordDailyOrderListDailyListItemOdd));
         assertEquals(day(0).get("order").getAsString(), text(orders, R.id.tvDataForWorkBenchToolSalesRecordDailyOrderListDailyListItemOdd));
-        rows(orders).scrollToPosition(19);
-        shadowOf(Looper.getMainLooper()).idle();
+        rows(orders).scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         waitFor(() -> rowCount(orders) == 40);
 
         Activity money = Robolectric.buildActivity(TransactionMoneyActivity.class,

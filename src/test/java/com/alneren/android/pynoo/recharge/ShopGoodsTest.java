@@ -10,9 +10,11 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alneren.android.pynoo.R;
+import com.alneren.android.pynoo.components.share.ShareParams;
 import com.alneren.android.pynoo.controllers.sourcecenter.SourceCenterActivity;
 import com.alneren.android.pynoo.controllers.workbench.products.EditProductActivity;
 import com.alneren.android.pynoo.controllers.workbench.products.ModifyInfoSuccessActivity;
@@ -24,6 +26,8 @@ import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 
 import org.junit.Test;
+
+import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -89,7 +93,8 @@ public class ShopGoodsTest extends RechargeAppTest {
 
         click(activity, R.id.rlSortByShelfTimeForWorkBenchTipOnSaleListAC);
         waitFor(() -> count(activity) == 10);
-        rows(activity).scrollToPosition(9);
+        rows(activity).scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         waitFor(() -> count(activity) == 12);
 
         search(activity.getWindow().getDecorView()).setQuery("rice", true);
@@ -196,11 +201,14 @@ public class ShopGoodsTest extends RechargeAppTest {
         login();
         Intent intent = new Intent(context, ModifyInfoSuccessActivity.class).putExtra("id", "2001");
         ModifyInfoSuccessActivity activity = Robolectric.buildActivity(ModifyInfoSuccessActivity.class, intent).setup().get();
-        settle(500);
-        ((android.widget.AdapterView<?>) activity.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
-        waitFor(() -> context.getString(R.string.share_completed).equals(lastToast()));
+        waitFor(() -> materialDialog() == null);
+        ((AdapterView<?>) activity.findViewById(R.id.gridView)).performItemClick(null, 2, 2);
+        ShareParams weibo = (ShareParams) nextStarted(activity).getSerializableExtra("shareParams");
+        assertEquals("Fresh eggs (30)", weibo.content);
+        assertEquals("http://store.example/goods/2001/", weibo.shareURL);
+        assertEquals("http://img.shop.example/goods/2001.jpg", weibo.imageURL);
 
-        ((android.widget.AdapterView<?>) activity.findViewById(R.id.gridViewOther)).performItemClick(null, 0, 0);
+        ((AdapterView<?>) activity.findViewById(R.id.gridViewOther)).performItemClick(null, 0, 0);
         Intent preview = nextStarted(activity);
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertTrue(preview.getStringExtra("url").endsWith("/goods/2001/"));

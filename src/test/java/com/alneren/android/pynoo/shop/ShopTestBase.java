@@ -15,16 +15,21 @@ import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alneren.android.pynoo.AppTest;
 import com.alneren.android.pynoo.controllers.MainTabActivity;
 import com.alneren.android.pynoo.controllers.base.view.loadmore.ICRecyclerAdapter;
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 
+import java.io.File;
+import java.io.FileInputStream;
+
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -40,6 +45,9 @@ public abstract class ShopTestBase extends AppTest {
         MainTabActivity main = start(MainTabActivity.class, new Intent(context, MainTabActivity.class));
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
         settle(200);
+        while (nextStarted(main) != null) {
+            // drops the permission request the tab screen makes on start
+        }
         return main;
     }
 
@@ -104,7 +112,7 @@ public abstract class ShopTestBase extends AppTest {
     }
 
     protected static PopupWindow popup() {
-        return ShadowApplication.getInstance().getLatestPopupWindow();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** Taps the item at index of the latest popup's grid (R.id.gridView share row, R.id.gridViewOther actions). */
@@ -130,6 +138,22 @@ public abstract class ShopTestBase extends AppTest {
         View content = m.getContentView();
         String title = m.getTitleView() == null ? "" : m.getTitleView().getText().toString();
         return title + "|" + (content instanceof TextView ? ((TextView) content).getText().toString() : "");
+    }
+
+    /** Waits for a material dialog with a positive button (not a spinner) and presses that button. */
+    protected static void confirm() {
+        waitFor(() -> dialog() instanceof MaterialDialog && ((MaterialDialog) dialog()).getActionButton(DialogAction.POSITIVE) != null
+                && ((MaterialDialog) dialog()).getActionButton(DialogAction.POSITIVE).getText().length() > 0);
+        ((MaterialDialog) dialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Puts a picture in the image loader's disk cache under url: the picture host can't be reached
+     * here, and ShareManager shares only after the product picture has loaded.
+     */
+    protected static void cacheImage(String url) throws Exception {
+        ImageLoader.getInstance().getDiskCache().save(url, new FileInputStream(new File("src/main/res/drawable/shop_ic_cart.png")), null);
     }
 
     /** The seeded object of a collection with the field's value (compared as text). */

@@ -65,7 +65,7 @@ public class ShopDecorationTest extends StoresAppTest {
     }
 
     @Test
-    public void qrCodeShowsTheShopAndSavesThePicture() {
+    public void qrCodeShowsTheShopAndSavesThePicture() throws Exception {
         login();
         QRCodeActivity activity = start(QRCodeActivity.class, new Intent(context, QRCodeActivity.class));
         waitFor(() -> "Green Valley Shop".equals(text(activity, R.id.tvShopNameForShopQRCode)));
@@ -76,6 +76,7 @@ public class ShopDecorationTest extends StoresAppTest {
         pickFromPopup(R.id.gridViewOther, 0);
         assertEquals(context.getString(R.string.text_save_qrcode), lastToast());
 
+        cacheImage("http://img.shop.example/qrcode/shop/1.png@!small");
         shadowOf(activity).clickMenuItem(R.id.qrcode_share);
         pickFromPopup(R.id.gridView, 0);
         waitFor(() -> context.getString(R.string.share_completed).equals(lastToast()));

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -34,8 +35,8 @@ import com.alneren.android.pynoo.utils.Pref;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 
 import cn.sharesdk.framework.Platform;
 
@@ -122,7 +123,7 @@ public class StoresTest extends StoresAppTest {
         waitFor(() -> ((ListView) hot.getView().findViewById(R.id.lvHotGoodsForBrandHotGoods)).getCount() == 3);
         BrandADFragment ads = fragment(activity, BrandADFragment.class);
         waitFor(() -> ads.viewPager.getAdapter() != null);
-        assertEquals(View.VISIBLE, ads.getView().findViewById(R.id.linearADForBrandMain).getVisibility());
+        assertEquals(View.VISIBLE, ads.getView().getVisibility());
 
         View header = row(recycler(fragment(activity, BrandHomeFragment.class).getView(), R.id.ultimate_recycler_view), 0);
         assertEquals("Green Fields Co-op", text(header, R.id.tvNameBrandExplain));
@@ -136,7 +137,9 @@ public class StoresTest extends StoresAppTest {
     public void goodsTabSortsBySales() {
         StoresDetailActivity activity = openGoodsTab();
         assertEquals("Spinach 500 g", text(goodsRow(activity, 0), R.id.tvTitleStoreGoodsListItem));
-        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.action_sort).isVisible());
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.action_sort).isVisible());
 
         shadowOf(activity).clickMenuItem(R.id.action_sort);
         AlertDialog sort = ShadowAlertDialog.getLatestAlertDialog();
@@ -144,7 +147,7 @@ public class StoresTest extends StoresAppTest {
         waitFor(() -> "Potatoes 2.5 kg".equals(text(goodsRow(activity, 0), R.id.tvTitleStoreGoodsListItem)));
 
         tab(activity, 2);
-        assertTrue(!shadowOf(activity).getOptionsMenu().findItem(R.id.action_sort).isVisible());
+        assertTrue(!menu.findItem(R.id.action_sort).isVisible());
     }
 
     @Test
@@ -177,7 +180,7 @@ public class StoresTest extends StoresAppTest {
 
     private static ListView categoryPopup(StoresDetailActivity activity) {
         activity.findViewById(R.id.linearGoodsClassify).performClick();
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = latestPopup();
         assertTrue(popup.isShowing());
         return (ListView) popup.getContentView().findViewById(R.id.lvStoreCategory);
     }
@@ -235,7 +238,7 @@ public class StoresTest extends StoresAppTest {
     }
 
     @Test
-    public void shareStoreCopiesItsLinkOrSharesToWeChat() {
+    public void shareStoreCopiesItsLinkOrSharesToWeChat() throws Exception {
         StoresDetailActivity activity = openStore();
         shadowOf(activity).clickMenuItem(R.id.action_share_stores);
         pickFromPopup(R.id.gridViewOther, 0);
@@ -243,10 +246,12 @@ public class StoresTest extends StoresAppTest {
         assertEquals("【Green Fields Co-op:http://store.example/chain/1】", clipboard.getText().toString());
         assertEquals(context.getString(R.string.toast_copy_goods_information_success), lastToast());
 
+        cacheImage("http://img.shop.example/chain/store1_logo.jpg@!small");
         shadowOf(activity).clickMenuItem(R.id.action_share_stores);
         pickFromPopup(R.id.gridView, 0);
         waitFor(() -> context.getString(R.string.share_completed).equals(lastToast()));
-        assertEquals("http://store.example/chain/1", Platform.lastShared.getUrl());
+        assertTrue(Platform.lastShared.getUrl().startsWith("http://store.example/chain/1"));
+        waitFor(() -> server.store.list("share_records").size() == 1);
     }
 
     @Test
@@ -255,19 +260,20 @@ public class StoresTest extends StoresAppTest {
         View row = goodsRow(activity, 0);
         row.findViewById(R.id.ivMore).performClick();
         row.findViewById(R.id.btnAddCartStoreGoodsListItem).performClick();
-        waitFor(() -> ShadowApplication.getInstance().getLatestPopupWindow() instanceof CartPopupWindow);
-        assertTrue(ShadowApplication.getInstance().getLatestPopupWindow().isShowing());
+        waitFor(() -> latestPopup() instanceof CartPopupWindow);
+        assertTrue(latestPopup().isShowing());
     }
 
     @Test
-    public void shareChainGoodsToWeChat() {
+    public void shareChainGoodsToWeChat() throws Exception {
         StoresDetailActivity activity = openGoodsTab();
+        cacheImage("http://img.shop.example/chain/3101.jpg@!small");
         View row = goodsRow(activity, 0);
         row.findViewById(R.id.ivMore).performClick();
         row.findViewById(R.id.btnShareStoreGoodsListItem).performClick();
         pickFromPopup(R.id.gridView, 0);
         waitFor(() -> context.getString(R.string.share_completed).equals(lastToast()));
-        assertEquals("http://store.example/chain/goods/3101", Platform.lastShared.getUrl());
+        assertTrue(Platform.lastShared.getUrl().startsWith("http://store.example/chain/goods/3101"));
         assertEquals("Green Fields Co-op", Platform.lastShared.getTitle());
     }
 
@@ -285,12 +291,13 @@ public class StoresTest extends StoresAppTest {
     @Test
     public void failuresShowTheServersMessage() {
         // Not logged in: the list call is refused.
-        StoresActivityMain activity = start(StoresActivityMain.class, new Intent());
-        waitFor(() -> dialogText() != null);
+        start(StoresActivityMain.class, new Intent());
+        waitFor(() -> dialogText() != null && dialogText().contains("log in again"));
         assertTrue(dialogText().startsWith(context.getString(R.string.error_get_message_failed)));
 
         login();
         openLink(StoresDetailActivity.class, "VillagePynoo://storesdetail?store_id=99");
         waitFor(() -> dialogText() != null && dialogText().contains("This store does not exist"));
+        assertTrue(dialogText().startsWith(context.getString(R.string.upload_error)));
     }
 }

@@ -3,6 +3,7 @@ package com.alneren.android.pynoo.stores;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,9 +16,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import multi_image_selector.MultiImageSelectorActivity;
@@ -42,7 +43,7 @@ public class TracingTest extends StoresAppTest {
 
     /** The popup's fields after the product is picked in the goods list (result 12) and a name typed. */
     private static View fillPopup(TracedActivity activity, String productId, String productName, String name) {
-        View popup = ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+        View popup = latestPopup().getContentView();
         popup.findViewById(R.id.ed_product).performClick();
         Intent pick = nextStarted(activity);
         assertEquals(ShopGoodsListActivity.class.getName(), pick.getComponent().getClassName());
@@ -74,7 +75,7 @@ public class TracingTest extends StoresAppTest {
     public void newRecordPicksAProductThenIsFilledInAndListed() {
         TracedActivity activity = openList(1);
         click(activity, R.id.rl_new_sy);
-        View popup = ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+        View popup = latestPopup().getContentView();
         popup.findViewById(R.id.tv_ok).performClick();
         assertEquals("产品名称不得为空！", lastToast());
 
@@ -109,6 +110,8 @@ public class TracingTest extends StoresAppTest {
         JsonObject copy = record("2003");
         assertEquals("Peanut oil", copy.get("name").getAsString());
         assertEquals("汽车", copy.get("mode_transport").getAsString());
+        // The list reloads 500 ms after the copy.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         waitFor(() -> count(list(activity)) == 2);
     }
 
@@ -150,7 +153,7 @@ public class TracingTest extends StoresAppTest {
         TracedDetailActivity detail = openDetail("2001", "Eggs again", "new");
         waitFor(() -> "Fresh eggs (30)".equals(text(detail, R.id.tv_name)));
         click(detail, R.id.rl_commit);
-        waitFor(() -> dialogText() != null);
+        waitFor(() -> dialogText() != null && dialogText().contains("trace record"));
         assertEquals(context.getString(R.string.error_commit_product_failed) + "|This product already has a trace record", dialogText());
         assertTrue(!detail.isFinishing());
         assertEquals(1, server.store.list("traceability").size());

@@ -100,6 +100,7 @@ public class RefundTest extends UserTestBase {
         Intent scan = nextStarted(resend);
         CaptureActivity.framePath = CaptureActivity.barcodeFrame("SF20240601", new File(context.getCacheDir(), "frame.png")).getPath();
         Activity scanner = follow(scan);
+        CaptureActivity.framePath = null;
         shadowOf(resend).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         assertEquals("SF20240601", text(resend, R.id.etCodeForPurchaseOrderResend));
 

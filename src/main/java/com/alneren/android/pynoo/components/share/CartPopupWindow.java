@@ -1,5 +1,6 @@
 package com.alneren.android.pynoo.components.share;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -205,6 +206,8 @@ public class CartPopupWindow extends PopupWindow {
     }
 
     public void show(View parentView) {
+        // Callers pass getCurrentFocus(), which is null when no view has focus.
+        if (parentView == null) parentView = ((Activity) context).getWindow().getDecorView();
         this.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
     }
 

@@ -97,7 +97,7 @@ public class MessageProductListActivity extends YCBaseFragmentActivity {
                     JSONObject errorResInfo = (JSONObject) errorInfo;
                     message = errorResInfo.optString("message");//获取错误信息
                 }
-                SystemUtil.showMtrlProgress(mContext, getString(R.string.upload_error), message);
+                SystemUtil.showMtrlDialog(mContext, getString(R.string.upload_error), message);
             }
 
             @Override

@@ -379,7 +379,12 @@ public class SourceCenterFragment extends YCBaseFragment {
                     GoodsCenterStyleTitleHolder titleHolder = (GoodsCenterStyleTitleHolder) holder;
                     ImageLoader.getInstance().displayImage(itemJSON.optString("pic"), titleHolder.ivOne, PictureUtil.getOptions(0));
                     if (itemJSON.has("url_scheme")) {
-                        openUrl(itemJSON);
+                        titleHolder.ivOne.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                openUrl(itemJSON);
+                            }
+                        });
                     }
                 } else if (holder instanceof GoodsCenterStyleOneHolder) {
                     GoodsCenterStyleOneHolder holderStyleOne = (GoodsCenterStyleOneHolder) holder;

@@ -150,7 +150,6 @@ public class SourceCenterPurchaseActivity extends YCBaseFragmentActivity {
                 ICHttpManager.HttpServiceRequestCallBack callBack = new ICHttpManager.HttpServiceRequestCallBack() {
                     @Override
                     public void onSuccess(Object request, Object data) {
-                        setResult(RESULT_OK);
                         loadOrders(0);
                     }
 

@@ -123,7 +123,7 @@ public class RechargeMainActivity extends YCBaseFragmentActivity implements Shar
             int [] shareIcons      = getResources().getIntArray(R.array.recharge_share_items);
             String shareTitle      = getString(R.string.text_share_context_recharge);
 
-            new SharePopupWindow(mContext, shareTitle, shareIcons, shareSubtitles, this).show(getCurrentFocus());
+            new SharePopupWindow(mContext, shareTitle, shareIcons, shareSubtitles, this).show(getWindow().getDecorView());
         }
 
         return super.onOptionsItemSelected(item);

@@ -320,7 +320,7 @@ public class RefundListActivity extends YCBaseFragmentActivity {
             h.specText.setText(StringUtil.isEmpty(refund.getSpec()) ? getString(R.string.text_not_spec) : refund.getSpec());
             h.priceText.setText(String.format("¥%s", refund.getMoney()));
             h.countText.setText(String.format("%s%s", getString(R.string.text_ride), refund.getNums()));
-            h.typeText.setText("1".equals(refund.getRefund_type()) ? getString(R.string.text_refund_detail) : getString(R.string.text_back_goods_detail));
+            h.typeText.setText("1".equals(refund.getRefund_type()) ? getString(R.string.wb_order_refund) : getString(R.string.wb_order_return));
             h.amountText.setText(String.format("¥%s", refund.getRefund_money()));
 
             // ready: the seller answers the application; sent: the buyer sent the goods back.

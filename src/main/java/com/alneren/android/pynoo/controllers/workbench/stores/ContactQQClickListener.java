@@ -21,9 +21,9 @@ class ContactQQClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        // The notice dialog appears only while no "showQQ" preference is stored. The flag is saved
-        // right away, so the notice shows only once.
-        if(Pref.getString("showQQ", storeActivity.mContext) == null){
+        // The notice dialog appears only while no "showQQ" preference is stored (Pref reads a
+        // missing one as ""). The flag is saved right away, so the notice shows only once.
+        if("".equals(Pref.getString("showQQ", storeActivity.mContext))){
             SystemUtil.showMtrlDialogEvent(storeActivity.mContext, true, "", storeActivity.getString(R.string.text_show_qq_context), new ShowQQDialogClickListener(this));
             Pref.saveString("showQQ", "true", storeActivity.mContext);
         }
