@@ -9,10 +9,7 @@ import android.widget.EditText;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alneren.android.pynoo.AppTest;
-import com.alneren.android.pynoo.models.Member;
-import com.alneren.android.pynoo.models.Shop;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,18 +20,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Base of the start area's tests: fresh member/shop singletons, started screens, dialogs. */
+/** Base of the start area's tests: started screens, waiting for the next one, dialogs. */
 public abstract class CoreTestBase extends AppTest {
-
-    /** Member and Shop are static singletons that would keep the previous test's application. */
-    @Before
-    public void freshSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{Member.class, Shop.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("mInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();

@@ -69,7 +69,8 @@ public class CartOrderTest extends ShopTestBase {
         waitFor(() -> server.store.list("shop_products").size() == products + 1);
 
         click(rice, R.id.ivCart);
-        assertEquals(CartActivity.class.getName(), nextStarted(rice).getComponent().getClassName());
+        CartActivity cart = start(CartActivity.class, nextStarted(rice));
+        waitFor(() -> count((RecyclerView) cart.findViewById(R.id.recycler_view)) == 4);
 
         SourceProductDetailActivity chain = openLink(SourceProductDetailActivity.class, "VillagePynoo://sourceproductdetail?goods_id=3101");
         waitFor(() -> chain.findViewById(R.id.lyStore).getVisibility() == View.VISIBLE);
@@ -280,5 +281,32 @@ public class CartOrderTest extends ShopTestBase {
         click(activity, R.id.tvCommitForForOrderPay);
         assertEquals(context.getString(R.string.text_set_pass_not), lastToast());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void couponLowersTheAmountWeChatAnswersUnpaidAndTheWalletPaysTheRest() {
+        OrderPayActivity activity = pay("P1001", "79.80");
+        waitFor(() -> "可用1张".equals(text(activity, R.id.tvHasDiscount)));
+        click(activity, R.id.llDiscount);
+        Intent discounts = nextStarted(activity);
+        shadowOf(activity).receiveResult(discounts, Activity.RESULT_OK,
+                new Intent().putExtra("coupon_id", "C2").putExtra("coupon_money", "5"));
+        assertEquals("抵扣5元", text(activity, R.id.tvHasDiscount));
+        assertEquals("74.80", text(activity, R.id.tvPriceAccountForOrderPay));
+
+        click(activity, R.id.cbxPayByWeChat);
+        click(activity, R.id.tvCommitForForOrderPay);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertTrue(nextStarted(activity).getComponent().getClassName().endsWith(".wxapi.WXPayEntryActivity"));
+        assertEquals("2", find("purchase_orders", "order_id", "P1001").get("status").getAsString());
+
+        click(activity, R.id.cbxPayByAccountForOrderPay);
+        click(activity, R.id.tvCommitForForOrderPay);
+        AlertDialog dialog = (AlertDialog) dialog();
+        ((EditText) shadowOf(dialog).getView()).setText(WALLET_PWD);
+        press(dialog);
+        waitFor(activity::isFinishing);
+        assertTrue(find("coupons", "coupon_id", "C2").get("used").getAsBoolean());
+        assertEquals(425.2, server.store.obj("wallet").get("balance").getAsDouble(), 0.001);
     }
 }

@@ -19,6 +19,7 @@ import com.alneren.android.pynoo.controllers.sourcecenter.ClassifyActivity;
 import com.alneren.android.pynoo.controllers.sourcecenter.FilterActivity;
 import com.alneren.android.pynoo.controllers.sourcecenter.OldClassifyActivity;
 import com.alneren.android.pynoo.controllers.sourcecenter.SearchActivity;
+import com.alneren.android.pynoo.controllers.sourcecenter.SourceCenterActivity;
 import com.alneren.android.pynoo.controllers.sourcecenter.SourceCenterFragment;
 import com.alneren.android.pynoo.controllers.sourcecenter.SourceProductDetailActivity;
 import com.alneren.android.pynoo.controllers.sourcecenter.SourceProductListActivity;
@@ -105,6 +106,8 @@ public class ProductCenterTest extends ShopTestBase {
         assertEquals("22", fruit.getStringExtra("categoryid"));
         row(grid, 3).performClick();
         assertEquals("B2", nextStarted(classify).getStringExtra("brand_id"));
+        shadowOf(classify).clickMenuItem(R.id.source_center_search);
+        assertEquals(SearchActivity.class.getName(), nextStarted(classify).getComponent().getClassName());
     }
 
     // SHOP-3
@@ -144,6 +147,7 @@ public class ProductCenterTest extends ShopTestBase {
         nextStarted(search);
         history.getChildAt(1).performClick();
         assertEquals("rice", nextStarted(search).getStringExtra("keyword"));
+        assertEquals("tea|rice", Pref.getString("search_key", context));
         click(search, R.id.tvClearHistoryForSourcingCenterSearch);
         assertEquals(0, history.getChildCount());
         assertEquals("", Pref.getString("search_key", context));
@@ -259,5 +263,16 @@ public class ProductCenterTest extends ShopTestBase {
         row(fruitRows, 0).performLongClick();
         click(fruit, R.id.cbxAll);
         assertEquals(context.getString(R.string.pageGoodsAllImport), lastToast());
+    }
+
+    @Test
+    public void productCentreScreenOfTheShopGoodsHandsBack1075ToReloadThem() {
+        login();
+        SourceCenterActivity activity = start(SourceCenterActivity.class, new Intent(context, SourceCenterActivity.class));
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        waitFor(() -> count(list) == 8);
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
+        assertEquals(1075, shadowOf(activity).getResultCode());
     }
 }

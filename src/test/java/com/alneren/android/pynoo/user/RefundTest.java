@@ -28,9 +28,11 @@ import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,8 +45,8 @@ public class RefundTest extends UserTestBase {
         return ((UltimateViewAdapter) rv.getAdapter()).getAdapterItemCount();
     }
 
-    private static View row(RecyclerView rv, int position) {
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+    private static View row(Activity list, int position) {
+        return rows(list).findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
@@ -54,24 +56,24 @@ public class RefundTest extends UserTestBase {
         click(tabs, R.id.llRefundForUserCenter);
         SourceCenterRefundListActivity list = follow(nextStarted(tabs));
         waitFor(() -> list.findViewById(R.id.ultimate_recycler_view) != null && rows(list).getAdapter() != null && count(rows(list)) == 3);
-        RecyclerView rv = rows(list);
         // newest first: T2001 (goods to send back), T2002 (sent back), T2003 (waiting for the seller)
-        assertEquals("T2001", ((TextView) row(rv, 0).findViewById(R.id.tvProductCodeForPurchaseOrderRefundListOrderListItem)).getText().toString());
-        clickView(row(rv, 0).findViewById(R.id.btWriteLogisticsForPurchaseOrderRefundListOrderListItem));
+        assertEquals("T2001", ((TextView) row(list, 0).findViewById(R.id.tvProductCodeForPurchaseOrderRefundListOrderListItem)).getText().toString());
+        clickView(row(list, 0).findViewById(R.id.btWriteLogisticsForPurchaseOrderRefundListOrderListItem));
         Intent resend = nextStarted(list);
         assertStarted(ResendActivity.class, resend);
         assertEquals("T2001", resend.getStringExtra("id"));
-        clickView(row(rv, 1).findViewById(R.id.btSelectLogisticsForPurchaseOrderRefundListOrderListItem));
+        clickView(row(list, 1).findViewById(R.id.btSelectLogisticsForPurchaseOrderRefundListOrderListItem));
         assertEquals("T2002", nextStarted(list).getStringExtra("refund_id"));
-        clickView(row(rv, 2));
+        clickView(row(list, 2));
         Intent detail = nextStarted(list);
         assertStarted(SourceCenterOrderRefundInfoActivity.class, detail);
         assertEquals("T2003", detail.getStringExtra("refund_id"));
 
+        // the action bar's status list: the closed ones
         list.getSupportActionBar().setSelectedNavigationItem(1);
-        settle(100);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         waitFor(() -> count(rows(list)) == 1);
-        assertEquals("Closed", ((TextView) row(rows(list), 0).findViewById(R.id.tvRefundStatusForPurchaseOrderRefundListOrderListItem)).getText().toString());
+        assertEquals("Closed", ((TextView) row(list, 0).findViewById(R.id.tvRefundStatusForPurchaseOrderRefundListOrderListItem)).getText().toString());
     }
 
     @Test

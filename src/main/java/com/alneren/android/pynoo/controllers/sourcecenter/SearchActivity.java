@@ -71,6 +71,7 @@ public class SearchActivity extends YCBaseFragmentActivity implements SearchMana
                 } catch (Exception e) {
                 }
             }
+            Pref.saveString("search_key", str.toString(), mContext);
 
             intent = new Intent();
             intent.setClass(mContext, SourceProductListActivity.class);
