@@ -8,13 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * The stand-in server's endpoints for the user part of the app: the user centre (shop header, order
- * counts, promotion code), purchase orders, the buyer's refunds and returns with their logistics,
- * favourites, coupons, delivery addresses, the region lists, couriers and feedback.
- * Data keys: purchase_orders, purchase_refunds, favorites, coupons, member_addresses, regions,
- * express_companies, feedbacks.
- */
+/** The stand-in server's endpoints for the user part of the app (user centre, purchases, refunds, favourites, coupons, addresses, regions). */
 public class UserApi {
 
     static void register(ApiServer s) {

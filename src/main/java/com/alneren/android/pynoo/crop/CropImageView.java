@@ -11,10 +11,7 @@ import android.widget.ImageView;
 
 import java.util.ArrayList;
 
-/**
- * The crop screen's picture view: shows the bitmap fitted and centred in the view, draws the crop
- * boxes (HighlightView) over it and lets a finger move or resize them.
- */
+/** The crop screen's picture view: the bitmap fitted in the view with its crop boxes drawn and moved on it. */
 public class CropImageView extends ImageView {
 
     public ArrayList<HighlightView> mHighlightViews = new ArrayList<>();

@@ -10,11 +10,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.view.View;
 
-/**
- * The crop box drawn over the picture of a CropImageView. It keeps the box in picture coordinates,
- * draws it through the view's image matrix, and moves or resizes it (keeping its aspect ratio when
- * asked) inside the picture.
- */
+/** The crop box over a CropImageView's picture, moved or resized by a finger inside the picture. */
 public class HighlightView {
 
     public static final int GROW_NONE = 1;
@@ -80,10 +76,6 @@ public class HighlightView {
 
     public void setFocus(boolean focus) {
         focused = focus;
-    }
-
-    public boolean hasFocus() {
-        return focused;
     }
 
     /** The box in picture coordinates. */

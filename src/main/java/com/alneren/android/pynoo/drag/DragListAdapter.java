@@ -12,11 +12,7 @@ import com.alneren.android.pynoo.R;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The adapter a DragListView needs: one row per name with a drag handle (drag_item_image). While a
- * row is dragged the rows are shown from a working copy that the list reorders; dropping makes the
- * copy the new order (getList()).
- */
+/** The adapter a DragListView needs: rows of names with a drag handle, reordered by dragging. */
 public class DragListAdapter extends BaseAdapter {
 
     private final Context context;
@@ -32,11 +28,6 @@ public class DragListAdapter extends BaseAdapter {
     public DragListAdapter(Context context, List<String> items) {
         this.context = context;
         this.items = items;
-    }
-
-    /** The names in their current order. */
-    public List<String> getList() {
-        return items;
     }
 
     private List<String> shown() {

@@ -9,10 +9,7 @@ import com.alneren.android.pynoo.service.ICHttpManager.HttpServiceRequestCallBac
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * 用户中心接口: promotion code, coupons, delivery addresses and the answer to a teacher-link request.
- * Every call is signed (member_id and session_id are added by ICHttpManager).
- */
+/** 用户中心接口: promotion code, coupons, delivery addresses and the teacher-link answer (signed calls). */
 public class ApiUserCenter {
 	/**
 	 * 我的推广二维码 -> {promotion_code}

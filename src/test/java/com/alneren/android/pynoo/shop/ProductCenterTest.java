@@ -202,9 +202,8 @@ public class ProductCenterTest extends ShopTestBase {
 
     // SHOP-8, SHOP-18
     @Test
-    public void importOneProductThenCopyItsLinkAndShareItToWeChat() throws Exception {
+    public void importOneProductThenCopyItsLinkAndShareItToWeChat() {
         login();
-        cacheImage("http://img.shop.example/center/2001.jpg@!small");
         int before = server.store.list("shop_products").size();
         SourceProductListActivity list = productList(new Intent(context, SourceProductListActivity.class).putExtra("categoryid", "21"));
         RecyclerView rows = recycler(list, R.id.ultimate_recycler_view);

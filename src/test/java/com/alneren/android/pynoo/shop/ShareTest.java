@@ -25,9 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShareTest extends ShopTestBase {
 
     /** Imports the eggs from the product list; the share popup is then on screen. */
-    private SourceProductListActivity importEggs() throws Exception {
+    private SourceProductListActivity importEggs() {
         login();
-        cacheImage("http://img.shop.example/center/2001.jpg@!small");
         SourceProductListActivity list = start(SourceProductListActivity.class,
                 new Intent(context, SourceProductListActivity.class).putExtra("categoryid", "21"));
         RecyclerView rows = recycler(list.findViewById(android.R.id.content), R.id.ultimate_recycler_view);
@@ -42,7 +41,7 @@ public class ShareTest extends ShopTestBase {
 
     // SHOP-18
     @Test
-    public void momentsGetsTheShopAndProductInOneTitleAndTheShareIsSaved() throws Exception {
+    public void momentsGetsTheShopAndProductInOneTitleAndTheShareIsSaved() {
         importEggs();
         pickFromPopup(R.id.gridView, 1);
         waitFor(() -> context.getString(R.string.share_completed).equals(lastToast()));
@@ -54,7 +53,7 @@ public class ShareTest extends ShopTestBase {
 
     // SHOP-17
     @Test
-    public void weiboShareLetsTheTextBeEditedAndRefusesAnEmptyOne() throws Exception {
+    public void weiboShareLetsTheTextBeEditedAndRefusesAnEmptyOne() {
         SourceProductListActivity list = importEggs();
         pickFromPopup(R.id.gridView, 2);
         Intent intent = nextStarted(list);

@@ -21,12 +21,8 @@ import com.alneren.android.pynoo.AppTest;
 import com.alneren.android.pynoo.controllers.MainTabActivity;
 import com.alneren.android.pynoo.controllers.base.view.loadmore.ICRecyclerAdapter;
 import com.google.gson.JsonObject;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
-
-import java.io.File;
-import java.io.FileInputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -146,14 +142,6 @@ public abstract class ShopTestBase extends AppTest {
                 && ((MaterialDialog) dialog()).getActionButton(DialogAction.POSITIVE).getText().length() > 0);
         ((MaterialDialog) dialog()).getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Puts a picture in the image loader's disk cache under url: the picture host can't be reached
-     * here, and ShareManager shares only after the product picture has loaded.
-     */
-    protected static void cacheImage(String url) throws Exception {
-        ImageLoader.getInstance().getDiskCache().save(url, new FileInputStream(new File("src/main/res/drawable/shop_ic_cart.png")), null);
     }
 
     /** The seeded object of a collection with the field's value (compared as text). */

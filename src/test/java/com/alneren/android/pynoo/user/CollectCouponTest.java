@@ -46,13 +46,12 @@ public class CollectCouponTest extends UserTestBase {
         click(favourites, R.id.ivDeleteForMoreCollectListAC);
         assertEquals(favourites.getString(R.string.text_choice_product), lastToast());
 
-        RecyclerView rv = rows(favourites);
-        clickView(rv.findViewHolderForAdapterPosition(0).itemView);
+        clickView(rows(favourites).findViewHolderForAdapterPosition(0).itemView);
         Intent detail = nextStarted(favourites);
         assertStarted(SourceProductDetailActivity.class, detail);
         assertEquals("2001", detail.getStringExtra("id"));
 
-        ((CheckBox) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cbxChosedForMoreCollectListProductListItem)).setChecked(true);
+        ((CheckBox) rows(favourites).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cbxChosedForMoreCollectListProductListItem)).setChecked(true);
         click(favourites, R.id.ivDeleteForMoreCollectListAC);
         confirm();
         waitFor(() -> count(favourites) == 2);

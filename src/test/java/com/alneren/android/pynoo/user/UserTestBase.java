@@ -70,19 +70,20 @@ public abstract class UserTestBase extends AppTest {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
     }
 
+    /** The message or question dialog on screen (not a progress spinner), or null. */
     protected static MaterialDialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof MaterialDialog && d.isShowing() ? (MaterialDialog) d : null;
+        return d instanceof MaterialDialog && d.isShowing() && ((MaterialDialog) d).getProgressBar() == null ? (MaterialDialog) d : null;
     }
 
-    /** Waits for a message dialog (not a progress spinner) and returns its text. */
+    /** Waits for a message dialog and returns its text. */
     protected static String dialogMessage() {
         waitFor(() -> dialog() != null && dialog().getContentView() instanceof TextView);
         return ((TextView) dialog().getContentView()).getText().toString();
     }
 
     protected static void confirm() {
-        waitFor(() -> dialog() != null && dialog().getActionButton(DialogAction.POSITIVE) != null);
+        waitFor(() -> dialog() != null);
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

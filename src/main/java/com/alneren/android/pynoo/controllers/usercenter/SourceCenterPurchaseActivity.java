@@ -31,11 +31,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-/**
- * 我的采购单: the shop's purchase orders of one status (extra "type", Constants.PurchaseStatus), a page
- * at a time. A row opens PurchaseDetailActivity; its buttons pay or cancel an unpaid order, apply for
- * a refund of a paid one, and confirm receipt, track or return a shipped one.
- */
+/** 我的采购单: the shop's purchase orders of one status ("type"), with pay, cancel, refund, receive and return. */
 public class SourceCenterPurchaseActivity extends YCBaseFragmentActivity {
 
     private String type = Constants.PurchaseStatus.purchaseAll;

@@ -27,11 +27,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-/**
- * 选择省份: the first step of the region picker (province, then CityActivity, then
- * RegionListActivity). With "isAddress" the chosen regions come back as RESULT_OK with the extra
- * "address"; with "isWriteBankInfo" the city name comes back under result code 1057 as "city".
- */
+/** 选择省份: the province step of the region picker, which hands the city or the full address back to its caller. */
 public class LocationActivity extends YCBaseFragmentActivity {
 
     private ListView listView;

@@ -27,10 +27,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-/**
- * 选择地区: the last step of the region picker. It lists the areas of the city in "address" (or
- * "city_id") and returns RESULT_OK with "address" completed by the chosen area.
- */
+/** 选择地区: the area step of the region picker, returning RESULT_OK with the completed "address". */
 public class RegionListActivity extends YCBaseFragmentActivity {
 
     private ListView listView;
