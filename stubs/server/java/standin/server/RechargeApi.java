@@ -60,6 +60,50 @@ public class RechargeApi {
             out.addProperty("pay_url", "mobile_recharge/pay?order_id=" + orderId);
             return out;
         });
+        s.on("ApiMobileRecharge/doPayRecharge", req -> {
+            JsonObject member = req.member();
+            JsonObject order = req.store.find("recharge_orders", "order_id", req.str("order_id"));
+            if (order == null || order.get("member_id").getAsInt() != member.get("member_id").getAsInt()) {
+                throw new ApiError("Order not found");
+            }
+            if (!"未付款".equals(order.get("status").getAsString())) {
+                throw new ApiError("This order is not waiting for payment");
+            }
+            double amount = Double.parseDouble(order.get("final_amount").getAsString());
+            JsonObject wallet = req.store.obj("wallet");
+            double fromBalance = 0;
+            if ("1".equals(req.str("balance"))) {
+                WalletApi.checkPassword(wallet, req.str("advance_pwd"));
+                fromBalance = Math.min(wallet.get("balance").getAsDouble(), amount);
+            }
+            double rest = Math.round((amount - fromBalance) * 100) / 100.0;
+            String payType = req.str("pay_type");
+            if (rest > 0 && !"1".equals(payType) && !"2".equals(payType)) {
+                throw new ApiError("Your balance is not enough, please choose another way to pay");
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("order_id", order.get("order_id").getAsString());
+            out.addProperty("final_amount", String.format("%.2f", rest));
+            if (rest <= 0) {
+                // Paid from the wallet alone: the balance goes down and the top-up is done.
+                wallet.addProperty("balance", Math.round((wallet.get("balance").getAsDouble() - fromBalance) * 100) / 100.0);
+                WalletApi.addTrade(req, wallet, "Phone top-up " + order.get("order_id").getAsString(), -fromBalance);
+                order.addProperty("status", "充值成功");
+            } else if ("1".equals(payType)) {
+                out.addProperty("pay_url", "out_trade_no=\"" + order.get("order_id").getAsString() + "\"&total_fee=\"" + String.format("%.2f", rest) + "\"");
+            } else {
+                JsonObject wechat = new JsonObject();
+                wechat.addProperty("appid", "wx-standin");
+                wechat.addProperty("mch_id", "standin");
+                wechat.addProperty("prepay_id", "wx" + req.store.newId());
+                wechat.addProperty("package", "Sign=WXPay");
+                wechat.addProperty("noncestr", String.valueOf(req.store.newId()));
+                wechat.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+                wechat.addProperty("sign", "standin");
+                out.add("wechat_pay_request", wechat);
+            }
+            return out;
+        });
         s.on("ApiMobileRecharge/getRechargeOrder", req -> {
             JsonObject member = req.member();
             List<JsonObject> orders = objects(req.store.findAll("recharge_orders", "member_id", member.get("member_id").getAsInt()));

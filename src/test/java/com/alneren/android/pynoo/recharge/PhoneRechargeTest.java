@@ -11,11 +11,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.app.AlertDialog;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alneren.android.pynoo.R;
@@ -33,6 +35,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -268,9 +271,16 @@ public class PhoneRechargeTest extends RechargeAppTest {
         assertEquals(lastOrder().get("order_id").getAsString(), pay.getStringExtra("OrderID"));
         assertEquals("29.85", pay.getStringExtra("PayForMoney"));
 
-        // the test marks it paid (the payment stand-ins never do); result 1052 reloads the list
-        lastOrder().addProperty("status", "充值成功");
-        shadowOf(activity).receiveResult(pay, 1052, new Intent());
+        // paid from the wallet (password 246810): the order is done, the balance goes down
+        OrderPayActivity payment = Robolectric.buildActivity(OrderPayActivity.class, pay).setup().get();
+        payment.findViewById(R.id.tvCommitForForOrderPay).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("246810");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(payment::isFinishing);
+        assertEquals("充值成功", lastOrder().get("status").getAsString());
+        assertEquals(470.15, server.store.obj("wallet").get("balance").getAsDouble(), 0.001);
+        shadowOf(activity).receiveResult(pay, shadowOf(payment).getResultCode(), new Intent());
         waitFor(() -> payButton(activity).getVisibility() == View.GONE);
     }
 

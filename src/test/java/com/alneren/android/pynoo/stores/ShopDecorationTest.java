@@ -75,8 +75,6 @@ public class ShopDecorationTest extends StoresAppTest {
         shadowOf(activity).clickMenuItem(R.id.qrcode_share);
         pickFromPopup(R.id.gridViewOther, 0);
         assertEquals(context.getString(R.string.text_save_qrcode), lastToast());
-
-        cacheImage("http://img.shop.example/qrcode/shop/1.png@!small");
         shadowOf(activity).clickMenuItem(R.id.qrcode_share);
         pickFromPopup(R.id.gridView, 0);
         waitFor(() -> context.getString(R.string.share_completed).equals(lastToast()));

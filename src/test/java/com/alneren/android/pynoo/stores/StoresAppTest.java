@@ -14,60 +14,21 @@ import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alneren.android.pynoo.AppTest;
-import com.alneren.android.pynoo.models.Member;
-import com.alneren.android.pynoo.models.Shop;
-import com.alneren.android.pynoo.service.ICHttpManager;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Base of the stores area's tests: links, fragments, list rows, share popups and dialogs. */
 public abstract class StoresAppTest extends AppTest {
-
-    /**
-     * Member, Shop and ICHttpManager keep the Application of the first test that made them; a test
-     * after it would write its login into that old Application's preferences. Each test starts
-     * them anew, as a new process would.
-     */
-    @Before
-    public void freshSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{Member.class, Shop.class, ICHttpManager.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        ImageLoader.getInstance().destroy();
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
-    }
-
-    /**
-     * The stand-in server serves no pictures: puts one in the image loader's disk cache under the
-     * URL the app loads (a share first loads its picture).
-     */
-    protected static void cacheImage(String url) throws IOException {
-        assertTrue(ImageLoader.getInstance().getDiskCache().save(url,
-                new FileInputStream("src/main/res/drawable/img_choose_goods_one.png"), null));
-    }
 
     /** Opens the screen a VillagePynoo:// link leads to, as SystemUtil.getUrlIntent builds it. */
     protected <T extends Activity> T openLink(Class<T> cls, String link) {

@@ -245,8 +245,6 @@ public class StoresTest extends StoresAppTest {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("【Green Fields Co-op:http://store.example/chain/1】", clipboard.getText().toString());
         assertEquals(context.getString(R.string.toast_copy_goods_information_success), lastToast());
-
-        cacheImage("http://img.shop.example/chain/store1_logo.jpg@!small");
         shadowOf(activity).clickMenuItem(R.id.action_share_stores);
         pickFromPopup(R.id.gridView, 0);
         waitFor(() -> context.getString(R.string.share_completed).equals(lastToast()));
@@ -267,7 +265,6 @@ public class StoresTest extends StoresAppTest {
     @Test
     public void shareChainGoodsToWeChat() throws Exception {
         StoresDetailActivity activity = openGoodsTab();
-        cacheImage("http://img.shop.example/chain/3101.jpg@!small");
         View row = goodsRow(activity, 0);
         row.findViewById(R.id.ivMore).performClick();
         row.findViewById(R.id.btnShareStoreGoodsListItem).performClick();

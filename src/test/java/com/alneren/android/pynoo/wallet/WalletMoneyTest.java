@@ -250,7 +250,7 @@ public class WalletMoneyTest extends WalletTestBase {
 
         RecyclerView rv = laidOut(list);
         assertEquals("¥15.80", ((TextView) rv.getChildAt(0).findViewById(R.id.tvPriceForShareDivide)).getText().toString());
-        assertEquals("Organic rice 5 kg", ((TextView) rv.getChildAt(1).findViewById(R.id.tvGoodsNameForDivide)).getText().toString());
+        assertEquals("Millet 2 kg", ((TextView) rv.getChildAt(1).findViewById(R.id.tvGoodsNameForDivide)).getText().toString());
         assertEquals("¥9.00", ((TextView) rv.getChildAt(1).findViewById(R.id.tvProfitForDivide)).getText().toString());
     }
 }

@@ -169,9 +169,13 @@ public class OrdersTest extends WorkbenchTestBase {
         tap(row(activity, 0), R.id.linearChainItem);
         Intent detail = nextStarted(activity);
         assertStarted(PurchaseDetailActivity.class, detail);
-        assertEquals("S20240626001", detail.getStringExtra("order_id"));
-        search(activity, "honey");
+        assertEquals("P1005", detail.getStringExtra("order_id"));
+        search(activity, "Rice");
         waitRows(activity, 1);
+        // the unpaid one can be cancelled: it is the buyer's purchase order
+        tap(row(activity, 0), R.id.btCancelOrderForWorkBenchChainOrderListItem);
+        confirm();
+        waitFor(() -> "3".equals(field("purchase_orders", "order_id", "P1001", "status")));
     }
 
     @Test

@@ -39,6 +39,7 @@ import com.alneren.android.pynoo.models.Cart;
 import com.alneren.android.pynoo.models.Discount;
 import com.alneren.android.pynoo.models.base.ICGson;
 import com.alneren.android.pynoo.service.APIMemberRequest;
+import com.alneren.android.pynoo.service.ApiMobileRecharge;
 import com.alneren.android.pynoo.service.ApiPurchase;
 import com.alneren.android.pynoo.service.ApiUserCenter;
 import com.alneren.android.pynoo.service.ICHttpManager;
@@ -84,6 +85,7 @@ public class OrderPayActivity extends YCBaseFragmentActivity{
      */
     private String orderTotalPrice = "";
     private String orderId = "";
+    private boolean phoneRecharge;
     private String accountPayFlag = "0";    // 是否要用余额支付
     /**
      * This remembers the last external channel chosen, so toggling the account checkbox can
@@ -151,6 +153,7 @@ public class OrderPayActivity extends YCBaseFragmentActivity{
 
         if(arguments.containsKey("PayForMoney")) orderTotalPrice = arguments.getString("PayForMoney");
         if(arguments.containsKey("OrderID")) orderId = arguments.getString("OrderID");
+        phoneRecharge = arguments.getBoolean("PhoneRecharge");
     }
 
     @Override
@@ -632,7 +635,7 @@ public class OrderPayActivity extends YCBaseFragmentActivity{
 
         // The channel is read from the checkboxes at submit time. couponId stays empty when no
         // coupon was picked.
-        ApiPurchase.doPayPurchase(mContext, orderId, accountPayFlag, getPayWay(), pwd, couponId, new ICHttpManager.HttpServiceRequestCallBack() {
+        ICHttpManager.HttpServiceRequestCallBack callBack = new ICHttpManager.HttpServiceRequestCallBack() {
             @Override
             public void onFailure(Object request, Object response) {
                 tvCommitForForOrderPay.setClickable(true);
@@ -647,13 +650,18 @@ public class OrderPayActivity extends YCBaseFragmentActivity{
                 if(progressDialog != null) progressDialog.dismiss();
                 // The success payload is expected as a JSONArray whose first object carries the
                 // pay result.
-                JSONArray array = (JSONArray) response;
-                JSONObject obj = array.optJSONObject(0);
+                // A phone recharge order is paid by ApiMobileRecharge (requestV2: one object).
+                JSONObject obj = response instanceof JSONObject ? (JSONObject) response : ((JSONArray) response).optJSONObject(0);
                 if(obj == null) return;
                 handlePayResult(obj);
                 tvCommitForForOrderPay.requestFocus();
             }
-        });
+        };
+        if (phoneRecharge) {
+            ApiMobileRecharge.doPayRecharge(mContext, orderId, getPayWay(), accountPayFlag, pwd, callBack);
+        } else {
+            ApiPurchase.doPayPurchase(mContext, orderId, accountPayFlag, getPayWay(), pwd, couponId, callBack);
+        }
     }
 
     /**
