@@ -4,15 +4,21 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alneren.android.pynoo.controllers.base.view.loadmore.ICRecyclerAdapter;
 import com.alneren.android.pynoo.models.Member;
 import com.alneren.android.pynoo.models.Shop;
 import com.alneren.android.pynoo.service.APIMemberRequest;
 import com.alneren.android.pynoo.service.ICHttpManager;
 import com.alneren.android.pynoo.utils.Pref;
 
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
@@ -22,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -146,6 +153,36 @@ public abstract class AppTest {
     public static String lastToast() {
         CharSequence text = ShadowToast.getTextOfLatestToast();
         return text == null ? null : text.toString();
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> cls) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        return null;
+    }
+
+    /** The recycler inside an UltimateRecyclerView (by id) or the plain one with that id. */
+    protected static RecyclerView recycler(View root, int id) {
+        View v = root.findViewById(id);
+        return v instanceof UltimateRecyclerView ? ((UltimateRecyclerView) v).mRecyclerView : (RecyclerView) v;
+    }
+
+    /** Item count without footers; -1 before the adapter is set. */
+    protected static int count(RecyclerView rv) {
+        RecyclerView.Adapter a = rv == null ? null : rv.getAdapter();
+        if (a == null) {
+            return -1;
+        }
+        return a instanceof UltimateViewAdapter ? ((UltimateViewAdapter) a).getAdapterItemCount()
+                : ((ICRecyclerAdapter) a).getBasicItemCount();
     }
 
     public static void click(Activity activity, int id) {

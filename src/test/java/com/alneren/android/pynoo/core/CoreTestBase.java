@@ -10,7 +10,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alneren.android.pynoo.AppTest;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -22,10 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Base of the start area's tests: started screens, waiting for the next one, dialogs. */
 public abstract class CoreTestBase extends AppTest {
-
-    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
 
     protected static Intent launcher() {
         return RuntimeEnvironment.getApplication().getPackageManager()

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,12 +17,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alneren.android.pynoo.AppTest;
 import com.alneren.android.pynoo.controllers.MainTabActivity;
-import com.alneren.android.pynoo.controllers.base.view.loadmore.ICRecyclerAdapter;
 import com.google.gson.JsonObject;
-import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
-import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,10 +41,6 @@ public abstract class ShopTestBase extends AppTest {
         return main;
     }
 
-    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     /** Starts the screen a VillagePynoo:// link leads to, after checking the manifest resolves it there. */
     protected <T extends Activity> T openLink(Class<T> cls, Intent intent) {
         ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
@@ -61,32 +51,6 @@ public abstract class ShopTestBase extends AppTest {
 
     protected <T extends Activity> T openLink(Class<T> cls, String link) {
         return openLink(cls, new Intent().setData(Uri.parse(link)).addCategory(Intent.CATEGORY_DEFAULT));
-    }
-
-    @SuppressWarnings("unchecked")
-    protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> cls) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return (T) f;
-            }
-        }
-        return null;
-    }
-
-    /** The recycler inside an UltimateRecyclerView (by id) or the plain one with that id. */
-    protected static RecyclerView recycler(View root, int id) {
-        View v = root.findViewById(id);
-        return v instanceof UltimateRecyclerView ? ((UltimateRecyclerView) v).mRecyclerView : (RecyclerView) v;
-    }
-
-    /** Item count without footers; -1 before the adapter is set. */
-    protected static int count(RecyclerView rv) {
-        RecyclerView.Adapter a = rv == null ? null : rv.getAdapter();
-        if (a == null) {
-            return -1;
-        }
-        return a instanceof UltimateViewAdapter ? ((UltimateViewAdapter) a).getAdapterItemCount()
-                : ((ICRecyclerAdapter) a).getBasicItemCount();
     }
 
     /** Lays the list out tall enough and returns the row view at position. */

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,8 +15,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alneren.android.pynoo.AppTest;
-import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
-import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,36 +34,6 @@ public abstract class StoresAppTest extends AppTest {
         ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
         assertEquals(cls.getName(), info.activityInfo.name);
         return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    @SuppressWarnings("unchecked")
-    protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> cls) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return (T) f;
-            }
-        }
-        return null;
-    }
-
-    /** The recycler inside an UltimateRecyclerView (by id) or the plain one with that id. */
-    protected static RecyclerView recycler(View root, int id) {
-        View v = root.findViewById(id);
-        return v instanceof UltimateRecyclerView ? ((UltimateRecyclerView) v).mRecyclerView : (RecyclerView) v;
-    }
-
-    /** Item count without footers; -1 before the adapter is set. */
-    protected static int count(RecyclerView rv) {
-        RecyclerView.Adapter a = rv == null ? null : rv.getAdapter();
-        if (a == null) {
-            return -1;
-        }
-        return a instanceof UltimateViewAdapter ? ((UltimateViewAdapter) a).getAdapterItemCount()
-                : ((com.alneren.android.pynoo.controllers.base.view.loadmore.ICRecyclerAdapter) a).getBasicItemCount();
     }
 
     protected static View row(RecyclerView rv, int position) {
