@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -24,7 +23,6 @@ import com.alneren.android.pynoo.crop.CropImageActivity;
 import com.alneren.android.pynoo.crop.CropImageView;
 import com.google.gson.JsonObject;
 import com.google.zxing.CaptureActivity;
-import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,10 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** USER-7..11: the buyer's refunds and returns, their detail, sending goods back, its logistics, applying. */
 public class RefundTest extends UserTestBase {
-
-    private static int count(RecyclerView rv) {
-        return ((UltimateViewAdapter) rv.getAdapter()).getAdapterItemCount();
-    }
 
     private static View row(Activity list, int position) {
         return rows(list).findViewHolderForAdapterPosition(position).itemView;
