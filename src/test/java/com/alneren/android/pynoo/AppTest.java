@@ -92,19 +92,29 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds (HTTP answers arrive from another thread). */
+    /**
+     * Runs the main looper until the condition holds (HTTP answers arrive from another thread). A
+     * condition that throws (a view not laid out yet) is asked again; the last error is reported.
+     */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
-        try {
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+        Exception last = null;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
                 if (Boolean.TRUE.equals(condition.call())) {
                     return;
                 }
-                Thread.sleep(15);
+            } catch (Exception e) {
+                last = e;
             }
-        } catch (Exception e) {
-            throw new AssertionError(e);
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException ignored) {
+            }
+        }
+        if (last != null) {
+            throw new AssertionError(last);
         }
         fail("condition not reached in 10 s");
     }
