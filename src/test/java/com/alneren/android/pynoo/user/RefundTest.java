@@ -65,8 +65,11 @@ public class RefundTest extends UserTestBase {
 
         // the action bar's status list: the closed ones
         list.getSupportActionBar().setSelectedNavigationItem(1);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        waitFor(() -> count(rows(list)) == 1);
+        // the spinner tells its choice on a frame: let the clock run while waiting
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return count(rows(list)) == 1;
+        });
         assertEquals("Closed", ((TextView) row(list, 0).findViewById(R.id.tvRefundStatusForPurchaseOrderRefundListOrderListItem)).getText().toString());
     }
 
