@@ -152,7 +152,7 @@ public class ShopGoodsTest extends RechargeAppTest {
         shadowOf(choice).clickOnItem(0);
         waitFor(() -> product("2011").get("is_best").getAsString().equals("1")
                 && product("2010").get("is_best").getAsString().equals("1"));
-        assertEquals(View.VISIBLE, row(activity, 1).findViewById(R.id.ivProductRecommendForWorkBenchTipOnSaleListProductListItemVW).getVisibility());
+        waitFor(() -> row(activity, 1).findViewById(R.id.ivProductRecommendForWorkBenchTipOnSaleListProductListItemVW).getVisibility() == View.VISIBLE);
 
         row(activity, 1).performClick();
         row(activity, 2).performClick();
