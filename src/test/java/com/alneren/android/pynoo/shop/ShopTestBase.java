@@ -56,6 +56,7 @@ public abstract class ShopTestBase extends AppTest {
     /** Lays the list out tall enough and returns the row view at position. */
     protected static View row(RecyclerView rv, int position) {
         shadowOf(Looper.getMainLooper()).idle();
+        rv.setItemAnimator(null); // the forced layout below must not meet a running item animation
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 20000);

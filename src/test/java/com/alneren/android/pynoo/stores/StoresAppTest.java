@@ -38,6 +38,7 @@ public abstract class StoresAppTest extends AppTest {
 
     protected static View row(RecyclerView rv, int position) {
         shadowOf(Looper.getMainLooper()).idle();
+        rv.setItemAnimator(null); // the forced layout below must not meet a running item animation
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 4000);

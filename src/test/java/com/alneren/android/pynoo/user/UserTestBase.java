@@ -101,6 +101,7 @@ public abstract class UserTestBase extends AppTest {
     /** The row views of an UltimateRecyclerView, laid out. */
     protected static RecyclerView rows(Activity activity) {
         RecyclerView rv = ((UltimateRecyclerView) activity.findViewById(R.id.ultimate_recycler_view)).mRecyclerView;
+        rv.setItemAnimator(null); // the forced layout below must not meet a running item animation
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 5000);
         return rv;

@@ -44,6 +44,7 @@ public class WalletMoneyTest extends WalletTestBase {
     /** Lays a recycler out so its rows are bound, and returns the row views. */
     private static RecyclerView laidOut(UltimateRecyclerView view) {
         RecyclerView rv = view.mRecyclerView;
+        rv.setItemAnimator(null); // the forced layout below must not meet a running item animation
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);

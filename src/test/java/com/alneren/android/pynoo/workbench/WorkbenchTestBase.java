@@ -85,6 +85,7 @@ public abstract class WorkbenchTestBase extends AppTest {
     /** The recycler inside the screen's UltimateRecyclerView, laid out. */
     protected static RecyclerView rows(Activity activity) {
         RecyclerView rv = ((UltimateRecyclerView) activity.findViewById(R.id.ultimate_recycler_view)).mRecyclerView;
+        rv.setItemAnimator(null); // the forced layout below must not meet a running item animation
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 8000);
         return rv;

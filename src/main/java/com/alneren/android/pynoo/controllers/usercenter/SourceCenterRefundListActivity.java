@@ -286,7 +286,7 @@ public class SourceCenterRefundListActivity extends YCBaseFragmentActivity {
 
                 // Offset 0 means the list is being replaced. Drop the old rows and scroll to the
                 // top so the new first page is not shown mid-scroll.
-                if (offset == 0) {
+                if (off == 0) {
                     layoutManager.scrollToPosition(0);
                     orders.clear();
                 }
