@@ -188,6 +188,7 @@ public class ProductCenterTest extends ShopTestBase {
         assertEquals(3, count(rows));
         assertEquals("Navel oranges 5 kg", name(rows, 0));
         click(list, R.id.lyPriceSort);
+        settle(500); // the ascending order is also the first page's: let its answer arrive first
         waitFor(() -> "Navel oranges 5 kg".equals(name(rows, 0)) && "Fresh eggs (30)".equals(name(rows, 2)));
         click(list, R.id.lyPriceSort);
         waitFor(() -> "Fresh eggs (30)".equals(name(rows, 0)));
