@@ -37,12 +37,23 @@ public abstract class StoresAppTest extends AppTest {
     }
 
     protected static View row(RecyclerView rv, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
         rv.setItemAnimator(null); // the forced layout below must not meet a running item animation
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return rv.getLayoutManager().findViewByPosition(position);
+        for (int attempt = 0; ; attempt++) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+                rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                rv.layout(0, 0, 1080, 4000);
+                return rv.getLayoutManager().findViewByPosition(position);
+            } catch (IllegalArgumentException e) {
+                // the screen's own layout met the rows this forced layout bound: lay out again
+                if (attempt == 2) {
+                    throw e;
+                }
+                rv.getRecycledViewPool().clear();
+                rv.getAdapter().notifyDataSetChanged();
+            }
+        }
     }
 
     protected static String text(View root, int id) {
