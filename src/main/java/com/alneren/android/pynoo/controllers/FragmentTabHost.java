@@ -20,7 +20,9 @@ import java.util.ArrayList;
 
 /**
  * The app's copy of the support library's FragmentTabHost (a TabHost whose tabs are fragments),
- * with the tab list mTabs and TabInfo.tag visible to this package (MainTabActivity reads them).
+ * with the tab list mTabs and TabInfo.tag visible to this package (MainTabActivity reads them). A tab
+ * that is left is hidden, not detached, so its fragment keeps its views (and the fragments declared in
+ * them) until the user comes back, and hears of the change through onHiddenChanged.
  */
 public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListener {
     final ArrayList<TabInfo> mTabs = new ArrayList<>();
@@ -188,9 +190,9 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
             // If we are already attached to the window, then check to make sure this tab's
             // fragment is inactive if it exists. This shouldn't normally happen.
             info.fragment = mFragmentManager.findFragmentByTag(tag);
-            if (info.fragment != null && !info.fragment.isDetached()) {
+            if (info.fragment != null && !info.fragment.isHidden()) {
                 final FragmentTransaction ft = mFragmentManager.beginTransaction();
-                ft.detach(info.fragment);
+                ft.hide(info.fragment);
                 ft.commit();
             }
         }
@@ -210,7 +212,7 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
         for (int i = 0, count = mTabs.size(); i < count; i++) {
             final TabInfo tab = mTabs.get(i);
             tab.fragment = mFragmentManager.findFragmentByTag(tab.tag);
-            if (tab.fragment != null && !tab.fragment.isDetached()) {
+            if (tab.fragment != null && !tab.fragment.isHidden()) {
                 if (tab.tag.equals(currentTag)) {
                     // The fragment for this tab is already there and active, and it is what we
                     // really want to have as the current tab. Nothing to do.
@@ -221,7 +223,7 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
                     if (ft == null) {
                         ft = mFragmentManager.beginTransaction();
                     }
-                    ft.detach(tab.fragment);
+                    ft.hide(tab.fragment);
                 }
             }
         }
@@ -282,7 +284,7 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
 
             if (mLastTab != null) {
                 if (mLastTab.fragment != null) {
-                    ft.detach(mLastTab.fragment);
+                    ft.hide(mLastTab.fragment);
                 }
             }
 
@@ -291,7 +293,7 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
                     newTab.fragment = Fragment.instantiate(mContext, newTab.clss.getName(), newTab.args);
                     ft.add(mContainerId, newTab.fragment, newTab.tag);
                 } else {
-                    ft.attach(newTab.fragment);
+                    ft.show(newTab.fragment);
                 }
             }
 

@@ -35,10 +35,10 @@ public class MainTabTest extends CoreTestBase {
         MainTabActivity main = tabs(null);
         TabHost host = (TabHost) main.findViewById(android.R.id.tabhost);
         int[] titles = {R.string.workbench, R.string.message, R.string.source_center, R.string.cart, R.string.user_center};
-        for (int i = 0; i < titles.length; i++) {
+        for (int i : new int[]{0, 1, 2, 3, 0, 4}) {
             host.setCurrentTab(i);
             settle(300);
-            assertTrue(main.getSupportFragmentManager().findFragmentByTag(context.getString(titles[i])).isAdded());
+            assertTrue(main.getSupportFragmentManager().findFragmentByTag(context.getString(titles[i])).isVisible());
         }
         assertFalse(main.getSupportActionBar().isShowing());
         host.setCurrentTab(1);

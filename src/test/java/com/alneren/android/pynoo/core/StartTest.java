@@ -23,11 +23,14 @@ import com.google.gson.JsonObject;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The launcher: consent, splash ad, auto-login, push registration and clicks, relogin. */
 public class StartTest extends CoreTestBase {
@@ -67,19 +70,44 @@ public class StartTest extends CoreTestBase {
         assertFalse(Pref.getBoolean("GUIDE_KEY", false, context));
     }
 
+    private void saveLaunchAd() throws Exception {
+        Pref.saveBoolean("GUIDE_KEY", true, context);
+        Pref.saveString("info.launch", new JSONObject().put("launch_image", "http://img.shop.example/ad.png")
+                .put("end_time", System.currentTimeMillis() / 1000 + 3600).put("launch_seconds", 3)
+                .put("redirect_url", "VillagePynoo://wap?http://store.example/sale").toString(), context);
+    }
+
     // CORE-2 and CORE-3
     @Test
     public void tappingTheSplashAdKeepsItsLinkAndTheStoredMemberLogsInToTheTabs() throws Exception {
         login();
         Pref.saveString("VersionCode", Constants.ShowCodeName, context);
-        Pref.saveString("info.launch", new JSONObject().put("launch_image", "http://127.0.0.1/ad.png")
-                .put("end_time", System.currentTimeMillis() / 1000 + 3600).put("launch_seconds", 3)
-                .put("redirect_url", "VillagePynoo://wap?http://store.example/sale").toString(), context);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher()).create().start().resume().get();
+        saveLaunchAd();
+        WelcomeActivity welcome = launch();
+        advance(1000);
+        assertTrue(welcome.findViewById(R.id.ivLaunch).isShown());
+        assertFalse(welcome.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         welcome.findViewById(R.id.ivLaunch).performClick();
         assertEquals("VillagePynoo://wap?http://store.example/sale", FilesUtil.getFileObj("url.scheme.launch"));
         waitStarted(MainTabActivity.class);
         assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void withoutAutoLoginTheAdCountsDownOrIsSkippedToTheLoginForm() throws Exception {
+        saveLaunchAd();
+        WelcomeActivity counting = launch();
+        advance(2500);
+        assertFalse(counting.isFinishing());
+        advance(1000);
+        assertTrue(counting.isFinishing());
+        assertEquals(MainActivity.class.getName(), nextStarted(counting).getComponent().getClassName());
+
+        WelcomeActivity skipped = launch();
+        click(skipped, R.id.tvPass);
+        assertTrue(skipped.isFinishing());
+        assertEquals(MainActivity.class.getName(), nextStarted(skipped).getComponent().getClassName());
     }
 
     // CORE-3 (no shop yet), CORE-4, shop-1

@@ -100,15 +100,10 @@ public class WelcomeActivity extends Activity {
 		super.onWindowFocusChanged(hasFocus);
 		// This runs on every focus change, including when the popup opens or closes, so the dialog
 		// may be requested repeatedly; showAgreementDialog reuses one popup. Once the agreement
-		// was accepted, this opens MainActivity and finishes on the first focus gain.
+		// was accepted, this screen stays until enterMainScreen leaves it.
 		if(!Boolean.valueOf(Pref.getBoolean("GUIDE_KEY", false, context))){
 			showAgreementDialog(splashImage);
 
-		}else{
-			Intent intent = new Intent();
-			intent.setClass(context.getApplicationContext(), MainActivity.class);
-			startActivity(intent);
-			finish();
 		}
 	}
 
@@ -381,9 +376,10 @@ public class WelcomeActivity extends Activity {
 	}
 
 	/**
-	 * This navigates only when the stored VersionCode equals Constants.ShowCodeName and a login
-	 * succeeded. Otherwise it does nothing and this screen stays open. A logged-in member without
-	 * a shop id above 0 is sent to shop creation.
+	 * This enters the tabs only when the stored VersionCode equals Constants.ShowCodeName and a
+	 * login succeeded; a logged-in member without a shop id above 0 is sent to shop creation.
+	 * Otherwise the login form opens once the agreement was accepted; before that this screen
+	 * stays open under the agreement popup.
 	 */
 	private void enterMainScreen(boolean isLogined) {
 		String versionCode = Pref.getString("VersionCode", context);
@@ -397,7 +393,12 @@ public class WelcomeActivity extends Activity {
 					startActivity(new Intent(context.getApplicationContext(), ShortCutCreateShopActivity.class));
 				}
 				finish();
+				return;
 			}
+		}
+		if (Pref.getBoolean("GUIDE_KEY", false, context)) {
+			startActivity(new Intent(context.getApplicationContext(), MainActivity.class));
+			finish();
 		}
 	}
 
