@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -82,8 +83,11 @@ public class StoresTest extends StoresAppTest {
         return activity;
     }
 
+    /** A goods row as the screen itself lays it out (no forced layout that a sort's reload could meet). */
     private static View goodsRow(StoresDetailActivity activity, int position) {
-        return row(recycler(goodsList(activity), R.id.ultimate_recycler_view), position);
+        RecyclerView rv = recycler(goodsList(activity), R.id.ultimate_recycler_view);
+        waitFor(() -> rv.getLayoutManager().findViewByPosition(position) != null);
+        return rv.getLayoutManager().findViewByPosition(position);
     }
 
     @Test
