@@ -10,7 +10,9 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ViewFlipper;
 
 import com.alneren.android.pynoo.R;
 import com.alneren.android.pynoo.controllers.workbench.products.EditProductActivity;
@@ -169,7 +171,17 @@ public class ProductEditTest extends RechargeAppTest {
     }
 
     @Test
-    public void previewPagerOpensAtTheIndexAndReturnsItForRemoval() {
+    public void pictureViewerShowsAPickedPicture() {
+        EditProductActivity edit = Robolectric.buildActivity(EditProductActivity.class).setup().get();
+        pickPicture(edit, new File("src/main/res/drawable/logo_small.png").getAbsoluteFile());
+        ((LinearLayout) edit.findViewById(R.id.llPicsForEditProduct)).getChildAt(0).performClick();
+        PicViewActivity viewer = Robolectric.buildActivity(PicViewActivity.class, nextStarted(edit)).setup().get();
+        ImageView page = (ImageView) ((ViewFlipper) viewer.findViewById(R.id.vfMainForProductPicViewAC)).getChildAt(0);
+        waitFor(() -> shadowOf(page.getDrawable()).getCreatedFromResId() != android.R.drawable.ic_menu_gallery);
+    }
+
+    @Test
+    public void previewPagerOpensAtTheIndexAndReturnsTheShownPageForRemoval() {
         ArrayList<String> pics = new ArrayList<>(Arrays.asList("http://img.shop.example/a.jpg", "http://img.shop.example/b.jpg", "http://img.shop.example/c.jpg"));
         Intent intent = new Intent(context, PicPreviewActivity.class).putStringArrayListExtra("picList", pics).putExtra("index", 2);
         PicPreviewActivity activity = Robolectric.buildActivity(PicPreviewActivity.class, intent).setup().get();
@@ -178,10 +190,11 @@ public class ProductEditTest extends RechargeAppTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(2, pager.getCurrentItem());
 
+        pager.setCurrentItem(0);
         shadowOf(activity).clickMenuItem(R.id.action_remove_pic);
         confirmDialog();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("index", -1));
+        assertEquals(0, shadowOf(activity).getResultIntent().getIntExtra("index", -1));
     }
 }

@@ -5,9 +5,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.alneren.android.pynoo.R;
 import com.alneren.android.pynoo.controllers.MainTabActivity;
@@ -231,6 +233,8 @@ public class CartOrderTest extends ShopTestBase {
     @Test
     public void payFromTheWalletWithItsPassword() {
         OrderPayActivity activity = pay("P1001", "79.80");
+        ViewGroup total = (ViewGroup) activity.findViewById(R.id.tvOrderTotalPrice1ForOrderPay).getParent();
+        assertEquals("Total", ((TextView) total.getChildAt(0)).getText().toString());
         assertEquals("500.00", text(activity, R.id.tvOrderTotalPriceForOrderPay));
         assertTrue(((android.widget.CheckBox) activity.findViewById(R.id.cbxPayByAccountForOrderPay)).isChecked());
         click(activity, R.id.tvCommitForForOrderPay);

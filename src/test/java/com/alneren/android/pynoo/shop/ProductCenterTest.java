@@ -205,6 +205,7 @@ public class ProductCenterTest extends ShopTestBase {
     @Test
     public void importOneProductThenCopyItsLinkAndShareItToWeChat() {
         login();
+        Constants.IsImportSourceCenter = false;
         int before = server.store.list("shop_products").size();
         SourceProductListActivity list = productList(new Intent(context, SourceProductListActivity.class).putExtra("categoryid", "21"));
         RecyclerView rows = recycler(list, R.id.ultimate_recycler_view);
@@ -213,6 +214,7 @@ public class ProductCenterTest extends ShopTestBase {
         eggs.findViewById(R.id.tvToolImportForSourcingCenterProductListProductListItem).performClick();
         confirm();
         waitFor(() -> popup() != null && popup().isShowing());
+        assertTrue(Constants.IsImportSourceCenter); // the goods list reloads on return
         assertEquals(before + 1, server.store.list("shop_products").size());
         JsonObject imported = server.store.list("shop_products").get(before).getAsJsonObject();
         assertEquals("Fresh eggs (30)", imported.get("name").getAsString());

@@ -994,10 +994,11 @@ public class SourceProductListActivity extends YCBaseFragmentActivity {
                     activity.invalidateOptionsMenu();
 
                     // An empty selection means the single-item import path, which offers sharing.
-                    // A batch import instead clears the selection and flags the import globally.
+                    // A batch import instead clears the selection. Both flag the import globally.
                     if (selectedIds.size() == 0) {
                         // 单个导入完成后弹出转发选项
                         showSharePopup();
+                        Constants.IsImportSourceCenter = true;
                     } else {
                         //批量导入完成后，清空选择并更新已选数量
                         selectedIds.clear();

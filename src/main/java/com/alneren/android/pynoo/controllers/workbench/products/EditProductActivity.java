@@ -58,7 +58,7 @@ public class EditProductActivity extends YCBaseFragmentActivity {
     private CheckBox recommendBox;
     private LinearLayout modelsLayout;
 
-    /** One entry per picture, index-aligned: what is shown (URL or local path). */
+    /** One entry per picture, index-aligned: what is shown (URL, or file:// URI of a picked file). */
     ArrayList<String> picPaths = new ArrayList<>();
     /** The server path sent on save, "null" while the picture still has to be uploaded. */
     ArrayList<String> picUrls = new ArrayList<>();
@@ -233,7 +233,7 @@ public class EditProductActivity extends YCBaseFragmentActivity {
             List<String> selected = data.getStringArrayListExtra("select_result");
             for (String path : selected) {
                 if (picPaths.size() < MAX_PICS) {
-                    picPaths.add(path);
+                    picPaths.add("file://" + path);
                     picUrls.add("null");
                     picFiles.add(new File(path));
                 }

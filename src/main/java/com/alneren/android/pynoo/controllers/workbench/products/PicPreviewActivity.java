@@ -96,14 +96,13 @@ public class PicPreviewActivity extends YCBaseFragmentActivity {
         public boolean onOptionsItemSelected(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.action_remove_pic:
-                    // The fragment does not change the list. It returns the index from the
-                    // launching intent with result -1 (RESULT_OK), and the caller removes that
-                    // picture.
+                    // The fragment does not change the list. It returns the index of the page
+                    // shown with result -1 (RESULT_OK), and the caller removes that picture.
                     SystemUtil.showMtrlDialogEvent(mContext, "删除图片", "确定删除图片？", getString(R.string.button_confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             Intent intent = new Intent();
-                            intent.putExtra("index", getActivity().getIntent().getIntExtra("index", -1));
+                            intent.putExtra("index", viewPager.getCurrentItem());
                             getActivity().setResult(-1, intent);
                             getActivity().finish();
                         }
