@@ -177,7 +177,7 @@ public class EditProductActivity extends YCBaseFragmentActivity {
             params.rightMargin = size / 9;
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             String path = picPaths.get(i);
-            ImageLoader.getInstance().displayImage(path.startsWith("/") ? "file://" + path : path, imageView);
+            ImageLoader.getInstance().displayImage(path, imageView);
             final int position = i;
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
