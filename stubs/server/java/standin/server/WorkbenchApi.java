@@ -571,9 +571,14 @@ public class WorkbenchApi {
                 friends.add(f);
             }
             JsonObject out = new JsonObject();
-            out.addProperty("invite_register_url", "http://store.example/register?inviter=" + memberId(m));
+            out.addProperty("invite_register_url", inviteUrl(memberId(m)));
             out.add("friends", friends);
             return out;
         });
+    }
+
+    /** The member's invite link, which the promotion QR code (PictureHost) holds too. */
+    static String inviteUrl(String memberId) {
+        return "http://store.example/register?inviter=" + memberId;
     }
 }

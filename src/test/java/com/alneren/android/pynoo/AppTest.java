@@ -21,7 +21,6 @@ import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,9 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -76,15 +72,10 @@ public abstract class AppTest {
                 }
             }
         }
-        // The store's picture host can't be had here: every picture URL answers a placeholder image.
+        // The picture hosts are the stand-in server's; the image loader is set up anew for this application.
+        server.proxyPictureHosts();
         ImageLoader.getInstance().destroy();
-        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context)
-                .imageDownloader(new BaseImageDownloader(context) {
-                    @Override
-                    protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
-                        return new FileInputStream("src/main/res/drawable/logo_small.png");
-                    }
-                }).build());
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
     }
 
     @After

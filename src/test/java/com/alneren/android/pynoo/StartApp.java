@@ -44,6 +44,7 @@ public class StartApp {
     public static void main(String[] args) throws Exception {
         ApiServer server = new ApiServer().start();
         System.setProperty("pynoo.api.url", server.url());
+        server.proxyPictureHosts();
         Result result = JUnitCore.runClasses(Run.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());

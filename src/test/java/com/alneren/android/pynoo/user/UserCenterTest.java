@@ -1,8 +1,11 @@
 package com.alneren.android.pynoo.user;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TabHost;
 
 import com.alneren.android.pynoo.PynooApplication;
@@ -20,11 +23,14 @@ import com.alneren.android.pynoo.controllers.workbench.rechargephone.PhoneOrderA
 import com.alneren.android.pynoo.models.Member;
 import com.alneren.android.pynoo.utils.Pref;
 import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -72,14 +78,21 @@ public class UserCenterTest extends UserTestBase {
     }
 
     @Test
-    public void qrCodeOpensMyPromotionCode() {
+    public void qrCodeOpensMyPromotionCode() throws Exception {
         openUserCenter();
         drain(tabs);
         click(tabs, R.id.ivScan);
         Intent qr = waitStarted(tabs);
         assertStarted(MineQrCodeActivity.class, qr);
         assertEquals("http://img.shop.example/promotion/1.png", qr.getStringExtra("qrCodeUrl"));
-        assertNotNull(follow(qr).findViewById(R.id.ivQrCodeForMine));
+        // USER-3: the picture is a QR code of the member's link
+        ImageView view = (ImageView) follow(qr).findViewById(R.id.ivQrCodeForMine);
+        waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
+        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        BinaryBitmap bits = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)));
+        assertEquals("http://store.example/register?inviter=1", new QRCodeReader().decode(bits).getText());
     }
 
     @Test

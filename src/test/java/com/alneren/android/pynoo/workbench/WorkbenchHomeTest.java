@@ -60,6 +60,10 @@ public class WorkbenchHomeTest extends WorkbenchTestBase {
         ShareParams params = (ShareParams) weibo.getSerializableExtra("shareParams");
         assertEquals(Constants.URL.BaseUrl + "/1", params.shareURL);
         assertEquals("Green Valley Shop", params.title);
+        // the shop share to Moments loads the shop's logo first
+        menu(tabs, R.id.action_more);
+        pickFromPopup(R.id.gridView, 1);
+        waitFor(() -> server.store.list("share_records").size() == 1);
 
         // USER-19: the launch screen's ad is kept for the next start
         waitFor(() -> Pref.getString("info.launch", context).contains("harvest.jpg"));

@@ -347,12 +347,15 @@ public class ClassifyListViewInfoActivity extends YCBaseFragmentActivity {
                                                             && activity != null) {
                                                         progressDialog.dismiss();
                                                     }
-                                                    // After a move, the list is cleared and the offset
-                                                    // reset so that bindData reloads from the start.
+                                                    // After a move, the list is cleared (and the adapter
+                                                    // told, so no layout before the answer meets rows it
+                                                    // no longer has) and the offset reset so that
+                                                    // bindData reloads from the start.
                                                     // With an empty list and offset 0, bindData also
                                                     // shows the progress dialog. RESULT_OK tells the
                                                     // caller that products changed category.
                                                     products.clear();
+                                                    updateAdapter();
                                                     mPageIndex = 0;
                                                     bindData();
                                                     setResult(RESULT_OK);
