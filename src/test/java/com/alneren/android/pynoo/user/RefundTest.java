@@ -71,6 +71,9 @@ public class RefundTest extends UserTestBase {
             return count(rows(list)) == 1;
         });
         assertEquals("Closed", ((TextView) row(list, 0).findViewById(R.id.tvRefundStatusForPurchaseOrderRefundListOrderListItem)).getText().toString());
+        // a closed refund has no logistics buttons, not those of the row shown there before
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.linearWriteLogisticsForPurchaseOrderRefundListOrderListItem).getVisibility());
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.linearSelectLogisticsForPurchaseOrderRefundListOrderListItem).getVisibility());
     }
 
     @Test

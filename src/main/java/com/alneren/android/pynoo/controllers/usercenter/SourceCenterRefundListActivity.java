@@ -371,8 +371,7 @@ public class SourceCenterRefundListActivity extends YCBaseFragmentActivity {
 
                 String status = order.getStatus();
 
-                // An unrecognised status stays -1, matches no case below, and leaves the button
-                // rows as the recycled view last had them.
+                // An unrecognised status (such as a closed refund's) stays -1 and shows no buttons.
                 int refundStatus = -1;
 
                 switch (status) {
@@ -428,6 +427,10 @@ public class SourceCenterRefundListActivity extends YCBaseFragmentActivity {
                     case 4:
                         // 按钮隐藏
                         viewHolder.refundStatus.setVisibility(View.VISIBLE);
+                        viewHolder.writeLogisticsLayout.setVisibility(View.GONE);
+                        viewHolder.selectLogisticsLayout.setVisibility(View.GONE);
+                        break;
+                    default:
                         viewHolder.writeLogisticsLayout.setVisibility(View.GONE);
                         viewHolder.selectLogisticsLayout.setVisibility(View.GONE);
                         break;
