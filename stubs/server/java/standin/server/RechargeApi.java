@@ -87,7 +87,8 @@ public class RechargeApi {
             if (rest <= 0) {
                 // Paid from the wallet alone: the balance goes down and the top-up is done.
                 wallet.addProperty("balance", Math.round((wallet.get("balance").getAsDouble() - fromBalance) * 100) / 100.0);
-                WalletApi.addTrade(req, wallet, "Phone top-up " + order.get("order_id").getAsString(), -fromBalance);
+                WalletApi.addTrade(req, wallet, "Phone top-up " + order.get("order_id").getAsString(), -fromBalance,
+                        order.get("order_id").getAsString(), "4"); // order type 4: a top-up (TradeDetailActivity)
                 order.addProperty("status", "充值成功");
             } else if ("1".equals(payType)) {
                 out.addProperty("pay_url", "out_trade_no=\"" + order.get("order_id").getAsString() + "\"&total_fee=\"" + String.format("%.2f", rest) + "\"");

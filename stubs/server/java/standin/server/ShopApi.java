@@ -516,6 +516,7 @@ public class ShopApi {
             JsonObject out = new JsonObject();
             if (!lines.isEmpty()) {
                 out.add("stores", toArray(byStore(req, lines)));
+                out.addProperty("total_count", String.valueOf(lines.size())); // goods rows, as the cart counts them
             }
             return out;
         });
@@ -767,7 +768,7 @@ public class ShopApi {
         double part = num(order, "balance_part");
         if (part > 0) {
             wallet.addProperty("balance", Math.round((wallet.get("balance").getAsDouble() - part) * 100) / 100.0);
-            WalletApi.addTrade(req, wallet, "Product-centre purchase " + text(order, "order_id"), -part);
+            WalletApi.addTrade(req, wallet, "Product-centre purchase " + text(order, "order_id"), -part, "", "0");
         }
         if (order.has("coupon_id")) {
             JsonObject coupon = req.store.find("coupons", "coupon_id", text(order, "coupon_id"));

@@ -338,6 +338,11 @@ public class UserApi {
         });
         s.on("ApiUserCenter/getUsableCouponList", req -> {
             JsonObject m = req.member();
+            for (JsonObject topUp : mine(req, "recharge_orders", m)) {
+                if (text(topUp, "order_id").equals(req.str("order_id"))) {
+                    return coupons(new ArrayList<>()); // no coupon applies to a phone top-up
+                }
+            }
             JsonObject order = mineById(req, "purchase_orders", "order_id", req.str("order_id"), m, "No such order");
             double amount = Double.parseDouble(text(order, "final_amount"));
             long now = System.currentTimeMillis() / 1000;

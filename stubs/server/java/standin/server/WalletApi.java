@@ -7,9 +7,8 @@ import com.google.gson.JsonObject;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Random;
 
-/** The stand-in server's endpoints for the wallet part of the app (seed keys wallet, wallet_banks, share_trade_orders). */
+/** The stand-in server's endpoints for the wallet part of the app (seed keys wallet, wallet_banks; chain orders from purchase_orders). */
 public class WalletApi {
     static void register(ApiServer s) {
         registerOverview(s);
@@ -57,13 +56,13 @@ public class WalletApi {
         return a;
     }
 
-    static void addTrade(Req req, JsonObject wallet, String title, double money) {
+    static void addTrade(Req req, JsonObject wallet, String title, double money, String orderId, String orderType) {
         JsonObject trade = new JsonObject();
         trade.addProperty("title", title);
         trade.addProperty("money", money(money));
         trade.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
-        trade.addProperty("order_id", "");
-        trade.addProperty("order_type", "0");
+        trade.addProperty("order_id", orderId);
+        trade.addProperty("order_type", orderType);
         trade.addProperty("log_type", money < 0 ? "2" : "1");
         JsonArray trades = wallet.has("trades") ? wallet.getAsJsonArray("trades") : new JsonArray();
         JsonArray out = new JsonArray();
@@ -110,11 +109,10 @@ public class WalletApi {
             return out;
         });
         s.on("ApiChainStore/getShareTradeGoodsList", req -> {
-            req.member();
             String keyword = req.str("keyword");
             JsonArray orders = new JsonArray();
             double total = 0;
-            for (JsonElement e : req.store.list("share_trade_orders")) {
+            for (JsonElement e : chainOrders(req, req.member())) {
                 JsonObject o = e.getAsJsonObject();
                 if (keyword.isEmpty() || str(o, "goods_name").contains(keyword) || str(o, "order_id").contains(keyword)) {
                     orders.add(o);
@@ -127,6 +125,39 @@ public class WalletApi {
             out.add("orders", slice(orders, req));
             return out;
         });
+    }
+
+    /** The member's chain orders: the purchase orders that earn a share profit, as the list shows them. */
+    static JsonArray chainOrders(Req req, JsonObject member) {
+        JsonArray out = new JsonArray();
+        for (JsonObject o : UserApi.mine(req, "purchase_orders", member)) {
+            if (str(o, "profit").isEmpty()) {
+                continue;
+            }
+            JsonArray items = o.getAsJsonArray("order_item");
+            JsonObject first = items.get(0).getAsJsonObject();
+            int count = 0;
+            for (JsonElement item : items) {
+                count += item.getAsJsonObject().get("nums").getAsInt();
+            }
+            String status = str(o, "status"); // 1 paid, 2 waiting for payment, 3 closed, 4 shipped, 5 finished
+            JsonObject row = new JsonObject();
+            row.addProperty("order_id", str(o, "order_id"));
+            row.addProperty("pic", str(first, "pic"));
+            row.addProperty("goods_name", str(first, "name"));
+            row.addProperty("goods_count", str(first, "nums"));
+            row.addProperty("goods_price", str(first, "cost"));
+            row.addProperty("goods_spec", str(first, "spec"));
+            row.addProperty("order_time", str(o, "createtime"));
+            row.addProperty("profit", str(o, "profit"));
+            row.addProperty("order_all_price", str(o, "final_amount"));
+            row.addProperty("order_all_count", String.valueOf(count));
+            row.addProperty("status", "5".equals(status) ? "finish" : "3".equals(status) ? "close" : "active");
+            row.addProperty("status_desc", str(o, "status_desc"));
+            row.addProperty("pay_status", "2".equals(status) || "3".equals(status) ? "0" : "1");
+            out.add(row);
+        }
+        return out;
     }
 
     // ---- payout accounts ----------------------------------------------------------------------
@@ -307,8 +338,8 @@ public class WalletApi {
             if (!str(w, "mobile").equals(req.str("mobile"))) {
                 throw new ApiError("This is not the phone number of your wallet");
             }
-            // The "SMS": the code is kept in the store, where a test reads it.
-            w.addProperty("sms_code", String.valueOf(100000 + new Random().nextInt(900000)));
+            // The "SMS": the seeded code (core.sms_code), as for every code the stand-in sends.
+            w.add("sms_code", req.store.obj("core").get("sms_code"));
             return new JsonArray();
         });
         s.on("ApiMember/checkVerifyCodeByEditAdvancePwd", req -> {
@@ -416,9 +447,9 @@ public class WalletApi {
             }
             w.addProperty("balance", Math.round((balance - value - fee) * 100) / 100.0);
             w.addProperty("freeze", Math.round(((w.has("freeze") ? w.get("freeze").getAsDouble() : 0) + value) * 100) / 100.0);
-            addTrade(req, w, "1".equals(type) ? "Withdrawal to Alipay" : "Withdrawal to bank card", -value);
+            addTrade(req, w, "1".equals(type) ? "Withdrawal to Alipay" : "Withdrawal to bank card", -value, "", "0");
             if (fee > 0) {
-                addTrade(req, w, "Withdrawal fee", -fee);
+                addTrade(req, w, "Withdrawal fee", -fee, "", "0");
             }
             JsonObject out = new JsonObject();
             out.addProperty("advance", money(w.get("balance").getAsDouble()));

@@ -17,7 +17,7 @@ import java.util.List;
  * tracking and saved shares.
  * Data keys: workspace_links (the tool menu; every area adds its link-only screens), workbench_banners,
  * launch_info, shop_orders, shop_refunds, shop_categories, friend_shops, invited_friends,
- * express_logs, share_records; read: messages, coupons, share_trade_orders, shop_products, members.
+ * express_logs, share_records; read: messages, coupons, purchase_orders (chain orders), shop_products, members.
  */
 public class WorkbenchApi {
 
@@ -129,7 +129,7 @@ public class WorkbenchApi {
             JsonObject out = new JsonObject();
             out.addProperty("message", String.valueOf(unread));
             out.addProperty("new_coupon_count", String.valueOf(newCoupons));
-            out.addProperty("share_chain_order", String.valueOf(req.store.list("share_trade_orders").size()));
+            out.addProperty("share_chain_order", String.valueOf(WalletApi.chainOrders(req, m).size()));
             out.addProperty("pay", String.valueOf(states[2]));
             out.addProperty("willship", String.valueOf(states[3]));
             out.addProperty("shipping", String.valueOf(states[4]));

@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,9 +30,11 @@ import com.alneren.android.pynoo.controllers.workbench.rechargephone.PhoneTradeA
 import com.alneren.android.pynoo.controllers.workbench.rechargephone.RechargeFlowFragment;
 import com.alneren.android.pynoo.controllers.workbench.rechargephone.RechargeMainActivity;
 import com.alneren.android.pynoo.controllers.workbench.rechargephone.RechargeMobileFragment;
+import com.alneren.android.pynoo.controllers.workbench.wallet.TradeDetailActivity;
 import com.alneren.android.pynoo.service.ApiMobileRecharge;
 import com.alneren.android.pynoo.service.ICHttpManager;
 import com.google.gson.JsonObject;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -273,6 +276,7 @@ public class PhoneRechargeTest extends RechargeAppTest {
 
         // paid from the wallet (password 246810): the order is done, the balance goes down
         OrderPayActivity payment = Robolectric.buildActivity(OrderPayActivity.class, pay).setup().get();
+        waitFor(() -> "可用0张".equals(text(payment, R.id.tvHasDiscount))); // no coupon applies to a top-up
         payment.findViewById(R.id.tvCommitForForOrderPay).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) shadowOf(dialog).getView()).setText("246810");
@@ -282,6 +286,17 @@ public class PhoneRechargeTest extends RechargeAppTest {
         assertEquals(470.15, server.store.obj("wallet").get("balance").getAsDouble(), 0.001);
         shadowOf(activity).receiveResult(pay, shadowOf(payment).getResultCode(), new Intent());
         waitFor(() -> payButton(activity).getVisibility() == View.GONE);
+
+        // the wallet's trade of this payment opens the top-up's detail
+        TradeDetailActivity trades = Robolectric.buildActivity(TradeDetailActivity.class).setup().get();
+        RecyclerView rows = ((UltimateRecyclerView) trades.findViewById(R.id.ultimate_recycler_view)).mRecyclerView;
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 5);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        rows.getChildAt(0).findViewById(R.id.linearForListItemTrade).performClick();
+        Intent detail = nextStarted(trades);
+        assertEquals(PhoneTradeActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(lastOrder().get("order_id").getAsString(), detail.getStringExtra("order_id"));
     }
 
     /** The pay button of the order row of 13300001111. */

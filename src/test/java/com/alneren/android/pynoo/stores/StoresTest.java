@@ -111,6 +111,7 @@ public class StoresTest extends StoresAppTest {
         StoresDetailActivity activity = openStore();
         assertEquals("Green Fields Co-op", activity.getSupportActionBar().getTitle());
         assertEquals(4, ((GridView) activity.findViewById(R.id.gvTab)).getAdapter().getCount());
+        waitFor(() -> "2".equals(text(activity, R.id.tvCartCount))); // the cart's two goods rows
 
         StoresDetailActivity linked = openLink(StoresDetailActivity.class, "VillagePynoo://storesdetail?store_id=2");
         waitFor(() -> "Sunny Orchard".equals(String.valueOf(linked.getSupportActionBar().getTitle())));

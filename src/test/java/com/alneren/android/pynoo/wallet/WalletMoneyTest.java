@@ -9,6 +9,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alneren.android.pynoo.R;
+import com.alneren.android.pynoo.controllers.usercenter.PurchaseDetailActivity;
+import com.alneren.android.pynoo.controllers.workbench.orders.OrderListDetailActivity;
 import com.alneren.android.pynoo.controllers.workbench.rechargephone.PhoneTradeActivity;
 import com.alneren.android.pynoo.controllers.workbench.wallet.CashInputPassDialog;
 import com.alneren.android.pynoo.controllers.workbench.wallet.CashMoneyActivity;
@@ -232,7 +234,14 @@ public class WalletMoneyTest extends WalletTestBase {
 
         RecyclerView rv = laidOut(list);
         View income = rv.getChildAt(0);
-        assertEquals("+58.00", ((TextView) income.findViewById(R.id.tvTradeMoneyForTradeListItem)).getText().toString());
+        assertEquals("+28.00", ((TextView) income.findViewById(R.id.tvTradeMoneyForTradeListItem)).getText().toString());
+        // the seeded shop order and purchase open their orders
+        income.findViewById(R.id.linearForListItemTrade).performClick();
+        OrderListDetailActivity order = follow(trades, OrderListDetailActivity.class);
+        waitFor(() -> "W1006".equals(text(order, R.id.tvOrderIdForOrderListDetail)));
+        rv.getChildAt(1).findViewById(R.id.linearForListItemTrade).performClick();
+        PurchaseDetailActivity purchase = follow(trades, PurchaseDetailActivity.class);
+        waitFor(() -> "P1002".equals(text(purchase, R.id.tvOrderCodeForPurchaseOrderDetail)));
         View phone = rv.getChildAt(2);
         assertEquals("Phone top-up", ((TextView) phone.findViewById(R.id.tvTradeTitleForTradeListItem)).getText().toString());
         phone.findViewById(R.id.linearForListItemTrade).performClick();
@@ -251,7 +260,7 @@ public class WalletMoneyTest extends WalletTestBase {
 
         RecyclerView rv = laidOut(list);
         assertEquals("¥15.80", ((TextView) rv.getChildAt(0).findViewById(R.id.tvPriceForShareDivide)).getText().toString());
-        assertEquals("Millet 2 kg", ((TextView) rv.getChildAt(1).findViewById(R.id.tvGoodsNameForDivide)).getText().toString());
-        assertEquals("¥9.00", ((TextView) rv.getChildAt(1).findViewById(R.id.tvProfitForDivide)).getText().toString());
+        assertEquals("Rice 5 kg", ((TextView) rv.getChildAt(1).findViewById(R.id.tvGoodsNameForDivide)).getText().toString());
+        assertEquals("¥6.80", ((TextView) rv.getChildAt(1).findViewById(R.id.tvProfitForDivide)).getText().toString());
     }
 }

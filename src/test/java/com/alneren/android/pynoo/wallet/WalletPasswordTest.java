@@ -168,7 +168,7 @@ public class WalletPasswordTest extends WalletTestBase {
         click(forget, R.id.tvCommitForWorkBenchToolWalletWithdrawalPWDForget);
         assertEquals("Wrong verification code", waitForAlert());
         confirm(alert());
-        type(forget, R.id.etCodeForWorkBenchToolWalletWithdrawalPWDForget, wallet().get("sms_code").getAsString());
+        type(forget, R.id.etCodeForWorkBenchToolWalletWithdrawalPWDForget, "123456"); // the one SMS code
         click(forget, R.id.tvCommitForWorkBenchToolWalletWithdrawalPWDForget);
         waitFor(() -> shadowOf(forget).peekNextStartedActivity() != null);
         CheckPassAnswerActivity check = follow(forget, CheckPassAnswerActivity.class);

@@ -165,8 +165,8 @@ public class OrdersTest extends WorkbenchTestBase {
         OrderChainListActivity activity = start(OrderChainListActivity.class,
                 new Intent(context, OrderChainListActivity.class).putExtra("title", "Chain orders"));
         waitRows(activity, 2);
-        assertEquals(View.VISIBLE, row(activity, 1).findViewById(R.id.linearCancelOrderForWorkBenchChainOrderListItem).getVisibility());
-        tap(row(activity, 0), R.id.linearChainItem);
+        assertEquals(View.VISIBLE, row(activity, 0).findViewById(R.id.linearCancelOrderForWorkBenchChainOrderListItem).getVisibility());
+        tap(row(activity, 1), R.id.linearChainItem);
         Intent detail = nextStarted(activity);
         assertStarted(PurchaseDetailActivity.class, detail);
         assertEquals("P1005", detail.getStringExtra("order_id"));
@@ -176,6 +176,9 @@ public class OrdersTest extends WorkbenchTestBase {
         tap(row(activity, 0), R.id.btCancelOrderForWorkBenchChainOrderListItem);
         confirm();
         waitFor(() -> "3".equals(field("purchase_orders", "order_id", "P1001", "status")));
+        // the reloaded list shows it closed, with nothing left to cancel
+        waitFor(() -> "Closed".equals(text(row(activity, 0), R.id.tvOrderPayWayForWorkBenchChainOrderListItem)));
+        assertEquals(View.GONE, row(activity, 0).findViewById(R.id.linearCancelOrderForWorkBenchChainOrderListItem).getVisibility());
     }
 
     @Test
