@@ -60,8 +60,10 @@ public class StartApp {
     static boolean nativeGraphics() {
         String os = System.getProperty("os.name").toLowerCase();
         String arch = System.getProperty("os.arch").matches("amd64|x86_64") ? "x86_64" : "aarch64";
-        String dir = os.contains("mac") ? "mac" : os.contains("win") ? "windows" : "linux";
-        return StartApp.class.getClassLoader().getResource("native/" + dir + "/" + arch + "/") != null;
+        String lib = os.contains("mac") ? "mac/" + arch + "/librobolectric-nativeruntime.dylib"
+                : os.contains("win") ? "windows/" + arch + "/robolectric-nativeruntime.dll"
+                : "linux/" + arch + "/librobolectric-nativeruntime.so";
+        return StartApp.class.getClassLoader().getResource("native/" + lib) != null;
     }
 
     /** The start itself, run by Robolectric (not a test: surefire does not pick this name up). */
