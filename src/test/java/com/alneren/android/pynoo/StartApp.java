@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,9 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as the phone would (README): the stand-in API server on 127.0.0.1, then the launcher
- * activity under Robolectric; prints the visible text of the screen it reaches and, where Robolectric's
- * native graphics library exists for this machine, writes target/start.png. -Dsteps=accept,login takes
- * the first-start consent and logs in.
+ * activity under Robolectric's native graphics; prints the visible text of the screen it reaches and
+ * writes target/start.png. -Dsteps=accept,login takes the first-start consent and logs in.
  */
 public class StartApp {
 
@@ -45,9 +45,6 @@ public class StartApp {
         ApiServer server = new ApiServer().start();
         System.setProperty("pynoo.api.url", server.url());
         server.proxyPictureHosts();
-        if (nativeGraphics()) {
-            System.setProperty("robolectric.graphicsMode", "NATIVE");
-        }
         Result result = JUnitCore.runClasses(Run.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
@@ -56,18 +53,9 @@ public class StartApp {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** Whether the pinned nativeruntime ships its native library for this OS and processor. */
-    static boolean nativeGraphics() {
-        String os = System.getProperty("os.name").toLowerCase();
-        String arch = System.getProperty("os.arch").matches("amd64|x86_64") ? "x86_64" : "aarch64";
-        String lib = os.contains("mac") ? "mac/" + arch + "/librobolectric-nativeruntime.dylib"
-                : os.contains("win") ? "windows/" + arch + "/robolectric-nativeruntime.dll"
-                : "linux/" + arch + "/librobolectric-nativeruntime.so";
-        return StartApp.class.getClassLoader().getResource("native/" + lib) != null;
-    }
-
     /** The start itself, run by Robolectric (not a test: surefire does not pick this name up). */
     @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Run {
         private Activity current;
 
@@ -93,9 +81,7 @@ public class StartApp {
             System.out.println("== " + current.getClass().getSimpleName() + (popupShown ? " with a popup" : ""));
             printTexts(popupShown ? popup.getContentView() : null);
             printTexts(current.getWindow().getDecorView());
-            if (nativeGraphics()) {
-                screenshot(current.getWindow().getDecorView(), new File("target/start.png"));
-            }
+            screenshot(current.getWindow().getDecorView(), new File("target/start.png"));
         }
 
         private void launch() {
