@@ -71,16 +71,9 @@ public class RechargeApi {
             }
             double amount = Double.parseDouble(order.get("final_amount").getAsString());
             JsonObject wallet = req.store.obj("wallet");
-            double fromBalance = 0;
-            if ("1".equals(req.str("balance"))) {
-                WalletApi.checkPassword(wallet, req.str("advance_pwd"));
-                fromBalance = Math.min(wallet.get("balance").getAsDouble(), amount);
-            }
-            double rest = Math.round((amount - fromBalance) * 100) / 100.0;
             String payType = req.str("pay_type");
-            if (rest > 0 && !"1".equals(payType) && !"2".equals(payType)) {
-                throw new ApiError("Your balance is not enough, please choose another way to pay");
-            }
+            double fromBalance = WalletApi.balancePart(req, wallet, amount, payType);
+            double rest = Math.round((amount - fromBalance) * 100) / 100.0;
             JsonObject out = new JsonObject();
             out.addProperty("order_id", order.get("order_id").getAsString());
             out.addProperty("final_amount", String.format("%.2f", rest));
@@ -93,15 +86,7 @@ public class RechargeApi {
             } else if ("1".equals(payType)) {
                 out.addProperty("pay_url", "out_trade_no=\"" + order.get("order_id").getAsString() + "\"&total_fee=\"" + String.format("%.2f", rest) + "\"");
             } else {
-                JsonObject wechat = new JsonObject();
-                wechat.addProperty("appid", "wx-standin");
-                wechat.addProperty("mch_id", "standin");
-                wechat.addProperty("prepay_id", "wx" + req.store.newId());
-                wechat.addProperty("package", "Sign=WXPay");
-                wechat.addProperty("noncestr", String.valueOf(req.store.newId()));
-                wechat.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-                wechat.addProperty("sign", "standin");
-                out.add("wechat_pay_request", wechat);
+                out.add("wechat_pay_request", WalletApi.wechatPayRequest(req));
             }
             return out;
         });

@@ -718,16 +718,9 @@ public class ShopApi {
                 amount = Math.max(0, amount - num(coupon, "coupon_money"));
             }
             JsonObject wallet = req.store.obj("wallet");
-            double fromBalance = 0;
-            if ("1".equals(req.str("balance"))) {
-                WalletApi.checkPassword(wallet, req.str("advance_pwd"));
-                fromBalance = Math.min(wallet.get("balance").getAsDouble(), amount);
-            }
-            double rest = Math.round((amount - fromBalance) * 100) / 100.0;
             String payType = req.str("paytype");
-            if (rest > 0 && !"1".equals(payType) && !"2".equals(payType)) {
-                throw new ApiError("Your balance is not enough, please choose another way to pay");
-            }
+            double fromBalance = WalletApi.balancePart(req, wallet, amount, payType);
+            double rest = Math.round((amount - fromBalance) * 100) / 100.0;
             if (coupon != null) {
                 order.addProperty("coupon_id", text(coupon, "coupon_id"));
             }
@@ -740,15 +733,7 @@ public class ShopApi {
             } else if ("1".equals(payType)) {
                 out.addProperty("pay_url", "partner=\"standin\"&out_trade_no=\"" + text(order, "order_id") + "\"&total_fee=\"" + money(rest) + "\"");
             } else {
-                JsonObject wechat = new JsonObject();
-                wechat.addProperty("appid", "wx-standin");
-                wechat.addProperty("mch_id", "standin");
-                wechat.addProperty("prepay_id", "wx" + req.store.newId());
-                wechat.addProperty("package", "Sign=WXPay");
-                wechat.addProperty("noncestr", String.valueOf(req.store.newId()));
-                wechat.addProperty("timestamp", UserApi.now());
-                wechat.addProperty("sign", "standin");
-                out.add("wechat_pay_request", wechat);
+                out.add("wechat_pay_request", WalletApi.wechatPayRequest(req));
             }
             return UserApi.one(out);
         });

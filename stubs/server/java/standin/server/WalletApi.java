@@ -50,6 +50,32 @@ public class WalletApi {
         }
     }
 
+    /** The part of an order's amount the wallet pays when the form asks for it; the rest needs Alipay (1) or WeChat (2). */
+    static double balancePart(Req req, JsonObject wallet, double amount, String payType) throws ApiError {
+        double fromBalance = 0;
+        if ("1".equals(req.str("balance"))) {
+            checkPassword(wallet, req.str("advance_pwd"));
+            fromBalance = Math.min(wallet.get("balance").getAsDouble(), amount);
+        }
+        if (Math.round((amount - fromBalance) * 100) / 100.0 > 0 && !"1".equals(payType) && !"2".equals(payType)) {
+            throw new ApiError("Your balance is not enough, please choose another way to pay");
+        }
+        return fromBalance;
+    }
+
+    /** The request the WeChat SDK stand-in is handed for the part left to pay. */
+    static JsonObject wechatPayRequest(Req req) {
+        JsonObject wechat = new JsonObject();
+        wechat.addProperty("appid", "wx-standin");
+        wechat.addProperty("mch_id", "standin");
+        wechat.addProperty("prepay_id", "wx" + req.store.newId());
+        wechat.addProperty("package", "Sign=WXPay");
+        wechat.addProperty("noncestr", String.valueOf(req.store.newId()));
+        wechat.addProperty("timestamp", UserApi.now());
+        wechat.addProperty("sign", "standin");
+        return wechat;
+    }
+
     static JsonArray array(JsonObject o) {
         JsonArray a = new JsonArray();
         a.add(o);
