@@ -277,6 +277,7 @@ public class PhoneRechargeTest extends RechargeAppTest {
         // paid from the wallet (password 246810): the order is done, the balance goes down
         OrderPayActivity payment = Robolectric.buildActivity(OrderPayActivity.class, pay).setup().get();
         waitFor(() -> "可用0张".equals(text(payment, R.id.tvHasDiscount))); // no coupon applies to a top-up
+        waitFor(() -> "500.00".equals(text(payment, R.id.tvOrderTotalPriceForOrderPay))); // the balance, asked apart
         payment.findViewById(R.id.tvCommitForForOrderPay).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) shadowOf(dialog).getView()).setText("246810");

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.alneren.android.pynoo.Constants;
 import com.alneren.android.pynoo.R;
 import com.alneren.android.pynoo.controllers.MainTabActivity;
@@ -148,7 +149,7 @@ public class MessageTest extends ShopTestBase {
     public void aListThatFailsShowsTheServersMessage() {
         MessageProductListActivity activity = start(MessageProductListActivity.class,
                 new Intent(context, MessageProductListActivity.class).putExtra("type", "2"));
-        waitFor(() -> dialogText() != null);
+        waitFor(() -> dialogText() != null && ((MaterialDialog) dialog()).getProgressBar() == null); // not the spinner
         assertTrue(dialogText().contains("Session expired"));
         confirm();
         assertEquals(null, dialog());
