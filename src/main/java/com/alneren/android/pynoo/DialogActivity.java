@@ -3,6 +3,7 @@ package com.alneren.android.pynoo;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -65,6 +66,13 @@ public class DialogActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
+				finish();
+			}
+		});
+
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
 				finish();
 			}
 		});
