@@ -39,14 +39,16 @@ public class MessageService {
 		int handleCount = 0;
 
 		db.beginTransaction();
+		try {
+			handleCount = create(db);
 
-		handleCount = create(db);
-
-		// A result of 0 ends the transaction without committing it.
-		if (handleCount > 0) {
-			db.setTransactionSuccessful();
+			// A result of 0 ends the transaction without committing it.
+			if (handleCount > 0) {
+				db.setTransactionSuccessful();
+			}
+		} finally {
+			db.endTransaction();
 		}
-		db.endTransaction();
 		return handleCount;
 	}
 
@@ -194,13 +196,15 @@ public class MessageService {
 		int handleCount = 0;
 
 		db.beginTransaction();
+		try {
+			handleCount = updateByID(context, db, id, status);
 
-		handleCount = updateByID(context, db, id, status);
-
-		if (handleCount > 0) {
-			db.setTransactionSuccessful();
+			if (handleCount > 0) {
+				db.setTransactionSuccessful();
+			}
+		} finally {
+			db.endTransaction();
 		}
-		db.endTransaction();
 		return handleCount;
 	}
 
