@@ -178,6 +178,10 @@ public class CatPopupWindow extends PopupWindow {
                                 cart.productprice=Double.valueOf(goodsItem.getPrice());
                                 cart.freight=0;
                             }
+                            if(Integer.valueOf(stockView.getText().toString())<Integer.valueOf(countEdit.getText().toString().trim())){
+                                SystemUtil.showToast(context,context.getString(R.string.toast_buy_count_exceed_store));
+                                return;
+                            }
                             Boolean noSame = true;
                             for (int i = 0; i < Cart.cartproducts.size(); i++) {
                                 if (Cart.cartproducts.get(i).productid.equals(cart.productid) && Cart.cartproducts.get(i).productmodelid.equals(cart.productmodelid)) {
@@ -186,10 +190,6 @@ public class CatPopupWindow extends PopupWindow {
                                     SystemUtil.showToast(context, context.getString(R.string.toast_add_cat));
                                     break;
                                 }
-                            }
-                            if(Integer.valueOf(stockView.getText().toString())<Integer.valueOf(countEdit.getText().toString().trim())){
-                                SystemUtil.showToast(context,context.getString(R.string.toast_buy_count_exceed_store));
-                                return;
                             }
                             if (noSame) {
                                 Cart.cartproducts.add(cart);
@@ -222,7 +222,7 @@ public class CatPopupWindow extends PopupWindow {
         subtractButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int count = Integer.parseInt(countEdit.getText().toString());
+                int count = countEdit.getText().length() == 0 ? 0 : Integer.parseInt(countEdit.getText().toString());
                 if (count > 1)
                     countEdit.setText(String.valueOf(count - 1));
                 else {
@@ -237,7 +237,7 @@ public class CatPopupWindow extends PopupWindow {
             @Override
             public void onClick(View v) {
                 int stock=Integer.parseInt(stockView.getText().toString());
-                int count=Integer.parseInt(countEdit.getText().toString());
+                int count=countEdit.getText().length() == 0 ? 0 : Integer.parseInt(countEdit.getText().toString());
                 if(stock>count){
                     countEdit.setText(String.valueOf(count + 1));
                 }else {
@@ -278,6 +278,10 @@ public class CatPopupWindow extends PopupWindow {
                         cart.productprice=Double.valueOf(goodsItem.getPrice());
                         cart.freight=0;
                     }
+                    if(Integer.valueOf(stockView.getText().toString())<Integer.valueOf(countEdit.getText().toString().trim())){
+                        SystemUtil.showToast(context,context.getString(R.string.toast_buy_count_exceed_store));
+                        return;
+                    }
                     Boolean noSame = true;
                     for (int i = 0; i < Cart.cartproducts.size(); i++) {
                         if (Cart.cartproducts.get(i).productid.equals(cart.productid) && Cart.cartproducts.get(i).productmodelid.equals(cart.productmodelid)) {
@@ -287,10 +291,6 @@ public class CatPopupWindow extends PopupWindow {
                             SystemUtil.showToast(context, context.getString(R.string.toast_add_cat));
                             break;
                         }
-                    }
-                    if(Integer.valueOf(stockView.getText().toString())<Integer.valueOf(countEdit.getText().toString().trim())){
-                        SystemUtil.showToast(context,context.getString(R.string.toast_buy_count_exceed_store));
-                        return;
                     }
                     if (noSame) {
                         Cart.cartproducts.add(cart);
