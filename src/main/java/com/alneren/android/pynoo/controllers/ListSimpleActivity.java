@@ -170,6 +170,7 @@ public class ListSimpleActivity extends YCBaseFragmentActivity implements ShareP
             @Override
             public void onFailure(Object tag, Object result) {
                 SystemUtil.closeDialog(ListSimpleActivity.this, progressDialog);
+                swipeRefreshLayout.setRefreshing(false);
                 SystemUtil.showFailureDialog(mContext, result);
             }
 
