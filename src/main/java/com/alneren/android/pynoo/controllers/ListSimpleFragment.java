@@ -73,6 +73,9 @@ public class ListSimpleFragment extends YCBaseFragment implements SharePopupWind
 
     @Override
     public void onSelectedShareItem(SharePopupWindow window, int index) {
+        if (shareInfo == null) {
+            return;
+        }
         ShareUtil.shareToSocial(mContext, window, index, shareInfo.optString("share_url"), shareInfo.optString("share_title"), shareInfo.optString("share_content"), shareInfo.optString("share_pic"));
     }
 
@@ -158,6 +161,7 @@ public class ListSimpleFragment extends YCBaseFragment implements SharePopupWind
             @Override
             public void onFailure(Object requestParams, Object responseString) {
                 SystemUtil.closeDialog(mContext, loadingDialog);
+                swipeRefreshLayout.setRefreshing(false);
                 SystemUtil.showFailureDialog(mContext, responseString);
             }
 
