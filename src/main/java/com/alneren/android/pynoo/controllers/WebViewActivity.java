@@ -140,7 +140,7 @@ public class WebViewActivity extends YCBaseFragmentActivity {
 					}
 					title = uri.getQueryParameter("title");
 					Uri artUri = url.length() > 0 ? Uri.parse(url): null;
-					title = artUri.getQueryParameter("title");
+					title = artUri != null ? artUri.getQueryParameter("title") : title;
 				} else {
 					title = intent.getStringExtra("bar_title");
 				}
@@ -365,6 +365,8 @@ public class WebViewActivity extends YCBaseFragmentActivity {
 		if (savedInstanceState == null) {
 			detailFragment = new ColumnDetailFragment();
 			getSupportFragmentManager().beginTransaction().add(R.id.container, detailFragment).commit();
+		} else {
+			detailFragment = (ColumnDetailFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 		}
 	}
 
