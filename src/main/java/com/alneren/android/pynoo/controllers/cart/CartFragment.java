@@ -104,6 +104,12 @@ public class CartFragment extends YCBaseFragment
      */
     public boolean                  isEdit;
 
+    /**
+     * Reloads the list on CART.REFRESH. Registered when the view is created and unregistered
+     * when it is destroyed.
+     */
+    private BroadcastReceiver       cartRefreshReceiver;
+
     private void initViews()
     {
         // adapter
@@ -259,7 +265,7 @@ public class CartFragment extends YCBaseFragment
 
         // Any sender on this LocalBroadcastManager can trigger a reload with CART.REFRESH,
         // including this class after delete and update.
-        BroadcastReceiver receiver = new BroadcastReceiver()
+        cartRefreshReceiver = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context context, Intent intent)
@@ -267,7 +273,7 @@ public class CartFragment extends YCBaseFragment
                 loadCartList();
             }
         };
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(receiver,
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(cartRefreshReceiver,
                 new IntentFilter("CART.REFRESH"));
     }
 
@@ -363,6 +369,9 @@ public class CartFragment extends YCBaseFragment
         case android.app.Activity.RESULT_OK:
             if (requestCode == Constants.RequestCodes.ORDER_PREVIEW.ordinal())
             {
+                cbxAll.setChecked(false);
+                checkIDs.clear();
+                cartPriceCount();
                 loadCartList();
             }
             break;
@@ -396,6 +405,13 @@ public class CartFragment extends YCBaseFragment
         initViews();
         loadCartList();
         return view;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(cartRefreshReceiver);
+        super.onDestroyView();
     }
 
     @Override
