@@ -558,7 +558,7 @@ public class OrderPayActivity extends YCBaseFragmentActivity{
                 JSONObject resultObj = (JSONObject) response;
 
                 String advance = resultObj.optString("advance");
-                if(advance != null){
+                if(advance != null && advance.length() > 0){
                     // 更新用户余额
                     tvOrderTotalPriceForOrderPay.setText(advance);
                 }
