@@ -87,10 +87,12 @@ public class OrderPreviewAdapter extends ICRecyclerAdapter {
         } else if (holder instanceof CommentViewHolder) {
             CommentViewHolder h = (CommentViewHolder) holder;
             String data = (String) item.getData();
+            if (h.watcher != null)
+                h.edtComment.removeTextChangedListener(h.watcher);
             h.edtComment.setText(data);
             // The typed text is copied back into the item on every change, so the comment survives
             // when the row is recycled and rebound.
-            h.edtComment.addTextChangedListener(new TextWatcher() {
+            h.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -105,7 +107,8 @@ public class OrderPreviewAdapter extends ICRecyclerAdapter {
                 public void afterTextChanged(Editable s) {
 
                 }
-            });
+            };
+            h.edtComment.addTextChangedListener(h.watcher);
         } else if (holder instanceof PriceViewHolder) {
             PriceViewHolder h = (PriceViewHolder) holder;
             String data = (String) item.getData();
@@ -223,6 +226,7 @@ public class OrderPreviewAdapter extends ICRecyclerAdapter {
     protected class CommentViewHolder extends RecyclerView.ViewHolder {
         @Bind(R.id.edtComment)
         AppCompatEditText edtComment;
+        TextWatcher watcher;
 
         public CommentViewHolder(View root) {
             super(root);
