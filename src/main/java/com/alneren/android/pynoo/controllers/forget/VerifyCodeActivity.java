@@ -65,6 +65,13 @@ public class VerifyCodeActivity extends YCBaseFragmentActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        countdownHandler.removeMessages(1);
+        super.onDestroy();
+    }
+
     private int countdown = -1;
 
     @Override
