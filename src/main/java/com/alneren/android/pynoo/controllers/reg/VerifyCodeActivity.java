@@ -51,7 +51,8 @@ public class VerifyCodeActivity extends YCBaseFragmentActivity {
         @Override
         public void handleMessage(android.os.Message msg) {
             // Every tick lowers the countdown by one and shows it. Once it reaches 0, each later
-            // tick sets the retry label and enables the text again, because the timer never stops.
+            // tick sets the retry label and enables the text again, because the timer runs until
+            // the screen is destroyed.
             if (msg.what == 1) {
                 if (countdown > 0) {
                     countdown--;
@@ -234,6 +235,13 @@ public class VerifyCodeActivity extends YCBaseFragmentActivity {
             setResult(resultCode, data);
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        countdownHandler.removeMessages(1);
+        super.onDestroy();
     }
 
     @Override
