@@ -125,6 +125,8 @@ public class ClassifyFragment extends YCBaseFragment {
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
 
+                if (getActivity() == null)
+                    return;
                 getActivity().setResult(1);
 
                 String errMsg = null;
