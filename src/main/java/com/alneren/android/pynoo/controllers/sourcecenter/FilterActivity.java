@@ -193,6 +193,9 @@ public class FilterActivity extends YCBaseFragmentActivity {
 			String itemslist) {
 		String[] filterItems = itemslist.split(";");
 		for (String filterItem : filterItems) {
+			if (filterItem.length() == 0) {
+				continue;
+			}
 			// Each entry must contain a "|". Otherwise value[1] is out of range.
 			String[] value = filterItem.split("\\|");
 			LayoutInflater inflater = LayoutInflater.from(mContext);
