@@ -48,8 +48,8 @@ public class ImportSuccessActivity extends YCBaseFragmentActivity implements Sha
 
 	@Override
 	protected void bindParam(Bundle savedInstanceState) {
-		// productId is only restored from saved state. Otherwise it stays "", which the goods URLs
-		// and share info then contain.
+		// productId is restored from saved state here. initViews also sets it from the launching
+		// product.
 		if(null != savedInstanceState){
 					   
 		   if(savedInstanceState.containsKey("product_id")){
@@ -142,6 +142,9 @@ public class ImportSuccessActivity extends YCBaseFragmentActivity implements Sha
 		// The product comes from the launching intent's "SSourceProduct" extra. Its name and
 		// picture fill the share content.
 		product = (SSourceProduct) this.getIntent().getSerializableExtra("SSourceProduct");
+		if (null != product) {
+			productId = String.valueOf(product.getProduct_id());
+		}
 		TextView btnGoon = (TextView) findViewById(R.id.tvGoonForProductImportSuccess);
 		
 		ShareFragment shareFragment = new ShareFragment();
