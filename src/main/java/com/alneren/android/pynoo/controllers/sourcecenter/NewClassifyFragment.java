@@ -110,7 +110,7 @@ public class NewClassifyFragment extends YCBaseFragment {
      * example after selectedIndex changes.
      */
     private void updateCategoryAdapter() {
-        if (categoryAdapter == null) {
+        if (categoryAdapter == null || classifyListView.getAdapter() != categoryAdapter) {
             categoryAdapter = new CategoryAdapter();
             classifyListView.setAdapter(categoryAdapter);
         } else {
@@ -177,8 +177,9 @@ public class NewClassifyFragment extends YCBaseFragment {
                 if (jsonArray != null) {
                     List<SProductCategory> models = ICGson.getInstance().fromJson(jsonArray.toString(), new TypeToken<List<SProductCategory>>() {
                     }.getType());
-                    // Appends to categories rather than replacing them. This runs once per
+                    // Replaces categories with the fetched list. This runs once per
                     // onCreateView here.
+                    categories.clear();
                     categories.addAll(models);
                     updateCategoryAdapter();
                     if (!categories.isEmpty()) {
@@ -190,11 +191,12 @@ public class NewClassifyFragment extends YCBaseFragment {
     }
 
     /**
-     * items is emptied before the request is sent, but the grid is only notified on success. On
+     * items is emptied and the grid notified before the request is sent. On
      * failure or a null body, items stays empty.
      */
     private void loadSubCategories(String categoryId) {
         items.clear();
+        recyclerView.getAdapter().notifyDataSetChanged();
         final MaterialDialog dialog = SystemUtil.showMtrlProgress(mContext);
         ApiProductCenterRequest.getSubCategories(mContext, categoryId, new ICHttpManager.HttpServiceRequestCallBack() {
             @Override
