@@ -63,6 +63,7 @@ import com.alneren.android.pynoo.service.ICHttpManager;
 import com.alneren.android.pynoo.utils.SystemUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -181,7 +182,8 @@ public class SourceProductListActivity extends YCBaseFragmentActivity {
                 // The raw query text after the first '?' is forwarded to the list request. The
                 // brackets are needed because '?' is a regex metacharacter. A non-empty value also
                 // hides the sort bar.
-                queryString = uri.toString().split("[?]")[1];
+                String[] uriParts = uri.toString().split("[?]");
+                queryString = uriParts.length > 1 ? uriParts[1] : "";
                 barTitle = uri.getQueryParameter("title");
             }
             filterState = intent.getBooleanExtra("filter_state", false);
@@ -293,9 +295,13 @@ public class SourceProductListActivity extends YCBaseFragmentActivity {
         public void onPrepareOptionsMenu(Menu menu) {
             // The menu is cleared and re-inflated on every prepare so items are not added twice.
             // The search view reference is replaced each time.
+            String currentQuery = searchView != null ? searchView.getQuery().toString() : "";
             menu.clear();
             getActivity().getMenuInflater().inflate(R.menu.product_list, menu);
             initSearchView(menu);
+            if (!currentQuery.equals("")) {
+                searchView.setQuery(currentQuery, false);
+            }
             MenuItem batchImport = menu.findItem(R.id.source_product_batch_import);
             if (isBatchMode) {
                 batchImport.setTitle(getString(R.string.text_cancel));
@@ -447,6 +453,7 @@ public class SourceProductListActivity extends YCBaseFragmentActivity {
 
                         @Override
                         public void onFailure(Object tag, Object httpResult) {
+                            isRequesting = false;
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
@@ -977,10 +984,10 @@ public class SourceProductListActivity extends YCBaseFragmentActivity {
                     }
                     int matched = 0;
                     for (int i = 0; i < productList.size(); i++) {
-                        // Matching checks whether the returned id string contains this row's
-                        // product id. Each hit marks the row imported and bumps its shop import
+                        // Matching checks whether this row's product id is one of the returned
+                        // ids. Each hit marks the row imported and bumps its shop import
                         // count locally, with no reload.
-                        if (importedIds.contains(productList.get(i).getProduct_id())) {
+                        if (Arrays.asList(importedIdArray).contains(productList.get(i).getProduct_id())) {
                             productList.get(i).setIs_import(true);
                             int import_count = Integer.parseInt(productList.get(i).getShop_import_count()) + 1;
                             productList.get(i).setShop_import_count("" + import_count);
@@ -1231,8 +1238,8 @@ public class SourceProductListActivity extends YCBaseFragmentActivity {
                     }
 
                     // A long press toggles batch mode like the menu item does.
-                    // invalidateOptionsMenu makes the menu title follow. Returning false leaves
-                    // the event unconsumed.
+                    // invalidateOptionsMenu makes the menu title follow. Returning true consumes
+                    // the event.
                     viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View view) {
@@ -1252,7 +1259,7 @@ public class SourceProductListActivity extends YCBaseFragmentActivity {
                                 importCountText.setText(String.format("(0/%s)", maxImportCount));
                                 activity.invalidateOptionsMenu();
                             }
-                            return false;
+                            return true;
                         }
                     });
 
