@@ -267,7 +267,9 @@ public class CollectListActivity extends YCBaseFragmentActivity {
                     selectedIds.add(item0.getId());
                 }
             }
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             return true;
         }
 
