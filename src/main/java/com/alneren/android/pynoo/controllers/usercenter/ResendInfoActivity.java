@@ -111,6 +111,9 @@ public class ResendInfoActivity extends YCBaseFragmentActivity {
 
 				JSONArray array = (JSONArray)resultObject;
 				JSONObject obj = array.optJSONObject(0);
+				if (obj == null) {
+					return;
+				}
 				String shippingName = obj.optString("shipping");
 				String expressId = obj.optString("express_id");
 				// With no tracking number, the screen keeps its layout defaults and shows no list.
