@@ -405,6 +405,7 @@ public class SourceCenterRefundListActivity extends YCBaseFragmentActivity {
                         // 填写重发物流
                         viewHolder.refundStatus.setVisibility(View.VISIBLE);
                         viewHolder.writeLogisticsLayout.setVisibility(View.VISIBLE);
+                        viewHolder.selectLogisticsLayout.setVisibility(View.GONE);
                         viewHolder.writeLogisticsButton.setOnClickListener(resendClickListener);
                         // The resend screen receives this refund id as its "id" extra.
                         viewHolder.writeLogisticsButton.setTag(order.getRefund_id());
