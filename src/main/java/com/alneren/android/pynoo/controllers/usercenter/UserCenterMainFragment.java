@@ -433,7 +433,9 @@ public class UserCenterMainFragment extends YCBaseFragment implements TabHost.On
                             message = json.optString("message");
                         }
 
-                        SystemUtil.showMtrlDialog(mContext, getString(R.string.error_get_message_failed), message);
+                        if (getActivity() != null) {
+                            SystemUtil.showMtrlDialog(mContext, getString(R.string.error_get_message_failed), message);
+                        }
                     }
 
                 });
@@ -557,7 +559,7 @@ public class UserCenterMainFragment extends YCBaseFragment implements TabHost.On
      * a blurred copy of the head image as the background.
      */
     private void bindShopInfo(SaveEditShop shop) {
-        headView.setImageURI(Uri.parse(shop.getShopHeadUrl()));
+        headView.setImageURI(Uri.parse(shop.getShopHeadUrl() == null ? "" : shop.getShopHeadUrl()));
         shopNameView.setText(shop.getEtName() + "\n" + Member.getInstance(mContext).username);
         // The image is decoded at 30x30 only, since the blur hides the lost detail and the bitmap
         // stays small.
