@@ -68,7 +68,7 @@ public class StartApp {
             launch();
             if (steps.contains("accept")) {
                 popup().getContentView().findViewById(R.id.rl_ok).performClick();
-                launch();
+                follow();
             }
             if (steps.contains("login")) {
                 ((EditText) current.findViewById(R.id.etUserNameForLogin)).setText("shopowner");

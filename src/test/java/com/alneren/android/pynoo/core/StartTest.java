@@ -43,7 +43,7 @@ public class StartTest extends CoreTestBase {
 
     // CORE-1
     @Test
-    public void firstStartAsksForConsentAndTheNextStartOpensTheLoginForm() {
+    public void firstStartAsksForConsentThenOpensTheLoginFormNowAndOnTheNextStart() {
         WelcomeActivity welcome = launch();
         PopupWindow popup = popup();
         assertTrue(popup.isShowing());
@@ -56,6 +56,7 @@ public class StartTest extends CoreTestBase {
         popup.getContentView().findViewById(R.id.rl_ok).performClick();
         assertTrue(Pref.getBoolean("GUIDE_KEY", false, context));
         assertTrue(welcome.isFinishing());
+        assertEquals(MainActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
 
         launch();
         Intent form = waitStarted(MainActivity.class);

@@ -58,6 +58,8 @@ public class WelcomeActivity extends Activity {
 	private TextView skipButton;
 	private CountDownTimer countDownTimer;
 	private boolean splashClicked;
+	private boolean entryStarted;
+	private boolean awaitingAgreement;
 
 	private Context context = this;
 
@@ -255,9 +257,11 @@ public class WelcomeActivity extends Activity {
 				public void onClick(View v) {
 					popwindow.dismiss();
 					restoreBackground();
-					// GUIDE_KEY must be saved before finish so the next launch skips the dialog.
+					// GUIDE_KEY must be saved before entering so the next launch skips the dialog.
 					Pref.saveBoolean("GUIDE_KEY", true, context);
-					finish();
+					if (awaitingAgreement) {
+						enterMainScreen(false);
+					}
 				}
 			});
 		}
@@ -322,6 +326,10 @@ public class WelcomeActivity extends Activity {
 	}
 
 	private void autoLoginOrEnter() {
+		if (entryStarted) {
+			return;
+		}
+		entryStarted = true;
 		if (Boolean.valueOf(Member.getInstance(context).autoLogin)) {
 			String password = Member.getInstance(context).password;
 			String username = Member.getInstance(context).username;
@@ -399,6 +407,8 @@ public class WelcomeActivity extends Activity {
 		if (Pref.getBoolean("GUIDE_KEY", false, context)) {
 			startActivity(new Intent(context.getApplicationContext(), MainActivity.class));
 			finish();
+		} else {
+			awaitingAgreement = true;
 		}
 	}
 
