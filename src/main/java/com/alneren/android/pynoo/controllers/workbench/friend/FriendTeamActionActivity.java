@@ -99,7 +99,11 @@ public class FriendTeamActionActivity extends YCBaseFragmentActivity {
             }
             if (tab != null) {
                 // "tab" must be an integer string. For example, ?tab=1 opens FriendTeamFragment.
-                mTabType = Integer.parseInt(tab);
+                try {
+                    mTabType = Integer.parseInt(tab);
+                } catch (NumberFormatException e) {
+                    mTabType = 0;
+                }
             }
         }
         viewPager = (ViewPager) findViewById(R.id.viewpager_for_friend_main);
