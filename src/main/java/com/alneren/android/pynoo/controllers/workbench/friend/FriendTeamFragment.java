@@ -151,6 +151,7 @@ public class FriendTeamFragment extends YCBaseFragment {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (getActivity() == null) return;
                 // The dialog shows the server's "message" field, or null when there is no response
                 // body.
                 String serviceMsg = null;
