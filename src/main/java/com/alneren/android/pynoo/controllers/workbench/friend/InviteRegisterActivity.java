@@ -66,6 +66,9 @@ public class InviteRegisterActivity extends YCBaseFragmentActivity implements Sh
         ApiFriendTeam.getInviteFriend(mContext, new ICHttpManager.HttpServiceRequestCallBack() {
             @Override
             public void onSuccess(Object request, Object response) {
+                if (progressDialog != null && progressDialog.isShowing() && activity != null) {
+                    progressDialog.dismiss();
+                }
                 if(response==null) return;
                 JSONObject json = (JSONObject) response;
                 if(json.length()>0){
@@ -226,6 +229,7 @@ public class InviteRegisterActivity extends YCBaseFragmentActivity implements Sh
            {
                viewHolder.stateText.setVisibility(View.VISIBLE);
                viewHolder.logoImage.setVisibility(View.GONE);
+               viewHolder.shopLayout.setOnClickListener(null);
            }
             viewHolder.mobileText.setText(inviteFriend.getMobile());
             return convertView;
