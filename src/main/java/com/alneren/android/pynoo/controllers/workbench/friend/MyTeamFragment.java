@@ -110,6 +110,7 @@ public class MyTeamFragment extends YCBaseFragment implements SharePopupWindow.S
     private void initViews(View view) {
         teamLayout = (LinearLayout) view.findViewById(R.id.linearMyTeam);
         listView = (ListView) view.findViewById(R.id.myTeamList);
+        if (shopAdapter != null) listView.setAdapter(shopAdapter);
         tvCode = (TextView) view.findViewById(R.id.tvCodeForMyTeam);
         tvCode.setText(Member.getInstance(mContext).memberId + "");
 
@@ -153,6 +154,7 @@ public class MyTeamFragment extends YCBaseFragment implements SharePopupWindow.S
                 if (errMsg != null) {
                     message = ((JSONObject) errMsg).optString("message");
                 }
+                if (getActivity() == null) return;
                 SystemUtil.showMtrlDialog(mContext, getString(R.string.upload_error), message);
             }
 
@@ -171,7 +173,8 @@ public class MyTeamFragment extends YCBaseFragment implements SharePopupWindow.S
                     List<FriendTeamShop> shops = ICGson.getInstance().fromJson(jsonArray.toString(), new
                             TypeToken<List<FriendTeamShop>> () {
                     }.getType());
-                    // The parsed shops are appended to teamShops, which is never cleared here.
+                    // The parsed shops replace the previous contents of teamShops.
+                    teamShops.clear();
                     teamShops.addAll(shops);
                     refreshShopList();
                 } catch (JSONException e) {
