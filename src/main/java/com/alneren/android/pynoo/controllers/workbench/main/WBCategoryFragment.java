@@ -247,9 +247,10 @@ public class WBCategoryFragment extends YCBaseFragment implements AdapterView.On
                 holder.tagImageView.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(menu.getTag_image(), holder.tagImageView);
             }
-            if (menu.getSubtitle() != null)
+            if (menu.getSubtitle() != null) {
+                holder.subtitleView.setVisibility(View.VISIBLE);
                 holder.subtitleView.setText(menu.getSubtitle());
-            else
+            } else
                 holder.subtitleView.setVisibility(View.GONE);
 
             return convertView;
