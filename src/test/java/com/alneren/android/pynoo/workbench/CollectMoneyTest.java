@@ -51,6 +51,9 @@ public class CollectMoneyTest extends WorkbenchTestBase {
         ((EditText) activity.findViewById(R.id.etAmountForWorkBenchToolCollectionInputAmount)).setText("0");
         click(activity, R.id.tvCommitForWorkBenchToolCollectionInputAmount);
         assertEquals(context.getString(R.string.toast_input_money_wrong), lastToast());
+        ((EditText) activity.findViewById(R.id.etAmountForWorkBenchToolCollectionInputAmount)).setText(".");
+        click(activity, R.id.tvCommitForWorkBenchToolCollectionInputAmount);
+        assertEquals(context.getString(R.string.toast_input_money_wrong), lastToast());
         settle(300);
         assertNull(nextStarted(activity));
         assertEquals(orders, server.store.list("shop_orders").size());

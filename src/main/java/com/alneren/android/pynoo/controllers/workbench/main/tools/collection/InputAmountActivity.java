@@ -67,7 +67,13 @@ public class InputAmountActivity extends YCBaseFragmentActivity {
 				return;
 			}
 
-			if (Float.parseFloat(amountEditText.getText().toString().trim()) <= 0) {
+			float amount;
+			try {
+				amount = Float.parseFloat(amountEditText.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				amount = 0;
+			}
+			if (amount <= 0) {
 				SystemUtil.showToast(mContext, R.string.toast_input_money_wrong);
 				return;
 			}
