@@ -750,6 +750,8 @@ public class OrderListActivity extends YCBaseFragmentActivity {
                         holder1.commissionLayout.setVisibility(View.GONE);
                         holder1.commissionText.setText(item.getProfit());
                     }
+                else
+                    holder1.commissionLayout.setVisibility(View.GONE);
 
                 holder1.orderCodeText.setTag(item.getOrder_id());
                 holder1.orderCodeText.setOnClickListener(copyClickListener);
