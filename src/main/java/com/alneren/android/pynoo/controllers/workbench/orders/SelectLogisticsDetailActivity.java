@@ -194,7 +194,7 @@ public class SelectLogisticsDetailActivity extends YCBaseFragmentActivity {
                 // The server's "message" is shown when the failure data is a JSONObject; otherwise
                 // the dialog gets null as its text.
                 setResult(1);
-                JSONObject jsonRet = (JSONObject) data;
+                JSONObject jsonRet = data instanceof JSONObject ? (JSONObject) data : null;
                 String beforeInfo = null;
                 beforeInfo = jsonRet != null?jsonRet.optString("message"):null;
                 SystemUtil.showMtrlDialog(mContext, getString(R.string.error_get_message_failed), beforeInfo);
