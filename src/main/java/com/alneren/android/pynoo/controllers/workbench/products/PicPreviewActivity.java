@@ -129,8 +129,8 @@ public class PicPreviewActivity extends YCBaseFragmentActivity {
 
             @Override
             public int getCount() {
-                // picList must be set by onCreate before the pager is built.
-                return picList.size();
+                // picList stays null when the intent carries no picture list; the pager is then empty.
+                return null == picList ? 0 : picList.size();
             }
 
             @Override
