@@ -62,6 +62,9 @@ public class PicViewActivity extends YCBaseFragmentActivity {
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // Only horizontal travel of at least 50 px in either direction changes the page.
             // Shorter flings are consumed but ignored.
+            if (pics == null || pics.size() == 0) {
+                return true;
+            }
             if (e2.getX() - e1.getX() >= 50) {
 
                 // 手势向右滑动
@@ -311,6 +314,7 @@ public class PicViewActivity extends YCBaseFragmentActivity {
             // slides into position, and deleting the last one wraps to 0.
             flipper.showNext();
             flipper.removeViewAt(position);
+            flipper.setDisplayedChild(position % flipper.getChildCount());
             pics.remove(position);
             indicatorLayout.removeViewAt(position);
             countText.setText(String.valueOf(pics.size()));
