@@ -669,12 +669,13 @@ public class ShopGoodsListActivity extends YCBaseFragmentActivity {
             // The progress dialog is shown only for a first-page load, not for load-more.
             if (pageOffset == 0)
                 showProgress();
-            // Set before the request so RecyclerViewDisabler blocks touches. The success paths
-            // clear it.
+            // Set before the request so RecyclerViewDisabler blocks touches. Both the success and
+            // failure paths clear it.
             loading = true;
             ApiProducts.getProductsList(mContext, sortBy, sort, searchKey, offset, 10, new ICHttpManager.HttpServiceRequestCallBack() {
                 @Override
                 public void onFailure(Object tag, Object response) {
+                    loading = false;
                     if (progressDialog != null && progressDialog.isShowing()) {
                         if (getActivity() != null) {
                             progressDialog.dismiss();
