@@ -68,7 +68,7 @@ public class PhoneTradeActivity extends YCBaseFragmentActivity {
             public void onSuccess(Object tag, Object response) {
                 // The dialog is closed before the null check, so it is dismissed even when nothing
                 // is shown.
-                if(progressDialog != null && activity != null){
+                if(progressDialog != null && !activity.isFinishing()){
                     progressDialog.dismiss();
                 }
                 JSONObject object = (JSONObject)response;
@@ -95,7 +95,7 @@ public class PhoneTradeActivity extends YCBaseFragmentActivity {
 
             @Override
             public void onFailure(Object tag, Object response) {
-                if(progressDialog != null && activity != null){
+                if(progressDialog != null && !activity.isFinishing()){
                     progressDialog.dismiss();
                 }
                 // Result code 1 tells the calling screen that loading the detail failed.
@@ -107,6 +107,9 @@ public class PhoneTradeActivity extends YCBaseFragmentActivity {
                     message = errorObject.optString("message");
                 }
                 // message stays null when the failure carries no response body.
+                if (activity.isFinishing()) {
+                    return;
+                }
                 SystemUtil.showMtrlDialog(mContext, getString(R.string.error_get_message_failed), message);
             }
         });
