@@ -231,6 +231,8 @@ public class RechargeFlowFragment extends YCBaseFragment {
                 JSONObject rootNode = (JSONObject) responseObject;
                 carrierText.setText(rootNode.optString("carrier"));
                 JSONObject netFlow = rootNode.optJSONObject("net_flow");
+                if (null == netFlow)
+                    netFlow = new JSONObject();
                 Iterator<String> iterable = netFlow.keys();
                 String key, value;
                 Recharge curRecharge;
@@ -266,6 +268,13 @@ public class RechargeFlowFragment extends YCBaseFragment {
                 }
 
                 rechargeList.addAll(sortedArray);
+                if (rechargeList.isEmpty()) {
+                    selectedIndex = -1;
+                    commitButton.setEnabled(false);
+                    commitButton.setBackgroundColor(getResources().getColor(R.color.text_color_dividers));
+                    recyclerView.getAdapter().notifyDataSetChanged();
+                    return;
+                }
                 // The cheapest plan starts selected, and its price drives the commit button state.
                 selectedIndex = 0;
                 String curPrice = rechargeList.get(selectedIndex).getPrice();
