@@ -126,7 +126,7 @@ public class RechargeMobileFragment extends YCBaseFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only the first grant result is checked. A denial returns before the picker opens, and
         // before the super call.
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
             return;
         if (requestCode == Constants.RequestCodes.ASK_CONTACTS.ordinal()) {
             Intent i = new Intent(Intent.ACTION_PICK);
