@@ -231,6 +231,12 @@ public class StatisticsActivity extends YCBaseFragmentActivity {
         }
 
         initViews();
+        orderStatisticsFragment = (OrderTransactionStatisticsFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.frame_order_layout);
+        visitorStatisticsFragment = (EveryDayVisitorStatisticsFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.frame_every_data_layout);
+        salesRecordStatisticsFragment = (SalesRecordStatisticsFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.frame_money_layout);
         bindData();
     }
 
