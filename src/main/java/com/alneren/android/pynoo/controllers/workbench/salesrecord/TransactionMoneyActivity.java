@@ -59,6 +59,7 @@ public class TransactionMoneyActivity extends YCBaseFragmentActivity {
                     @Override
                     public void onSuccess(Object statusCode, Object object) {
 
+                        ultimateRecyclerView.setRefreshing(false);
                         SystemUtil.HideDialog((MaterialDialog) progressDialog, hostActivity);
                         // The response is a JSONArray. A missing or non-object first element is
                         // treated as no more data, so load more is turned off, and on the first
@@ -102,6 +103,7 @@ public class TransactionMoneyActivity extends YCBaseFragmentActivity {
 
                     @Override
                     public void onFailure(Object statusCode, Object object) {
+                        ultimateRecyclerView.setRefreshing(false);
                         progressDialog.dismiss();
                         setResult(1);
                         JSONObject errorObject = (null != object)
