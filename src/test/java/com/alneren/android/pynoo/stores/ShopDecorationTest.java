@@ -146,6 +146,18 @@ public class ShopDecorationTest extends StoresAppTest {
         shadowOf(activity).clickMenuItem(R.id.set_adv_save);
         assertEquals(context.getString(R.string.toast_add_adv), lastToast());
         assertTrue(!activity.isFinishing());
+
+        // the slot that moves up when the first one is deleted links its own entry
+        AdvertisementActivity again = start(AdvertisementActivity.class, new Intent(context, AdvertisementActivity.class));
+        LinearLayout slotsAgain = (LinearLayout) again.findViewById(R.id.linearAddAdv);
+        click(again, R.id.tvAddAdvForAdv);
+        slotsAgain.getChildAt(0).findViewById(R.id.tvAddDeleteForAddAdvItem).performClick();
+        View moved = slotsAgain.getChildAt(0);
+        moved.findViewById(R.id.tvAddLinkForAddAdvItem).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = nextStarted(again);
+        shadowOf(again).receiveResult(pick, Activity.RESULT_OK, picked("2003", pick.getIntExtra("position", -1)));
+        assertEquals("Peanut oil 1.8 L", text(moved, R.id.tvGoodsNameForAddAdvItem));
     }
 
     @Test

@@ -249,8 +249,8 @@ public class AdvertisementActivity extends YCBaseFragmentActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only the first result is checked, and any denial ends the flow silently. Both the camera
-        // and album choices ask for the same two permissions.
+        // Only the first result is checked, and any denial ends the flow silently. The camera
+        // choice asks for camera and storage, and the album choice asks only for storage.
         if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) return;
         if (requestCode == Constants.RequestCodes.ASK_CAMERA.ordinal()) {
             // photoTimestamp still holds the value set in showPicChooser, so the camera writes to
@@ -320,6 +320,8 @@ public class AdvertisementActivity extends YCBaseFragmentActivity {
 
         }
 
+        localPics.clear();
+        uploadParams = new JSONObject();
         for (int i = 0; i < advList.size(); i++) {
             JSONObject obj = advList.get(i);
             // A thumbnail that is not empty and has no "http:" is a local path written after
@@ -345,8 +347,8 @@ public class AdvertisementActivity extends YCBaseFragmentActivity {
                 localPicKeys.add(key);
                 File f = new File(val);
                 try {
-                    // Upload keys are numbered from pic1 upward. uploadParams is a field, so a
-                    // later save overwrites the same keys instead of adding new ones.
+                    // Upload keys are numbered from pic1 upward. uploadParams is rebuilt on
+                    // each save, so only the current local pictures are sent.
                     uploadParams.put("pic" + j, f);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -419,8 +421,8 @@ public class AdvertisementActivity extends YCBaseFragmentActivity {
                                 }
                             } // 图片传完,url已构建完成
 
-                            // localPics is cleared only after a successful upload. After a failure
-                            // its entries stay, and the next save collects the same indices again.
+                            // localPics is cleared after a successful upload. Each save collects
+                            // the current local pictures again.
                             localPics.clear(); // 清空等待上传的图片
                             JSONArray advs = new JSONArray();
                             for (int i = 0; i < advList.size(); i++) {
@@ -703,12 +705,17 @@ public class AdvertisementActivity extends YCBaseFragmentActivity {
                     advList.remove(position);
                     advContainer.removeViewAt(position);
 
-                    // The other views are renamed after a deletion, but their tags are left as
-                    // they are.
+                    // The other views are renamed after a deletion, and their tags are reset to
+                    // the new indices.
                     for (int i = 0; i < advContainer.getChildCount(); i++) {
                         View v = advContainer.getChildAt(i);
                         TextView addTitle = (TextView) v.findViewById(R.id.tvAddTitleForAddAdvItem);
                         addTitle.setText(getString(R.string.text_adv) + (i + 1));
+                        v.findViewById(R.id.tvAddLinkForAddAdvItem).setTag(i);
+                        v.findViewById(R.id.ivAddPicForAddAdvItem).setTag(i);
+                        v.findViewById(R.id.tvClassifyChangeForAddAdvItem).setTag(i);
+                        v.findViewById(R.id.tvGoodsChangeForAddAdvItem).setTag(i);
+                        v.findViewById(R.id.tvAddDeleteForAddAdvItem).setTag(i);
                     }
                 }
             });
@@ -946,7 +953,7 @@ public class AdvertisementActivity extends YCBaseFragmentActivity {
                             }
                         } else if (i == 1) {
                             // 从相册选择
-                            if (SystemUtil.hasPermissions(mContext, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE},
+                            if (SystemUtil.hasPermissions(mContext, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                     Constants.RequestCodes.ASK_PHOTO.ordinal())) {
                                 // Reached directly only when permission is already granted.
                                 // Otherwise the flow resumes under ASK_PHOTO.
