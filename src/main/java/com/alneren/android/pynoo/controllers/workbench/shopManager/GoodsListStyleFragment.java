@@ -52,15 +52,19 @@ public class GoodsListStyleFragment extends YCBaseFragment {
     TextView tvTitle;
 
     /**
-     * Appends the module's "items" to goodsList and refreshes the adapter. The list is never
-     * cleared, so each call adds the items again.
+     * Refills goodsList with the module's "items" and refreshes the adapter. The list is
+     * cleared first, so each call shows the items once.
      */
     public void dataCheck() {
         if (modelObj == null) {
             return;
         }
 
+        goodsList.clear();
         JSONArray items = modelObj.optJSONArray("items");
+        if (items == null) {
+            items = new JSONArray();
+        }
 
         // The full view takes every item. The preview takes at most the first six, so ten items
         // give six cells.
