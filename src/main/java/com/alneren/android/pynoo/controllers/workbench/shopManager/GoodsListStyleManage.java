@@ -76,6 +76,9 @@ public class GoodsListStyleManage {
         }
 
         JSONArray items = modelObj.optJSONArray("items");
+        if (items == null) {
+            return;
+        }
 
         for (int i = 0; i < 6 && i < items.length(); i++) {
             JSONObject item = items.optJSONObject(i);
