@@ -104,6 +104,7 @@ public class BrandHomeFragment extends YCBaseFragment {
 
         // The adapter is attached before loading, so the three rows exist at once. Row 0 stays as
         // inflated until storeInfo arrives.
+        if (adapter != null) mRecyclerView.setAdapter(adapter);
         refreshAdapter();
         loadStoreInfo();
         return rootView;
