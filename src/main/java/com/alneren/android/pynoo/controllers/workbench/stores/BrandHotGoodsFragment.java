@@ -101,6 +101,8 @@ public class BrandHotGoodsFragment extends YCBaseFragment implements SharePopupW
 	private void bindData(){
 		final MaterialDialog progressDialog = SystemUtil.showMtrlProgress(mContext);
 		goodsList.clear();
+		if (goodsListAdapter != null)
+			goodsListAdapter.notifyDataSetChanged();
 		ApiChainStoreRequest.getChainStoreHotGoods(getActivity(), store.getStore_id(), new ICHttpManager.HttpServiceRequestCallBack() {
 			@Override
 			public void onSuccess(Object tag, Object obj) {
