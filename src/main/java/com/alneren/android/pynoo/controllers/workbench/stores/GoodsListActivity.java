@@ -154,19 +154,19 @@ public class GoodsListActivity extends YCBaseFragmentActivity implements SharePo
                     }
                     mGoodsList.addAll(list);
                     setStoreAdapter();
-                    // The check uses the accumulated list size, not the size of the last batch.
-                    // Once 10 or more goods are held, load-more stays on.
-                    if (mGoodsList.size() >= 10) {
+                    // The check uses the size of the last batch. Load-more stays on only while a
+                    // batch brings 10 or more goods.
+                    if (list.size() >= 10) {
                         SystemUtil.setLoadMoreView(mContext, mRecyclerView);
                     } else {
                         mRecyclerView.disableLoadmore();
                     }
 
                 } else {
-                    setStoreAdapter();
                     if (mPageIndex == 0) {
                         mGoodsList.clear();
                     }
+                    setStoreAdapter();
                     if (mGoodsList.size() == 0) {
                         mRecyclerView.showEmptyView();
                         mRecyclerView.disableLoadmore();
