@@ -204,10 +204,10 @@ public class StoreGoodsListFragment extends YCBaseFragment implements SharePopup
                             // An empty response on a later offset keeps the goods already shown
                             // and only turns load more off. On offset 0 the list is emptied and
                             // the empty view shown.
-                            setStoreAdapter();
                             if (mPageIndex == 0) {
                                 mGoodsList.clear();
                             }
+                            setStoreAdapter();
                             if (mGoodsList.size() == 0) {
                                 mRecyclerView.showEmptyView();
                                 mRecyclerView.disableLoadmore();
@@ -333,6 +333,7 @@ public class StoreGoodsListFragment extends YCBaseFragment implements SharePopup
                 } else {
                     viewHolder.btnAddCart.setEnabled(true);
                     viewHolder.btnAddCart.setClickable(true);
+                    viewHolder.tvPrice.setVisibility(View.VISIBLE);
                     viewHolder.btnAddCart.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
