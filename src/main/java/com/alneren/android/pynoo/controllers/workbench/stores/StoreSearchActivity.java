@@ -252,8 +252,8 @@ public class StoreSearchActivity extends YCBaseFragmentActivity implements Share
                             }
 
                             if (StringUtil.responseHasText(responseBody)) {
-                                // A response with text may still be the last page; the load-more
-                                // state is left unchanged here.
+                                // A response with text may still be the last page; load-more is
+                                // only re-enabled for a fresh search or pull-to-refresh.
                                 recyclerView.hideEmptyView();
 
                                 JSONObject json = (JSONObject) responseBody;
@@ -267,6 +267,7 @@ public class StoreSearchActivity extends YCBaseFragmentActivity implements Share
                                 // page.
                                 if (pageOffset == 0) {
                                     goodsList.clear();
+                                    recyclerView.enableLoadmore();
                                 }
 
                                 goodsList.addAll(list);
