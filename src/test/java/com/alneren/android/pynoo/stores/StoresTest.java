@@ -36,6 +36,8 @@ import com.alneren.android.pynoo.utils.Pref;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -108,6 +110,13 @@ public class StoresTest extends StoresAppTest {
         assertEquals(StoresDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", ((Stores) next.getSerializableExtra("stores")).getStore_id());
         assertEquals(2, next.getIntExtra("mTabType", 0));
+
+        // a recreated screen (the phone turned) keeps the joined tab to the joined store
+        ActivityController<StoresActivityMain> turned = Robolectric.buildActivity(StoresActivityMain.class, activity.getIntent()).setup();
+        turned.recreate();
+        FragmentPagerAdapter restored = (FragmentPagerAdapter) ((ViewPager) turned.get().findViewById(R.id.pager)).getAdapter();
+        View joinedAgain = restored.getItem(0).getView();
+        waitFor(() -> count(recycler(joinedAgain, R.id.recycler_view)) == 1);
     }
 
     @Test

@@ -33,9 +33,9 @@ public class StoresActivityMain extends YCBaseFragmentActivity {
             getSupportActionBar().setElevation(0f);
         }
 
-        StoreMainFragment joined = new StoreMainFragment();
+        StoreMainFragment joined = findOrCreateFragment(0);
         joined.mTabType = 1;
-        StoreMainFragment all = new StoreMainFragment();
+        StoreMainFragment all = findOrCreateFragment(1);
         all.mTabType = 2;
         fragments = new StoreMainFragment[]{joined, all};
         final String[] titles = getResources().getStringArray(R.array.stores_main_tab);
@@ -71,6 +71,13 @@ public class StoresActivityMain extends YCBaseFragmentActivity {
         });
         tabLayout.setViewPager(viewPager);
         tabLayout.setTabTitleViewTextColor(R.color.selector_tab_text);
+    }
+
+    /** Returns the pager's restored fragment for the position, or a new one when none was restored. */
+    private StoreMainFragment findOrCreateFragment(int position) {
+        Fragment restored = getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+        return restored instanceof StoreMainFragment ? (StoreMainFragment) restored : new StoreMainFragment();
     }
 
     @Override
