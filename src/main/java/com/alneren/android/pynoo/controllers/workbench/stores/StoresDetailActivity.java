@@ -416,6 +416,9 @@ public class StoresDetailActivity extends YCBaseFragmentActivity implements Shar
     @Override
     public void onSelectedShareItem(SharePopupWindow menuWindow, int item) {
         menuWindow.dismiss();
+        if (store == null) {
+            return;
+        }
 
         switch (item) {
             case 1001:
@@ -589,11 +592,11 @@ public class StoresDetailActivity extends YCBaseFragmentActivity implements Shar
                     // The requested id is written back, so later calls use storeId whatever the
                     // response contains.
                     store.setStore_id(storeId);
+                    initViews();
+                    bindListener();
+                    loadCategories();
+                    loadBrandCategories();
                 }
-                initViews();
-                bindListener();
-                loadCategories();
-                loadBrandCategories();
             }
 
             @Override
