@@ -16,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -131,9 +132,17 @@ public class TracingTest extends StoresAppTest {
         assertEquals(4, selector.getIntExtra("max_select_count", 0));
         File picture = File.createTempFile("trace", ".png");
         java.nio.file.Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        File second = File.createTempFile("trace", ".png");
+        java.nio.file.Files.write(second.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         ArrayList<String> chosen = new ArrayList<>();
         chosen.add(picture.getAbsolutePath());
+        chosen.add(second.getAbsolutePath());
         shadowOf(detail).receiveResult(selector, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+        assertEquals(4, pics.getAdapter().getItemCount());
+        // the first new picture is deleted on the preview screen and is not uploaded
+        row(pics, 1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(detail).receiveResult(nextStarted(detail), Activity.RESULT_OK, new Intent().putExtra("index", 1));
         assertEquals(3, pics.getAdapter().getItemCount());
 
         ((EditText) detail.findViewById(R.id.ed_remark)).setText("Checked twice");

@@ -470,9 +470,14 @@ public class TracedDetailActivity extends YCBaseFragmentActivity {
             int indexForDelete = data.getIntExtra("index", -1);
             picPaths.remove(indexForDelete);
             if (picUrls != null && indexForDelete < picUrls.size()) {
-                // Overwritten with the placeholder instead of removed, so later slots keep their
-                // positions in picUrls.
-                picUrls.set(indexForDelete, "null");
+                // Removed like picPaths so later slots shift with it; a placeholder is appended to
+                // keep the padding.
+                picUrls.remove(indexForDelete);
+                picUrls.add("null");
+            }
+            if (indexForDelete < picFiles.size()) {
+                picFiles.remove(indexForDelete);
+                picFiles.add("null");
             }
             picItemChange();
         }
