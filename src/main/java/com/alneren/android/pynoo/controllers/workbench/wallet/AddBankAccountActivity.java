@@ -171,6 +171,11 @@ public class AddBankAccountActivity extends YCBaseFragmentActivity {
                 return;
             }
 
+            if (bankNames.isEmpty()) {
+                loadBankList();
+                return;
+            }
+
             final MaterialDialog progressDialog = SystemUtil.showMtrlProgress(mContext);
             if (account != null) {          //说明是编辑
                 // The bank is sent by name, read from bankNames at the current spinner index. The
