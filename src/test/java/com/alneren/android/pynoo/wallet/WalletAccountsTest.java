@@ -228,6 +228,12 @@ public class WalletAccountsTest extends WalletTestBase {
         assertEquals(1030, resultCode(modify));
         assertEquals("li.ming@example.org", alipay().get("ailpay_id").getAsString());
         assertEquals("Li Ming", alipay().get("name").getAsString());
+
+        // fewer than three characters before the "@" are shown as they are
+        alipay().addProperty("ailpay_id", "li@example.com");
+        click(main, R.id.tvBindByAlipayForWorkBenchToolWalletMain);
+        BindAlipayInfoActivity shortName = follow(main, BindAlipayInfoActivity.class);
+        waitFor(() -> "li@example.com".equals(text(shortName, R.id.tvAccountCodeForWorkBenchToolWalletBindAlipayInfo)));
     }
 
     @Test

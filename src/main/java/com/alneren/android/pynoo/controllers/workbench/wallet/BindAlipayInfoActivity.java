@@ -162,7 +162,7 @@ public class BindAlipayInfoActivity extends YCBaseFragmentActivity {
                             }
                         }
                         if (starLen!=0){
-                            endString = ailpayid.substring(0,starLen).substring(0,3)+starBuilder.toString()+endString;
+                            endString = ailpayid.substring(0,starLen).substring(0,Math.min(starLen,3))+starBuilder.toString()+endString;
                         }else {
                             // Without "@", the first 3 and last 4 characters are kept and the rest
                             // become stars. For example, "13812345678" gives "138****5678".
@@ -259,7 +259,7 @@ public class BindAlipayInfoActivity extends YCBaseFragmentActivity {
                             }
                         }
                         if (starLen!=0){
-                            endString = ailpayid.substring(0,starLen).substring(0,3)+starBuilder.toString()+endString;
+                            endString = ailpayid.substring(0,starLen).substring(0,Math.min(starLen,3))+starBuilder.toString()+endString;
                         }else {
                             starLen = ailpayid.length() - 7;
                             for (int j=0;j<starLen;j++){
