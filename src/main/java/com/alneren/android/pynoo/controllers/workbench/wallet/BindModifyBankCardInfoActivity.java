@@ -287,6 +287,9 @@ public class BindModifyBankCardInfoActivity extends YCBaseFragmentActivity {
                     accountCodeInput.getText().toString().trim().length() > 20) {
                 SystemUtil.showToast(mContext, getString(R.string.toast_input_bank_cart_bit_wrong));
 
+            } else if (selectedPosition >= bankNames.size()) {
+                SystemUtil.showToast(mContext, getString(R.string.error_get_message_failed));
+
             } else {
                 final MaterialDialog progressDialog = SystemUtil.showMtrlProgress(mContext);
 
