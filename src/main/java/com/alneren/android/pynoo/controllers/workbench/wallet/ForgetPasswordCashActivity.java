@@ -63,6 +63,13 @@ public class ForgetPasswordCashActivity extends YCBaseFragmentActivity {
         startCountdown();
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        countdownHandler.removeMessages(1);
+        super.onDestroy();
+    }
+
     private void initViews() {
         codeInput = (EditText) findViewById(R.id.etCodeForWorkBenchToolWalletWithdrawalPWDForget);
         ImageView clearCodeButton = (ImageView) findViewById(R.id.ivClearCodeForWorkBenchToolWalletWithdrawalPWDForget);
