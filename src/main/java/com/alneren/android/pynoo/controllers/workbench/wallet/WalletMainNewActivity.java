@@ -175,7 +175,10 @@ public class WalletMainNewActivity extends YCBaseFragmentActivity {
 				new ICHttpManager.HttpServiceRequestCallBack() {
 					@Override
 					public void onFailure(Object tag, Object resultData) {
-						if (dialog != null && activity != null) {
+						if (activity.isFinishing()) {
+							return;
+						}
+						if (dialog != null) {
 							dialog.dismiss();
 						}
 						String message = null;
@@ -191,7 +194,10 @@ public class WalletMainNewActivity extends YCBaseFragmentActivity {
 
 					@Override
 					public void onSuccess(Object tag, Object resultData) {
-						if (dialog != null && activity != null) {
+						if (activity.isFinishing()) {
+							return;
+						}
+						if (dialog != null) {
 							dialog.dismiss();
 						}
 						if (null != resultData) {
