@@ -202,7 +202,7 @@ public class DragListView extends ListView {
 				touchOffsetY = y - itemView.getTop();
 				windowOffsetY = (int) (ev.getRawY() - y);
 				View dragArea = itemView.findViewById(R.id.drag_item_image);
-				if (dragArea.getVisibility() == View.VISIBLE) {
+				if (dragArea != null && dragArea.getVisibility() == View.VISIBLE) {
 					if (dragArea != null && x > dragArea.getLeft() - 20) {// if
 																			// touch
 																			// image
@@ -234,6 +234,7 @@ public class DragListView extends ListView {
 		if (dragImageView != null && currentPosition != AdapterView.INVALID_POSITION && !touchLocked) {
 			int action = ev.getAction();
 			switch (action) {
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				int upY = (int) ev.getY();
 				stopDrag();
