@@ -105,7 +105,7 @@ public class PagesTest extends CoreTestBase {
 
     // CORE-16
     @Test
-    public void weChatPayResultsAreToldAndPaidOrCancelledIsBroadcast() {
+    public void weChatPayResultsAreToldAndOnlyPaidIsBroadcast() {
         final List<String> broadcasts = new ArrayList<>();
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -119,6 +119,9 @@ public class PagesTest extends CoreTestBase {
         assertEquals(1, broadcasts.size());
         start(WXPayEntryActivity.class, WXApiStandIn.payResultIntent(context, -1));
         assertEquals(context.getString(R.string.pay_error), lastToast());
+        assertEquals(1, broadcasts.size());
+        start(WXPayEntryActivity.class, WXApiStandIn.payResultIntent(context, -2));
+        assertEquals(context.getString(R.string.pay_cancel), lastToast());
         assertEquals(1, broadcasts.size());
     }
 

@@ -58,7 +58,6 @@ public class WXPayEntryActivity extends YCBaseFragmentActivity implements IWXAPI
                     break;
                 case -2:// 放弃支付
                     SystemUtil.showToast(getApplicationContext(), getString(R.string.pay_cancel));
-                    LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("WEI.CHAT.PAY.SUCCESS"));
                     finish();
                     break;
                 default:
