@@ -20,6 +20,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
@@ -577,7 +578,12 @@ public class SystemUtil {
             public void run() {
                 toast.cancel();
                 if (dismissCallback != null) {
-                    dismissCallback.onToastDismiss();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissCallback.onToastDismiss();
+                        }
+                    });
                 }
             }
         }, 1200);
@@ -976,7 +982,7 @@ public class SystemUtil {
      * @return
      */
     public static int getHeightPxByRatio(int screenWidth, int originalHeight, int originalWidth) {
-        return screenWidth * originalWidth / originalHeight;
+        return screenWidth * originalHeight / originalWidth;
     }
 
 }
