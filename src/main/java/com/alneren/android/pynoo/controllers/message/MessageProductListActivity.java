@@ -86,7 +86,7 @@ public class MessageProductListActivity extends YCBaseFragmentActivity {
             @Override
             public void onFailure(Object tag, Object errorInfo) {
                 //错误信息提示
-                if (progressDialog != null && progressDialog.isShowing() && activity != null)
+                if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing())
                     progressDialog.dismiss();
 
                 String message = null;
@@ -105,7 +105,7 @@ public class MessageProductListActivity extends YCBaseFragmentActivity {
                 JSONObject info = (JSONObject) jsonInfo;
                 String total_count = "";
                 try {
-                    if (progressDialog != null && progressDialog.isShowing() && activity != null)
+                    if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing())
                         progressDialog.dismiss();
                     // total_count must be present and hold a numeric string for the parse below.
                     total_count = info.getString("total_count");
@@ -122,7 +122,7 @@ public class MessageProductListActivity extends YCBaseFragmentActivity {
                     // to the catch branch instead of reaching the Gson parse.
                     info.getJSONArray("messages");
                 } catch (JSONException e) {
-                    if (progressDialog != null && progressDialog.isShowing() && activity != null)
+                    if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing())
                         progressDialog.dismiss();
                     refreshAdapter();
                     recyclerView.disableLoadmore();
@@ -151,7 +151,7 @@ public class MessageProductListActivity extends YCBaseFragmentActivity {
                 if (messages.size() == Integer.parseInt(total_count)) {
                     recyclerView.disableLoadmore();
                 }
-                if (progressDialog != null && progressDialog.isShowing() && activity != null)
+                if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing())
                     progressDialog.dismiss();
             }
         });

@@ -119,7 +119,7 @@ public class MessageSystemListActivity extends YCBaseFragmentActivity {
         APIMessageRequest.getMessageList_V2(mContext, type, offset, Constants.PageSize, new ICHttpManager.HttpServiceRequestCallBack() {
             @Override
             public void onFailure(Object senderTag, Object extraInfo) {
-                if (progressDialog != null && progressDialog.isShowing() && activity != null) progressDialog.dismiss();
+                if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) progressDialog.dismiss();
 
                 JSONObject backInfo = extraInfo != null ? (JSONObject) extraInfo : null;
                 String msg = backInfo != null ? backInfo.optString("message") : null;
@@ -132,7 +132,7 @@ public class MessageSystemListActivity extends YCBaseFragmentActivity {
                 final JSONObject info = (JSONObject) extraInfo;
                 String totalCount;
                 try {
-                    if (progressDialog != null && progressDialog.isShowing() && activity != null) progressDialog.dismiss();
+                    if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) progressDialog.dismiss();
                     // getString throws JSONException when total_count is absent, and the catch
                     // below handles that case.
                     totalCount = info.getString("total_count");
@@ -175,7 +175,7 @@ public class MessageSystemListActivity extends YCBaseFragmentActivity {
                 if(messages.size() == Integer.parseInt(totalCount)){
                     recyclerView.disableLoadmore();
                 }
-                if (progressDialog != null && progressDialog.isShowing() && activity != null) progressDialog.dismiss();
+                if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) progressDialog.dismiss();
             }
         });
     }

@@ -213,7 +213,7 @@ public class ClassifyListViewInfoActivity extends YCBaseFragmentActivity {
                         // list was just cleared, so only a total of "0" stops here.
                         if (totalCount.equals("0") || Integer.parseInt(totalCount) == products.size()) {
                             if (progressDialog != null && progressDialog.isShowing()
-                                    && activity != null) {
+                                    && !activity.isFinishing()) {
                                 progressDialog.dismiss();
                             }
                             // The empty view is shown only when the first page has nothing. A
@@ -250,7 +250,7 @@ public class ClassifyListViewInfoActivity extends YCBaseFragmentActivity {
                     }
 
                     if (progressDialog != null && progressDialog.isShowing()
-                            && activity != null) {
+                            && !activity.isFinishing()) {
                         progressDialog.dismiss();
                     }
                 }
@@ -258,7 +258,7 @@ public class ClassifyListViewInfoActivity extends YCBaseFragmentActivity {
                 @Override
                 public void onFailure(Object actionObj, Object result) {
                     if (progressDialog != null && progressDialog.isShowing()
-                        && activity != null) {
+                        && !activity.isFinishing()) {
                         progressDialog.dismiss();
                     }
                     String message = null;
@@ -282,7 +282,7 @@ public class ClassifyListViewInfoActivity extends YCBaseFragmentActivity {
                 if (jsonObject.toString() == null) {
                     recyclerView.showEmptyView();
                     if (progressDialog != null && progressDialog.isShowing()
-                            && activity != null) {
+                            && !activity.isFinishing()) {
                         progressDialog.dismiss();
                     }
                     return;
@@ -323,7 +323,7 @@ public class ClassifyListViewInfoActivity extends YCBaseFragmentActivity {
                         if (categorySize == 0) {
                             SystemUtil.showToast(mContext, R.string.toast_not_classify);
                             if (progressDialog != null && progressDialog.isShowing()
-                                    && activity != null) {
+                                    && !activity.isFinishing()) {
                                 progressDialog.dismiss();
                             }
                             return;
@@ -344,7 +344,7 @@ public class ClassifyListViewInfoActivity extends YCBaseFragmentActivity {
                                                 public void onSuccess(Object o, Object o2) {
                                                     if (progressDialog != null
                                                             && progressDialog.isShowing()
-                                                            && activity != null) {
+                                                            && !activity.isFinishing()) {
                                                         progressDialog.dismiss();
                                                     }
                                                     // After a move, the list is cleared (and the adapter
@@ -366,7 +366,7 @@ public class ClassifyListViewInfoActivity extends YCBaseFragmentActivity {
                                                 public void onFailure(Object o, Object o2) {
                                                     if (progressDialog != null
                                                             && progressDialog.isShowing()
-                                                            && activity != null) {
+                                                            && !activity.isFinishing()) {
                                                         progressDialog.dismiss();
                                                     }
                                                     String message = null;
@@ -387,14 +387,14 @@ public class ClassifyListViewInfoActivity extends YCBaseFragmentActivity {
 
                 // The list dialog is already showing at this point, so the progress dialog is
                 // dismissed. Picking a category shows it again before the change request.
-                if (progressDialog != null && progressDialog.isShowing() && activity != null) {
+                if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
                     progressDialog.dismiss();
                 }
             }
 
             @Override
             public void onFailure(Object o, Object o2) {
-                if (progressDialog != null && progressDialog.isShowing() && activity != null) {
+                if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
                     progressDialog.dismiss();
                 }
                 String message = null;

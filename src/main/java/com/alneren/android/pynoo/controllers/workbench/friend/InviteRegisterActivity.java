@@ -66,7 +66,7 @@ public class InviteRegisterActivity extends YCBaseFragmentActivity implements Sh
         ApiFriendTeam.getInviteFriend(mContext, new ICHttpManager.HttpServiceRequestCallBack() {
             @Override
             public void onSuccess(Object request, Object response) {
-                if (progressDialog != null && progressDialog.isShowing() && activity != null) {
+                if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
                     progressDialog.dismiss();
                 }
                 if(response==null) return;
@@ -85,7 +85,7 @@ public class InviteRegisterActivity extends YCBaseFragmentActivity implements Sh
                     catch(Exception e){
                         emptyView.setVisibility(View.VISIBLE);
                     }
-                    if (progressDialog != null && progressDialog.isShowing() && activity != null) {
+                    if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
                         progressDialog.dismiss();
                     }
                 }
@@ -93,7 +93,7 @@ public class InviteRegisterActivity extends YCBaseFragmentActivity implements Sh
 
             @Override
             public void onFailure(Object request, Object response) {
-                if (progressDialog != null && progressDialog.isShowing() && activity != null) {
+                if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
                     progressDialog.dismiss();
                 }
                 String serviceMsg = null;

@@ -90,7 +90,7 @@ public class EveryDayVisitorActivity extends YCBaseFragmentActivity {
                                                 errStr = ((JSONObject) msgDesc)
                                                         .optString("message");
                                         }
-                                        if (activity != null) {
+                                        if (!activity.isFinishing()) {
                                                 SystemUtil.showMtrlDialog(
                                                         mContext,
                                                         getString(R.string.error_get_message_failed),

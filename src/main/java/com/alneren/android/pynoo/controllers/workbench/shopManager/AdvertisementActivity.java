@@ -374,7 +374,7 @@ public class AdvertisementActivity extends YCBaseFragmentActivity {
             APIPublicRequest.uploadPictureV2(mContext, "5", uploadParams, new ICHttpManager.HttpServiceRequestCallBack() {
                 @Override
                 public void onFailure(Object taskParams, Object result) {
-                    if (progressDialog != null && progressDialog.isShowing() && activity != null) {
+                    if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
                         progressDialog.dismiss();
                     }
 
@@ -394,7 +394,7 @@ public class AdvertisementActivity extends YCBaseFragmentActivity {
                     // nothing is returned to the caller.
                     if (result != null) {
                         JSONObject resp = (JSONObject) result;
-                        if (progressDialog != null && progressDialog.isShowing() && activity != null) {
+                        if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
                             progressDialog.dismiss();
                         }
 
@@ -447,7 +447,7 @@ public class AdvertisementActivity extends YCBaseFragmentActivity {
                             e.printStackTrace();
                         }
                     } else { // 返回结果为空时关闭进度框
-                        if (progressDialog != null && progressDialog.isShowing() && activity != null) {
+                        if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
                             progressDialog.dismiss();
                         }
                     }

@@ -85,14 +85,14 @@ public class AllGoodsActivity extends YCBaseFragmentActivity {
         ApiProducts.getProductsList(mContext, "1", "1", keyword, pageOffset, 20, new ICHttpManager.HttpServiceRequestCallBack() {
             @Override
             public void onFailure(Object statusCode, Object response) {
-                if (progressDialog != null && progressDialog.isShowing() && activity != null) {
+                if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
                     progressDialog.dismiss();
                 }
                 String message = null;
                 if (response != null) {
                     message = ((JSONObject) response).optString("message");
                 }
-                if (activity != null) {
+                if (!activity.isFinishing()) {
                     SystemUtil.showMtrlDialog(mContext, getString(R.string.upload_error), message);
                 }
             }
@@ -110,7 +110,7 @@ public class AllGoodsActivity extends YCBaseFragmentActivity {
                         emptyView.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                     }
-                    if (progressDialog != null && progressDialog.isShowing() && activity != null) {
+                    if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
                         progressDialog.dismiss();
                     }
                     refreshList();
@@ -137,7 +137,7 @@ public class AllGoodsActivity extends YCBaseFragmentActivity {
                 } else {
                     recyclerView.disableLoadmore();
                 }
-                if (progressDialog != null && progressDialog.isShowing() && activity != null) {
+                if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
                     progressDialog.dismiss();
                 }
 

@@ -81,7 +81,7 @@ public class QRCodeActivity extends YCBaseFragmentActivity implements SharePopup
                 if (data != null) {
                     msg = data.optString("message");
                 }
-                if (activity != null) {
+                if (!activity.isFinishing()) {
                     SystemUtil.showMtrlDialog(mContext, getString(R.string.error_get_message_failed), msg);
                 }
             }

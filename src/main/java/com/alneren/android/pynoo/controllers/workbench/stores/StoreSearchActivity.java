@@ -247,7 +247,7 @@ public class StoreSearchActivity extends YCBaseFragmentActivity implements Share
 
                             // Dismisses only a dialog that is still showing, and only once
                             // onCreate has set activity.
-                            if (progressDialog != null && progressDialog.isShowing() && activity != null) {
+                            if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
                                 progressDialog.dismiss();
                             }
 
@@ -293,7 +293,7 @@ public class StoreSearchActivity extends YCBaseFragmentActivity implements Share
                         public void onFailure(Object statusCode, Object responseBody) {
                             recyclerView.setRefreshing(false);
 
-                            if (progressDialog != null && progressDialog.isShowing() && activity != null)
+                            if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing())
                                 progressDialog.dismiss();
 
                             // 失败
@@ -337,7 +337,7 @@ public class StoreSearchActivity extends YCBaseFragmentActivity implements Share
                 // 让按钮可点击
                 anchor.setClickable(true);
 
-                if (progress != null && progress.isShowing() && activity != null) {
+                if (progress != null && progress.isShowing() && !activity.isFinishing()) {
                     progress.dismiss();
                 }
 

@@ -114,7 +114,7 @@ public class AddAlipayAccountActivity extends YCBaseFragmentActivity {
                         new ICHttpManager.HttpServiceRequestCallBack() {
                             @Override
                             public void onFailure(Object tag, Object data) {
-                                if (progressDialog != null && activity != null) {
+                                if (progressDialog != null && !activity.isFinishing()) {
                                     progressDialog.dismiss();
                                 }
                                 String msg = null;
@@ -128,7 +128,7 @@ public class AddAlipayAccountActivity extends YCBaseFragmentActivity {
 
                             @Override
                             public void onSuccess(Object tag, Object data) {
-                                if (progressDialog != null && activity != null) {
+                                if (progressDialog != null && !activity.isFinishing()) {
                                     progressDialog.dismiss();
                                 }
                                 // The result is set before finish() so the calling screen receives
@@ -144,7 +144,7 @@ public class AddAlipayAccountActivity extends YCBaseFragmentActivity {
                         new ICHttpManager.HttpServiceRequestCallBack() {
                             @Override
                             public void onFailure(Object tag, Object data) {
-                                if (progressDialog != null && activity != null) {
+                                if (progressDialog != null && !activity.isFinishing()) {
                                     progressDialog.dismiss();
                                 }
                                 String msg = null;
@@ -157,7 +157,7 @@ public class AddAlipayAccountActivity extends YCBaseFragmentActivity {
 
                             @Override
                             public void onSuccess(Object tag, Object data) {
-                                if (progressDialog != null && activity != null) {
+                                if (progressDialog != null && !activity.isFinishing()) {
                                     progressDialog.dismiss();
                                 }
                                 setResult(1099);
@@ -178,7 +178,7 @@ public class AddAlipayAccountActivity extends YCBaseFragmentActivity {
         APIMemberRequest.getAilpay(mContext, new ICHttpManager.HttpServiceRequestCallBack() {
             @Override
             public void onFailure(Object tag, Object data) {
-                if (progressDialog != null && activity != null) {
+                if (progressDialog != null && !activity.isFinishing()) {
                     progressDialog.dismiss();
                 }
                 String message = "";
@@ -192,7 +192,7 @@ public class AddAlipayAccountActivity extends YCBaseFragmentActivity {
 
             @Override
             public void onSuccess(Object tag, Object data) {
-                if (progressDialog != null && activity != null) {
+                if (progressDialog != null && !activity.isFinishing()) {
                     progressDialog.dismiss();
                 }
                 // Only the first element is used. An empty array returns and leaves the field

@@ -199,7 +199,7 @@ public class AddBankAccountActivity extends YCBaseFragmentActivity {
 
                             @Override
                             public void onSuccess(Object tag, Object data) {
-                                if (progressDialog != null && activity != null) {
+                                if (progressDialog != null && !activity.isFinishing()) {
                                     progressDialog.dismiss();
                                 }
                                 // The result is set before finish() so the caller receives 1099.
@@ -226,7 +226,7 @@ public class AddBankAccountActivity extends YCBaseFragmentActivity {
 
                             @Override
                             public void onSuccess(Object tag, Object data) {
-                                if (progressDialog != null && activity != null) {
+                                if (progressDialog != null && !activity.isFinishing()) {
                                     progressDialog.dismiss();
                                 }
                                 setResult(1099);
@@ -249,7 +249,7 @@ public class AddBankAccountActivity extends YCBaseFragmentActivity {
 
             @Override
             public void onFailure(Object tag, Object data) {
-                if (progressDialog != null && activity != null) {
+                if (progressDialog != null && !activity.isFinishing()) {
                     progressDialog.dismiss();
                 }
                 String message = null;
@@ -262,7 +262,7 @@ public class AddBankAccountActivity extends YCBaseFragmentActivity {
 
             @Override
             public void onSuccess(Object tag, Object data) {
-                if (progressDialog != null && activity != null) {
+                if (progressDialog != null && !activity.isFinishing()) {
                     progressDialog.dismiss();
                 }
                 SystemUtil.hideKeyboard(mContext);
@@ -338,7 +338,7 @@ public class AddBankAccountActivity extends YCBaseFragmentActivity {
         APIMemberRequest.getBankCard_V2(mContext, new ICHttpManager.HttpServiceRequestCallBack() {
             @Override
             public void onFailure(Object tag, Object data) {
-                if (progressDialog != null && activity != null) {
+                if (progressDialog != null && !activity.isFinishing()) {
                     progressDialog.dismiss();
                 }
                 String message = null;

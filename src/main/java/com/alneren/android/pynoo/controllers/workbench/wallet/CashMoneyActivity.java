@@ -176,13 +176,13 @@ public class CashMoneyActivity extends YCBaseFragmentActivity {
 
     private void bindData() {
         showLoading();
-        if (progressDialog != null && progressDialog.isShowing() && activity != null) {
+        if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
             progressDialog.dismiss();
         }
         APIMemberRequest.advanceAccounts(mContext, new ICHttpManager.HttpServiceRequestCallBack() {
             @Override
             public void onFailure(Object object, Object obj) {
-                if (progressDialog != null && progressDialog.isShowing() && activity != null) {
+                if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
                     progressDialog.dismiss();
                 }
                 String errorMessage = null;
@@ -195,7 +195,7 @@ public class CashMoneyActivity extends YCBaseFragmentActivity {
 
             @Override
             public void onSuccess(Object responseInfo, Object obj) {
-                if (progressDialog != null && progressDialog.isShowing() && activity != null) {
+                if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
                     progressDialog.dismiss();
                 }
                 // A null or empty response returns early. That leaves the spinner empty and
@@ -280,7 +280,7 @@ public class CashMoneyActivity extends YCBaseFragmentActivity {
                 if (passwordDialog != null) {
                     passwordDialog.dismiss();
                 }
-                if (progressDialog != null && activity != null) {
+                if (progressDialog != null && !activity.isFinishing()) {
                     progressDialog.dismiss();
                 }
                 relativeLayoutSuccess.setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public class CashMoneyActivity extends YCBaseFragmentActivity {
 
             @Override
             public void onFailure(Object object, Object obj) {
-                if (progressDialog != null && activity != null) {
+                if (progressDialog != null && !activity.isFinishing()) {
                     progressDialog.dismiss();
                 }
                 String errorMessage = null;

@@ -90,7 +90,7 @@ public class ChairShopDivideActivity extends YCBaseFragmentActivity {
         ApiChainStoreRequest.getShareTradeGoodsList(mContext, offset, "", "", new ICHttpManager.HttpServiceRequestCallBack() {
             @Override
             public void onFailure(Object object, Object error) {
-                if (progressDialog != null && progressDialog.isShowing() && activity != null) {
+                if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
                     progressDialog.dismiss();
                 }
                 String msg = null;
@@ -136,7 +136,7 @@ public class ChairShopDivideActivity extends YCBaseFragmentActivity {
                     recyclerView.disableLoadmore();
                 }
 
-                if (progressDialog != null && progressDialog.isShowing() && activity != null) {
+                if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
                     progressDialog.dismiss();
                 }
             }

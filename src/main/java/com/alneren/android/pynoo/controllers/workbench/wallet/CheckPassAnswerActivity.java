@@ -79,7 +79,7 @@ public class CheckPassAnswerActivity extends YCBaseFragmentActivity {
                     public void onFailure(Object object, Object error) {
                         // The caller receives result code 1 when the check fails.
                         setResult(1);
-                        if (progressDialog != null && progressDialog.isShowing() && activity != null) {
+                        if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
                             progressDialog.dismiss();
                         }
                         String msg = null;
@@ -90,7 +90,7 @@ public class CheckPassAnswerActivity extends YCBaseFragmentActivity {
 
                     @Override
                     public void onSuccess(Object object, Object response) {
-                        if (progressDialog != null && progressDialog.isShowing() && activity != null) {
+                        if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
                             progressDialog.dismiss();
                         }
                         // The response is expected to be an array whose first object holds

@@ -136,7 +136,7 @@ public class ForgetPasswordCashActivity extends YCBaseFragmentActivity {
                 @Override
                 public void onFailure(Object object, Object error) {
                     setResult(1);
-                    if (progressDialog != null && progressDialog.isShowing() && activity != null) {
+                    if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
                         progressDialog.dismiss();
                     }
                     String msg = null;
@@ -147,7 +147,7 @@ public class ForgetPasswordCashActivity extends YCBaseFragmentActivity {
 
                 @Override
                 public void onSuccess(Object object, Object response) {
-                    if (progressDialog != null && progressDialog.isShowing() && activity != null) {
+                    if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
                         progressDialog.dismiss();
                     }
                     // The button stays disabled until the countdown reaches 0.

@@ -28,7 +28,7 @@ class PoundageCallback implements ICHttpManager.HttpServiceRequestCallBack {
     @Override
     public void onSuccess(Object responseInfo, Object obj) {
         // The progress dialog is closed before the response is handled, whatever it holds.
-        if (dialog != null && activity.activity != null) {
+        if (dialog != null && !activity.activity.isFinishing()) {
             dialog.dismiss();
         }
         JSONObject root = (JSONObject) obj;
@@ -57,7 +57,7 @@ class PoundageCallback implements ICHttpManager.HttpServiceRequestCallBack {
     public void onFailure(Object object, Object obj) {
         // The progress dialog is closed before the error is shown. With no body, the dialog shows
         // a null message.
-        if (dialog != null && activity.activity != null) {
+        if (dialog != null && !activity.activity.isFinishing()) {
             dialog.dismiss();
         }
         String errorMessage = null;

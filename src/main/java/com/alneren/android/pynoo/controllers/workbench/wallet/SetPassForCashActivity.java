@@ -83,7 +83,7 @@ public class SetPassForCashActivity extends YCBaseFragmentActivity {
                     APIMemberRequest.resetAdvancePwd(mContext, verifyCode, confirmPwdView.getText().toString().trim(), new ICHttpManager.HttpServiceRequestCallBack() {
                         @Override
                         public void onSuccess(Object obj, Object data) {
-                            if (progressDialog != null && progressDialog.isShowing() && activity != null) {
+                            if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
                                 progressDialog.dismiss();
                             }
                             Intent intent = new Intent(mContext, ModifySuccessActivity.class);
@@ -97,7 +97,7 @@ public class SetPassForCashActivity extends YCBaseFragmentActivity {
                             // Result code 1 is set before the error dialog, so the caller still
                             // gets 1 if the user backs out after a failure.
                             setResult(1);
-                            if (progressDialog != null && progressDialog.isShowing() && activity != null) {
+                            if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
                                 progressDialog.dismiss();
                             }
                             String message = null;

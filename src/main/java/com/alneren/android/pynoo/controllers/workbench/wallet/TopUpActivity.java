@@ -81,7 +81,7 @@ public class TopUpActivity extends YCBaseFragmentActivity {
                 ApiRecharge.doRecharge(mContext, amountEditText.getText().toString(), new ICHttpManager.HttpServiceRequestCallBack() {
                     @Override
                     public void onSuccess(Object obj, Object data) {
-                        if (progressDialog != null && progressDialog.isShowing() && activity != null) {
+                        if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
                             progressDialog.dismiss();
                         }
                         // The response data is expected to be a JSON array whose first element
@@ -103,7 +103,7 @@ public class TopUpActivity extends YCBaseFragmentActivity {
                         // Result code 1 marks a failed recharge request for the caller. The screen
                         // stays open under the error dialog.
                         setResult(1);
-                        if (progressDialog != null && progressDialog.isShowing() && activity != null) {
+                        if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
                             progressDialog.dismiss();
                         }
                         String message = null;

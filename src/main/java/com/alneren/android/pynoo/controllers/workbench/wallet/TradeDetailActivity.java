@@ -133,7 +133,7 @@ public class TradeDetailActivity extends YCBaseFragmentActivity {
                 , 10, new ICHttpManager.HttpServiceRequestCallBack() {
                     @Override
                     public void onFailure(Object handle, Object responseObject) {
-                        if (progressDialog != null && progressDialog.isShowing() && activity != null)
+                        if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing())
                             progressDialog.dismiss();
                         String message = null;
                         if (responseObject != null)
@@ -143,7 +143,7 @@ public class TradeDetailActivity extends YCBaseFragmentActivity {
 
                     @Override
                     public void onSuccess(Object handle, Object responseObject) {
-                        if (progressDialog != null && progressDialog.isShowing() && activity != null)
+                        if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing())
                             progressDialog.dismiss();
 
                         if (responseObject == null || ("").equals(responseObject) || responseObject.toString().equals("null")) {
@@ -191,7 +191,7 @@ public class TradeDetailActivity extends YCBaseFragmentActivity {
 
 
     private void showProgress() {
-        if (activity != null) {
+        if (!activity.isFinishing()) {
             if (progressDialog == null) {
                 progressDialog = SystemUtil.showMtrlProgress(mContext);
             } else {
