@@ -381,7 +381,7 @@ public class NewAddressActivity extends YCBaseFragmentActivity
         {
             // Only the first result is checked, before the request code is; a denial returns
             // without calling super.
-            if(grantResults[0]!= PackageManager.PERMISSION_GRANTED){
+            if(grantResults.length == 0 || grantResults[0]!= PackageManager.PERMISSION_GRANTED){
                 return;
             }
 
