@@ -203,7 +203,7 @@ public class StoresTest extends StoresAppTest {
     public void goodsCategoryOpensItsGoods() {
         StoresDetailActivity activity = openStore();
         ListView categories = categoryPopup(activity);
-        assertEquals(4, categories.getAdapter().getCount());
+        waitFor(() -> categories.getAdapter().getCount() == 4);
         categories.getAdapter().getView(2, null, categories).performClick();
         Intent next = nextStarted(activity);
         assertEquals(GoodsListActivity.class.getName(), next.getComponent().getClassName());
@@ -218,7 +218,7 @@ public class StoresTest extends StoresAppTest {
         StoresDetailActivity activity = openStore();
         tab(activity, 3);
         ListView categories = categoryPopup(activity);
-        assertEquals(3, categories.getAdapter().getCount());
+        waitFor(() -> categories.getAdapter().getCount() == 3);
         categories.getAdapter().getView(1, null, categories).performClick();
         Intent next = nextStarted(activity);
         assertEquals(BrandListActivity.class.getName(), next.getComponent().getClassName());
