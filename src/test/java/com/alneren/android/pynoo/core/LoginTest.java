@@ -71,7 +71,6 @@ public class LoginTest extends CoreTestBase {
         assertTrue(Member.getInstance(context).memberId <= 0);
     }
 
-    // CORE-12, CORE-13
     @Test
     public void aForgottenPasswordIsResetWithTheSmsCode() {
         MainActivity form = form();
@@ -130,7 +129,7 @@ public class LoginTest extends CoreTestBase {
         return verifyIntent;
     }
 
-    // CORE-14: a new member
+    // a new member
     @Test
     public void aNewPhoneRegistersAMemberThatCanLogIn() {
         MainActivity form = form();
@@ -162,7 +161,7 @@ public class LoginTest extends CoreTestBase {
         waitStarted(ShortCutCreateShopActivity.class);
     }
 
-    // CORE-14: a customer account that gets an app login
+    // a customer account that gets an app login
     @Test
     public void aCustomersPhoneBindsThatAccountAndAWrongCodeIsRefused() {
         MainActivity form = form();

@@ -29,7 +29,6 @@ public class MainTabTest extends CoreTestBase {
         return (View) com.alneren.android.pynoo.Constants.tabTag.get(context.getString(title));
     }
 
-    // CORE-6
     @Test
     public void fiveTabsOpenTheirScreensShowBadgesAndBackTwiceExits() {
         MainTabActivity main = tabs(null);
@@ -68,7 +67,6 @@ public class MainTabTest extends CoreTestBase {
         assertEquals(1, host.getCurrentTab());
     }
 
-    // CORE-7
     @Test
     public void aMandatoryUpdateOffersTheDownloadAndExits() {
         server.store.obj("core").getAsJsonObject("app_info").addProperty("is_mandatory", 1);

@@ -48,7 +48,6 @@ public class PagesTest extends CoreTestBase {
         return start(cls, intent);
     }
 
-    // CORE-8
     @Test
     public void aSharablePageOffersItsShareStrip() {
         Intent intent = new Intent(context, WebViewActivity.class).putExtra("link", "http://store.example/ds2015")
@@ -67,14 +66,12 @@ public class PagesTest extends CoreTestBase {
         assertEquals(context.getString(R.string.text_share_march_title), params.title);
     }
 
-    // CORE-9
     @Test
     public void theWapLinkOpensTheBrowserOnItsUrl() {
         BaseWebViewActivity web = openLink(BaseWebViewActivity.class, "VillagePynoo://wap?http://store.example/help");
         assertEquals("http://store.example/help", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
-    // CORE-10
     @Test
     public void theLoanWapLinkOpensTheListWhichAsksTheServer() {
         login();
@@ -83,7 +80,6 @@ public class PagesTest extends CoreTestBase {
         assertEquals("This store does not exist", message(waitDialog()));
     }
 
-    // CORE-15
     @Test
     public void theLinkDialogOpensTheLinkOrCloses() {
         Intent intent = new Intent(context, DialogActivity.class).putExtra("myvalue", "VillagePynoo://wap?http://store.example/help")
@@ -103,7 +99,6 @@ public class PagesTest extends CoreTestBase {
         assertEquals(null, nextStarted(second));
     }
 
-    // CORE-16
     @Test
     public void weChatPayResultsAreToldAndOnlyPaidIsBroadcast() {
         final List<String> broadcasts = new ArrayList<>();
@@ -125,7 +120,6 @@ public class PagesTest extends CoreTestBase {
         assertEquals(1, broadcasts.size());
     }
 
-    // CORE-17
     @Test
     public void aWeChatRequestOpensTheAppAndAShownMessageIsToasted() {
         Intent get = new Intent(context, WXEntryActivity.class).putExtra(WechatHandlerActivity.EXTRA_REQUEST, WechatHandlerActivity.REQUEST_GET);

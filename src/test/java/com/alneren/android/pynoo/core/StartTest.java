@@ -41,7 +41,6 @@ public class StartTest extends CoreTestBase {
         return c.get();
     }
 
-    // CORE-1
     @Test
     public void firstStartAsksForConsentThenOpensTheLoginFormNowAndOnTheNextStart() {
         WelcomeActivity welcome = launch();
@@ -78,7 +77,6 @@ public class StartTest extends CoreTestBase {
                 .put("redirect_url", "VillagePynoo://wap?http://store.example/sale").toString(), context);
     }
 
-    // CORE-2 and CORE-3
     @Test
     public void tappingTheSplashAdKeepsItsLinkAndTheStoredMemberLogsInToTheTabs() throws Exception {
         login();
@@ -111,7 +109,6 @@ public class StartTest extends CoreTestBase {
         assertEquals(MainActivity.class.getName(), nextStarted(skipped).getComponent().getClassName());
     }
 
-    // CORE-3 (no shop yet), CORE-4, shop-1
     @Test
     public void aMemberWithoutShopOpensOneByNameAndItsPushIdsReachTheServer() {
         Pref.saveBoolean("GUIDE_KEY", true, context);
@@ -135,7 +132,6 @@ public class StartTest extends CoreTestBase {
         assertEquals(Pref.getString("push_channelId", context), binding.get("channel_id").getAsString());
     }
 
-    // CORE-5
     @Test
     public void aNotificationClickOpensTheTabsWhenLoggedInElseTheLoginForm() {
         PushManager.deliverNotificationClick(context, "Order", "New order", "{\"action\":\"'VillagePynoo://orderlist'\"}");
@@ -155,7 +151,6 @@ public class StartTest extends CoreTestBase {
         Constants.TeacherRelevance.IsRelevanceTeacher = false;
     }
 
-    // CORE-18
     @Test
     public void aSessionThatEndedLeadsBackToTheLoginForm() {
         ShortCutCreateShopActivity create = start(ShortCutCreateShopActivity.class, new Intent(context, ShortCutCreateShopActivity.class));

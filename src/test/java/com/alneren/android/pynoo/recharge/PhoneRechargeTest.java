@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** MONEY-18..22: phone credit and data top-up, sharing the page, the orders and an order's detail. */
+/** Phone credit and data top-up, sharing the page, the orders and an order's detail. */
 public class PhoneRechargeTest extends RechargeAppTest {
 
     private RechargeMainActivity openRecharge() {

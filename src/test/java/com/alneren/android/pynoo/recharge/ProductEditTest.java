@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** MONEY-32..34: the picture viewer, the preview pager, and adding or editing a product. */
+/** The picture viewer, the preview pager, and adding or editing a product. */
 public class ProductEditTest extends RechargeAppTest {
 
     static void type(Activity activity, int id, String value) {

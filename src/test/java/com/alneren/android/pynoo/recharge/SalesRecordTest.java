@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** MONEY-23..25: the sales summary, the sales charts by period and the daily totals lists. */
+/** The sales summary, the sales charts by period and the daily totals lists. */
 public class SalesRecordTest extends RechargeAppTest {
 
     private JsonObject day(int fromEnd) {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** MONEY-26..31: the shop's goods list, its per-product and batch actions, adding, picking, saved. */
+/** The shop's goods list, its per-product and batch actions, adding, picking, saved. */
 public class ShopGoodsTest extends RechargeAppTest {
 
     private ShopGoodsListActivity openList() {

@@ -52,7 +52,6 @@ public class CartOrderTest extends ShopTestBase {
         return null;
     }
 
-    // SHOP-10
     @Test
     public void detailFavouritesImportsAndOpensTheCartAndTheStore() {
         SourceProductDetailActivity rice = detail("2002");
@@ -83,7 +82,6 @@ public class CartOrderTest extends ShopTestBase {
         assertEquals("1", store.getStringExtra("store_id"));
     }
 
-    // SHOP-11
     @Test
     public void cartPopupAddsTheChosenSpecAndCountOrBuysNow() {
         SourceProductDetailActivity rice = detail("2002");
@@ -133,7 +131,6 @@ public class CartOrderTest extends ShopTestBase {
         assertNull(cartLine("20041"));
     }
 
-    // SHOP-12
     @Test
     public void cartTotalsTheTickedGoodsEditsQuantitiesDeletesAndChecksOut() {
         MainTabActivity main = tab(3);
@@ -178,7 +175,6 @@ public class CartOrderTest extends ShopTestBase {
         return activity;
     }
 
-    // SHOP-13
     @Test
     public void orderPreviewGroupsByStoreWithFreightAndCreatesTheOrder() {
         OrderPreviewActivity activity = preview("CT1,CT2");
@@ -229,7 +225,6 @@ public class CartOrderTest extends ShopTestBase {
         settle(0);
     }
 
-    // SHOP-14
     @Test
     public void payFromTheWalletWithItsPassword() {
         OrderPayActivity activity = pay("P1001", "79.80");

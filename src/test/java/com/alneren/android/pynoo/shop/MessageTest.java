@@ -49,7 +49,6 @@ public class MessageTest extends ShopTestBase {
         return "1".equals(find("messages", "message_id", messageId).get("is_read").getAsString());
     }
 
-    // SHOP-19
     @Test
     public void messageTabShowsUnreadCountsPerCategoryAndOpensTheirLists() {
         MainTabActivity main = tab(1);
@@ -76,7 +75,6 @@ public class MessageTest extends ShopTestBase {
         assertTrue(read("M1") && read("M6"));
     }
 
-    // SHOP-20
     @Test
     public void systemMessagesAreMarkedReadAnswerTheLinkRequestAndFollowTheirLink() {
         MessageSystemListActivity[] out = new MessageSystemListActivity[1];
@@ -102,7 +100,6 @@ public class MessageTest extends ShopTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    // SHOP-21
     @Test
     public void purchaseMessageOpensItsOrder() {
         MessagePurchaseListActivity[] out = new MessagePurchaseListActivity[1];
@@ -117,7 +114,6 @@ public class MessageTest extends ShopTestBase {
         waitFor(() -> read("M4"));
     }
 
-    // SHOP-22
     @Test
     public void refundMessageOpensTheRefund() {
         MessageRefundListActivity[] out = new MessageRefundListActivity[1];
@@ -131,7 +127,6 @@ public class MessageTest extends ShopTestBase {
         waitFor(() -> read("M5"));
     }
 
-    // SHOP-23
     @Test
     public void productMessageOpensTheProductEditor() {
         MessageProductListActivity[] out = new MessageProductListActivity[1];

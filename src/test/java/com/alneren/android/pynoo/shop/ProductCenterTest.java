@@ -62,7 +62,6 @@ public class ProductCenterTest extends ShopTestBase {
         return text(row(rows, position), R.id.tvProductNameForSourcingCenterProductListProductListItem);
     }
 
-    // SHOP-1
     @Test
     public void homeShowsTheBannerAndEachSectionInItsStyleAndTapsOpenTheirLinks() {
         SourceCenterFragment home = home();
@@ -86,7 +85,6 @@ public class ProductCenterTest extends ShopTestBase {
         waitFor(() -> "Rice 5 kg".equals(text(product, R.id.tvNameForHotDetail)));
     }
 
-    // SHOP-2
     @Test
     public void categoryBrowserShowsSubCategoriesAndBrandsOfTheChosenCategory() {
         SourceCenterFragment home = home();
@@ -110,7 +108,6 @@ public class ProductCenterTest extends ShopTestBase {
         assertEquals(SearchActivity.class.getName(), nextStarted(classify).getComponent().getClassName());
     }
 
-    // SHOP-3
     @Test
     public void virtualCategoryLinkShowsItsCategoriesAndOpensTheirProducts() {
         login();
@@ -124,7 +121,6 @@ public class ProductCenterTest extends ShopTestBase {
         assertEquals("Rice", rice.getStringExtra("barName"));
     }
 
-    // SHOP-5
     @Test
     public void searchKeepsHistoryAndRejectsAnEmptyKeyword() {
         SourceCenterFragment home = home();
@@ -153,7 +149,6 @@ public class ProductCenterTest extends ShopTestBase {
         assertEquals("", Pref.getString("search_key", context));
     }
 
-    // SHOP-6
     @Test
     public void filterByPriceRangeAndBrandOpensTheMatchingProducts() {
         SourceCenterFragment home = home();
@@ -177,7 +172,6 @@ public class ProductCenterTest extends ShopTestBase {
         assertEquals("Fresh eggs (30)", name(rows, 0));
     }
 
-    // SHOP-7
     @Test
     public void productListSortsByPriceBothWaysSearchesAndOpensTheDetail() {
         login();
@@ -201,7 +195,6 @@ public class ProductCenterTest extends ShopTestBase {
         assertEquals("2004", nextStarted(list).getStringExtra("id"));
     }
 
-    // SHOP-8, SHOP-18
     @Test
     public void importOneProductThenCopyItsLinkAndShareItToWeChat() {
         login();
@@ -235,7 +228,6 @@ public class ProductCenterTest extends ShopTestBase {
         assertEquals(imported.get("product_id").getAsString(), record.get("share_info").getAsString());
     }
 
-    // SHOP-9
     @Test
     public void batchImportKeepsWithinItsLimits() {
         login();

@@ -39,7 +39,6 @@ public class ShareTest extends ShopTestBase {
         return list;
     }
 
-    // SHOP-18
     @Test
     public void momentsGetsTheShopAndProductInOneTitleAndTheShareIsSaved() {
         importEggs();
@@ -51,7 +50,6 @@ public class ShareTest extends ShopTestBase {
         assertEquals("2", record.get("share_type").getAsString());
     }
 
-    // SHOP-17
     @Test
     public void weiboShareLetsTheTextBeEditedAndRefusesAnEmptyOne() {
         SourceProductListActivity list = importEggs();

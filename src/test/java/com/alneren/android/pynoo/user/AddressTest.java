@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** USER-14..16: the address list and picker, adding and editing an address, the region picker. */
+/** The address list and picker, adding and editing an address, the region picker. */
 public class AddressTest extends UserTestBase {
 
     private static ListView list(Activity activity, int id, int rows) {

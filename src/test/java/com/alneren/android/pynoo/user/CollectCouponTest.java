@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** USER-12 and USER-13: favourite products, and coupons browsed or chosen for an order. */
+/** Favourite products, and coupons browsed or chosen for an order. */
 public class CollectCouponTest extends UserTestBase {
 
     private static int count(Activity activity) {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** USER-17: cropping a picture to the size its caller asks for, after a rotation. */
+/** Cropping a picture to the size its caller asks for, after a rotation. */
 public class CropTest extends UserTestBase {
 
     @Test

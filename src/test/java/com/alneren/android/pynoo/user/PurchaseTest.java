@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** USER-5 and USER-6: my purchase orders by status, their actions, and one order in detail. */
+/** My purchase orders by status, their actions, and one order in detail. */
 public class PurchaseTest extends UserTestBase {
 
     private static String rowText(View row, int id) {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** USER-7..11: the buyer's refunds and returns, their detail, sending goods back, its logistics, applying. */
+/** The buyer's refunds and returns, their detail, sending goods back, its logistics, applying. */
 public class RefundTest extends UserTestBase {
 
     private static View row(Activity list, int position) {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** USER-1..4 and USER-39: the user-centre tab, its header, badges, links, logout, QR code, about and feedback. */
+/** The user-centre tab, its header, badges, links, logout, QR code, about and feedback. */
 public class UserCenterTest extends UserTestBase {
 
     @Test
@@ -85,7 +85,7 @@ public class UserCenterTest extends UserTestBase {
         Intent qr = waitStarted(tabs);
         assertStarted(MineQrCodeActivity.class, qr);
         assertEquals("http://img.shop.example/promotion/1.png", qr.getStringExtra("qrCodeUrl"));
-        // USER-3: the picture is a QR code of the member's link
+        // the picture is a QR code of the member's link
         ImageView view = (ImageView) follow(qr).findViewById(R.id.ivQrCodeForMine);
         waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
         Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();

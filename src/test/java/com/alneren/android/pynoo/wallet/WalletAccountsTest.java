@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** MONEY-8..13: payout accounts, the Alipay and bank card forms, card lookup, and the bound-account screens. */
+/** Payout accounts, the Alipay and bank card forms, card lookup, and the bound-account screens. */
 public class WalletAccountsTest extends WalletTestBase {
 
     @Before
@@ -65,7 +65,7 @@ public class WalletAccountsTest extends WalletTestBase {
     }
 
     @Test
-    public void money8_manageAccountsListsAndRemovesWithThePassword() {
+    public void manageAccountsListsAndRemovesWithThePassword() {
         AccountManageActivity manage = openAccounts(2);
         assertEquals("Alipay (liming@example.com)", label(manage, 0));
         assertEquals("China Construction Bank (ending in 0123)", label(manage, 1));
@@ -87,7 +87,7 @@ public class WalletAccountsTest extends WalletTestBase {
     }
 
     @Test
-    public void money9_addAndEditTheAlipayAccountFromAccountManagement() {
+    public void addAndEditTheAlipayAccountFromAccountManagement() {
         wallet().remove("alipay");
         AccountManageActivity manage = openAccounts(1);
         click(manage, R.id.tvAddAlipayForAccountManage);
@@ -120,7 +120,7 @@ public class WalletAccountsTest extends WalletTestBase {
     }
 
     @Test
-    public void money10_editTheBankCardKeepsTheRealHolderName() {
+    public void editTheBankCardKeepsTheRealHolderName() {
         AccountManageActivity manage = openAccounts(2);
         choose(manage, 1, 0);
         AddBankAccountActivity edit = follow(manage, AddBankAccountActivity.class);
@@ -143,7 +143,7 @@ public class WalletAccountsTest extends WalletTestBase {
     }
 
     @Test
-    public void money10_addABankCardWithTheCityPicked() {
+    public void addABankCardWithTheCityPicked() {
         wallet().remove("bank");
         AddBankAccountActivity add = open(AddBankAccountActivity.class, new Intent(context, AddBankAccountActivity.class));
         Spinner banks = (Spinner) add.findViewById(R.id.sprBankNameForAddBank);
@@ -170,7 +170,7 @@ public class WalletAccountsTest extends WalletTestBase {
     }
 
     @Test
-    public void money11_bindACardByItsNumber() {
+    public void bindACardByItsNumber() {
         AccountManageActivity manage = openAccounts(2);
         click(manage, R.id.tvAddBankForAccountManage);
         BankNumberQueryActivity query = follow(manage, BankNumberQueryActivity.class);
@@ -210,7 +210,7 @@ public class WalletAccountsTest extends WalletTestBase {
     }
 
     @Test
-    public void money12_changeTheBoundAlipayAccountAfterThePasswordCheck() {
+    public void changeTheBoundAlipayAccountAfterThePasswordCheck() {
         WalletMainActivity main = openLink("walletmain", WalletMainActivity.class);
         waitFor(() -> "500.00".equals(text(main, R.id.tvAvailableForWorkBenchToolWalletMain)));
         click(main, R.id.tvBindByAlipayForWorkBenchToolWalletMain);
@@ -237,7 +237,7 @@ public class WalletAccountsTest extends WalletTestBase {
     }
 
     @Test
-    public void money13_changeTheBoundBankCardAfterThePasswordCheck() {
+    public void changeTheBoundBankCardAfterThePasswordCheck() {
         WalletMainActivity main = openLink("walletmain", WalletMainActivity.class);
         waitFor(() -> "500.00".equals(text(main, R.id.tvAvailableForWorkBenchToolWalletMain)));
         click(main, R.id.tvBindByBankCardForWorkBenchToolWalletMain);
@@ -264,7 +264,7 @@ public class WalletAccountsTest extends WalletTestBase {
     }
 
     @Test
-    public void money13_aWrongWalletPasswordStopsTheChange() {
+    public void aWrongWalletPasswordStopsTheChange() {
         Intent intent = new Intent(context, VerifyActivity.class);
         intent.putExtra("mobile", "13800000001");
         VerifyActivity verify = open(VerifyActivity.class, intent);

@@ -31,7 +31,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** MONEY-1..7: the two wallet overviews, top-up, both withdrawals, trades and shared-sales earnings. */
+/** The two wallet overviews, top-up, both withdrawals, trades and shared-sales earnings. */
 public class WalletMoneyTest extends WalletTestBase {
 
     @Before
@@ -54,7 +54,7 @@ public class WalletMoneyTest extends WalletTestBase {
     }
 
     @Test
-    public void money1_classicOverviewShowsBalanceAndBindingsAndOpensWithdrawal() {
+    public void classicOverviewShowsBalanceAndBindingsAndOpensWithdrawal() {
         WalletMainActivity main = openLink("walletmain", WalletMainActivity.class);
         waitFor(() -> "500.00".equals(text(main, R.id.tvAvailableForWorkBenchToolWalletMain)));
         assertEquals(main.getString(R.string.text_bind), text(main, R.id.tvAlipayStatusForWorkBenchToolWalletMain));
@@ -68,7 +68,7 @@ public class WalletMoneyTest extends WalletTestBase {
     }
 
     @Test
-    public void money1_withoutWalletPasswordTheClassicOverviewSendsToItsSetup() {
+    public void withoutWalletPasswordTheClassicOverviewSendsToItsSetup() {
         wallet().addProperty("advance_pwd", "");
         WalletMainActivity main = openLink("walletmain", WalletMainActivity.class);
         waitFor(main::isFinishing);
@@ -76,7 +76,7 @@ public class WalletMoneyTest extends WalletTestBase {
     }
 
     @Test
-    public void money2_newOverviewShowsBalanceAndOpensWithdrawalWithIt() {
+    public void newOverviewShowsBalanceAndOpensWithdrawalWithIt() {
         wallet().addProperty("freeze", 12.5);
         WalletMainNewActivity main = openLink("walletmainnew", WalletMainNewActivity.class);
         waitFor(() -> "500.00".equals(text(main, R.id.tvAvailableForWorkBenchToolWalletMain)));
@@ -89,7 +89,7 @@ public class WalletMoneyTest extends WalletTestBase {
     }
 
     @Test
-    public void money2_withoutSecurityQuestionsTheNewOverviewSendsToThem() {
+    public void withoutSecurityQuestionsTheNewOverviewSendsToThem() {
         wallet().add("protection", new JsonArray());
         WalletMainNewActivity main = openLink("walletmainnew", WalletMainNewActivity.class);
         waitFor(main::isFinishing);
@@ -97,7 +97,7 @@ public class WalletMoneyTest extends WalletTestBase {
     }
 
     @Test
-    public void money3_topUpMakesAnOrderAndTheUnpaidAlipayPaymentLeavesTheBalance() {
+    public void topUpMakesAnOrderAndTheUnpaidAlipayPaymentLeavesTheBalance() {
         WalletMainActivity main = openLink("walletmain", WalletMainActivity.class);
         click(main, R.id.tvTopUpForWorkBenchToolWalletMain);
         TopUpActivity topUp = follow(main, TopUpActivity.class);
@@ -130,7 +130,7 @@ public class WalletMoneyTest extends WalletTestBase {
     }
 
     @Test
-    public void money4_withdrawToTheBankCardWithFeeNoticeAndPassword() {
+    public void withdrawToTheBankCardWithFeeNoticeAndPassword() {
         CashMoneyActivity cash = openCashMoney();
         Spinner accounts = (Spinner) cash.findViewById(R.id.sprBankNameForCashMoney);
         assertEquals("China Construction Bank(尾号0123)", accounts.getAdapter().getItem(1));
@@ -156,7 +156,7 @@ public class WalletMoneyTest extends WalletTestBase {
     }
 
     @Test
-    public void money4_amountChecksAndAWrongPasswordLeaveTheBalance() {
+    public void amountChecksAndAWrongPasswordLeaveTheBalance() {
         CashMoneyActivity cash = openCashMoney();
         click(cash, R.id.tvNextForCashMoney);
         assertEquals(cash.getString(R.string.hint_input_money), lastToast());
@@ -183,7 +183,7 @@ public class WalletMoneyTest extends WalletTestBase {
     }
 
     @Test
-    public void money5_classicWithdrawalToAlipayReturnsWithdrawSuccess() {
+    public void classicWithdrawalToAlipayReturnsWithdrawSuccess() {
         WalletMainActivity main = openLink("walletmain", WalletMainActivity.class);
         waitFor(() -> "500.00".equals(text(main, R.id.tvAvailableForWorkBenchToolWalletMain)));
         click(main, R.id.linearWithdrawalByAlipayForWorkBenchToolWalletMain);
@@ -203,7 +203,7 @@ public class WalletMoneyTest extends WalletTestBase {
     }
 
     @Test
-    public void money5_classicWithdrawalChecksAmountAndBalance() {
+    public void classicWithdrawalChecksAmountAndBalance() {
         Intent intent = new Intent(context, WithdrawalInputAmountActivity.class);
         intent.putExtra("type", "bankcard");
         intent.putExtra("mobile", "13800000001");
@@ -225,7 +225,7 @@ public class WalletMoneyTest extends WalletTestBase {
     }
 
     @Test
-    public void money6_tradeDetailsListTradesAndOpenTheRechargeOrder() {
+    public void tradeDetailsListTradesAndOpenTheRechargeOrder() {
         WalletMainNewActivity main = openLink("walletmainnew", WalletMainNewActivity.class);
         click(main, R.id.tvTradeDetailForWorkBenchToolWalletMain);
         TradeDetailActivity trades = follow(main, TradeDetailActivity.class);
@@ -251,7 +251,7 @@ public class WalletMoneyTest extends WalletTestBase {
     }
 
     @Test
-    public void money7_sharedSalesEarningsShowTotalAndOrders() {
+    public void sharedSalesEarningsShowTotalAndOrders() {
         WalletMainActivity main = openLink("walletmain", WalletMainActivity.class);
         click(main, R.id.tvDivideShareForWorkBenchToolWalletMain);
         ChairShopDivideActivity divide = follow(main, ChairShopDivideActivity.class);

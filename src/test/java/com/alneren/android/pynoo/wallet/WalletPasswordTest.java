@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** MONEY-14..17: first wallet password, security questions, changing and resetting the wallet password. */
+/** First wallet password, security questions, changing and resetting the wallet password. */
 public class WalletPasswordTest extends WalletTestBase {
 
     @Before
@@ -41,7 +41,7 @@ public class WalletPasswordTest extends WalletTestBase {
     }
 
     @Test
-    public void money14_firstWalletPasswordWithSecurityQuestions() {
+    public void firstWalletPasswordWithSecurityQuestions() {
         wallet().addProperty("advance_pwd", "");
         wallet().add("protection", new JsonArray());
         WalletMainNewActivity main = openLink("walletmainnew", WalletMainNewActivity.class);
@@ -67,7 +67,7 @@ public class WalletPasswordTest extends WalletTestBase {
     }
 
     @Test
-    public void money14_passwordAndQuestionChecks() {
+    public void passwordAndQuestionChecks() {
         SetWithdrawActivity set = open(SetWithdrawActivity.class, new Intent(context, SetWithdrawActivity.class));
         click(set, R.id.tvCommitForWorkBenchToolWalletWithdrawalPWDSetAC);
         assertEquals(set.getString(R.string.toast_input_cash_password), lastToast());
@@ -98,7 +98,7 @@ public class WalletPasswordTest extends WalletTestBase {
     }
 
     @Test
-    public void money15_setSecurityQuestionsWithTheWalletPassword() {
+    public void setSecurityQuestionsWithTheWalletPassword() {
         wallet().add("protection", new JsonArray());
         WalletMainActivity main = openLink("walletmain", WalletMainActivity.class);
         waitFor(main::isFinishing);
@@ -121,7 +121,7 @@ public class WalletPasswordTest extends WalletTestBase {
     }
 
     @Test
-    public void money16_changeTheWalletPasswordAndTheNewOneIsChecked() {
+    public void changeTheWalletPasswordAndTheNewOneIsChecked() {
         WalletMainNewActivity main = openLink("walletmainnew", WalletMainNewActivity.class);
         shadowOf(main).clickMenuItem(R.id.modify_pass_wallet);
         ModifyWithdrawPasswordActivity modify = follow(main, ModifyWithdrawPasswordActivity.class);
@@ -155,7 +155,7 @@ public class WalletPasswordTest extends WalletTestBase {
     }
 
     @Test
-    public void money17_resetAForgottenPasswordBySmsCodeAndSecurityQuestion() {
+    public void resetAForgottenPasswordBySmsCodeAndSecurityQuestion() {
         WalletMainActivity main = openLink("walletmain", WalletMainActivity.class);
         waitFor(() -> "500.00".equals(text(main, R.id.tvAvailableForWorkBenchToolWalletMain)));
         shadowOf(main).clickMenuItem(R.id.forget_pass_wallet);

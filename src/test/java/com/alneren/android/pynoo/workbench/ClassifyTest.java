@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** USER-25/26: the shop's categories (add, rename, delete, order, pick) and moving products between them. */
+/** The shop's categories (add, rename, delete, order, pick) and moving products between them. */
 public class ClassifyTest extends WorkbenchTestBase {
 
     private ClassifyWorkGoodsActivity openCategories(Intent intent) {

@@ -21,7 +21,7 @@ import java.io.FileOutputStream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** USER-23/24: collect money by a payment order, then share its link. */
+/** Collect money by a payment order, then share its link. */
 public class CollectMoneyTest extends WorkbenchTestBase {
 
     @Test

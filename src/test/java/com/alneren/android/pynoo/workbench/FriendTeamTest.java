@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** USER-27..31: the friend team screen, my team, joining and leaving a parent team, invitations, the megagame page. */
+/** The friend team screen, my team, joining and leaving a parent team, invitations, the megagame page. */
 public class FriendTeamTest extends WorkbenchTestBase {
 
     private View page(FriendTeamActionActivity activity, Class<? extends Fragment> cls) {

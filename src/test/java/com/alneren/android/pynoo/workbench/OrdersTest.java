@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** USER-34..38: the seller's orders by status, an order's detail, chain orders, shipping, parcel tracking. */
+/** The seller's orders by status, an order's detail, chain orders, shipping, parcel tracking. */
 public class OrdersTest extends WorkbenchTestBase {
 
     /** The order list as the workbench summary opens it. */

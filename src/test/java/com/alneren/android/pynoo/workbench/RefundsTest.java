@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** USER-32/33: the seller's refund and return applications and their detail. */
+/** The seller's refund and return applications and their detail. */
 public class RefundsTest extends WorkbenchTestBase {
 
     private String status(String refundId) {

@@ -27,7 +27,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** USER-18..22: the workbench tab, its shop actions, launch info, teacher link, order summary and tool menu. */
+/** The workbench tab, its shop actions, launch info, teacher link, order summary and tool menu. */
 public class WorkbenchHomeTest extends WorkbenchTestBase {
 
     private static GridView grid(MainTabActivity tabs, Class<?> fragment, int id) {
@@ -65,7 +65,7 @@ public class WorkbenchHomeTest extends WorkbenchTestBase {
         pickFromPopup(R.id.gridView, 1);
         waitFor(() -> server.store.list("share_records").size() == 1);
 
-        // USER-19: the launch screen's ad is kept for the next start
+        // the launch screen's ad is kept for the next start
         waitFor(() -> Pref.getString("info.launch", context).contains("harvest.jpg"));
         assertEquals(3, new JSONObject(Pref.getString("info.launch", context)).getInt("launch_seconds"));
     }
