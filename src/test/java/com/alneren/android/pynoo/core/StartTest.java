@@ -41,9 +41,8 @@ public class StartTest extends CoreTestBase {
         return c.get();
     }
 
-    // CORE-1
     @Test
-    public void firstStartAsksForConsentAndTheNextStartOpensTheLoginForm() {
+    public void firstStartAsksForConsentThenOpensTheLoginFormNowAndOnTheNextStart() {
         WelcomeActivity welcome = launch();
         PopupWindow popup = popup();
         assertTrue(popup.isShowing());
@@ -56,6 +55,7 @@ public class StartTest extends CoreTestBase {
         popup.getContentView().findViewById(R.id.rl_ok).performClick();
         assertTrue(Pref.getBoolean("GUIDE_KEY", false, context));
         assertTrue(welcome.isFinishing());
+        assertEquals(MainActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
 
         launch();
         Intent form = waitStarted(MainActivity.class);
@@ -77,7 +77,6 @@ public class StartTest extends CoreTestBase {
                 .put("redirect_url", "VillagePynoo://wap?http://store.example/sale").toString(), context);
     }
 
-    // CORE-2 and CORE-3
     @Test
     public void tappingTheSplashAdKeepsItsLinkAndTheStoredMemberLogsInToTheTabs() throws Exception {
         login();
@@ -110,7 +109,6 @@ public class StartTest extends CoreTestBase {
         assertEquals(MainActivity.class.getName(), nextStarted(skipped).getComponent().getClassName());
     }
 
-    // CORE-3 (no shop yet), CORE-4, shop-1
     @Test
     public void aMemberWithoutShopOpensOneByNameAndItsPushIdsReachTheServer() {
         Pref.saveBoolean("GUIDE_KEY", true, context);
@@ -134,7 +132,6 @@ public class StartTest extends CoreTestBase {
         assertEquals(Pref.getString("push_channelId", context), binding.get("channel_id").getAsString());
     }
 
-    // CORE-5
     @Test
     public void aNotificationClickOpensTheTabsWhenLoggedInElseTheLoginForm() {
         PushManager.deliverNotificationClick(context, "Order", "New order", "{\"action\":\"'VillagePynoo://orderlist'\"}");
@@ -154,7 +151,6 @@ public class StartTest extends CoreTestBase {
         Constants.TeacherRelevance.IsRelevanceTeacher = false;
     }
 
-    // CORE-18
     @Test
     public void aSessionThatEndedLeadsBackToTheLoginForm() {
         ShortCutCreateShopActivity create = start(ShortCutCreateShopActivity.class, new Intent(context, ShortCutCreateShopActivity.class));

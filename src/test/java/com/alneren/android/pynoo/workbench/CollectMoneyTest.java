@@ -21,7 +21,7 @@ import java.io.FileOutputStream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** USER-23/24: collect money by a payment order, then share its link. */
+/** Collect money by a payment order, then share its link. */
 public class CollectMoneyTest extends WorkbenchTestBase {
 
     @Test
@@ -49,6 +49,9 @@ public class CollectMoneyTest extends WorkbenchTestBase {
         click(activity, R.id.tvCommitForWorkBenchToolCollectionInputAmount);
         assertEquals(context.getString(R.string.toast_input_money), lastToast());
         ((EditText) activity.findViewById(R.id.etAmountForWorkBenchToolCollectionInputAmount)).setText("0");
+        click(activity, R.id.tvCommitForWorkBenchToolCollectionInputAmount);
+        assertEquals(context.getString(R.string.toast_input_money_wrong), lastToast());
+        ((EditText) activity.findViewById(R.id.etAmountForWorkBenchToolCollectionInputAmount)).setText(".");
         click(activity, R.id.tvCommitForWorkBenchToolCollectionInputAmount);
         assertEquals(context.getString(R.string.toast_input_money_wrong), lastToast());
         settle(300);

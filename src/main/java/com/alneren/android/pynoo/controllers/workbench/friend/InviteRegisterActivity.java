@@ -66,6 +66,9 @@ public class InviteRegisterActivity extends YCBaseFragmentActivity implements Sh
         ApiFriendTeam.getInviteFriend(mContext, new ICHttpManager.HttpServiceRequestCallBack() {
             @Override
             public void onSuccess(Object request, Object response) {
+                if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
+                    progressDialog.dismiss();
+                }
                 if(response==null) return;
                 JSONObject json = (JSONObject) response;
                 if(json.length()>0){
@@ -82,7 +85,7 @@ public class InviteRegisterActivity extends YCBaseFragmentActivity implements Sh
                     catch(Exception e){
                         emptyView.setVisibility(View.VISIBLE);
                     }
-                    if (progressDialog != null && progressDialog.isShowing() && activity != null) {
+                    if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
                         progressDialog.dismiss();
                     }
                 }
@@ -90,7 +93,7 @@ public class InviteRegisterActivity extends YCBaseFragmentActivity implements Sh
 
             @Override
             public void onFailure(Object request, Object response) {
-                if (progressDialog != null && progressDialog.isShowing() && activity != null) {
+                if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
                     progressDialog.dismiss();
                 }
                 String serviceMsg = null;
@@ -226,6 +229,7 @@ public class InviteRegisterActivity extends YCBaseFragmentActivity implements Sh
            {
                viewHolder.stateText.setVisibility(View.VISIBLE);
                viewHolder.logoImage.setVisibility(View.GONE);
+               viewHolder.shopLayout.setOnClickListener(null);
            }
             viewHolder.mobileText.setText(inviteFriend.getMobile());
             return convertView;

@@ -247,13 +247,13 @@ public class StoreSearchActivity extends YCBaseFragmentActivity implements Share
 
                             // Dismisses only a dialog that is still showing, and only once
                             // onCreate has set activity.
-                            if (progressDialog != null && progressDialog.isShowing() && activity != null) {
+                            if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
                                 progressDialog.dismiss();
                             }
 
                             if (StringUtil.responseHasText(responseBody)) {
-                                // A response with text may still be the last page; the load-more
-                                // state is left unchanged here.
+                                // A response with text may still be the last page; load-more is
+                                // only re-enabled for a fresh search or pull-to-refresh.
                                 recyclerView.hideEmptyView();
 
                                 JSONObject json = (JSONObject) responseBody;
@@ -267,6 +267,7 @@ public class StoreSearchActivity extends YCBaseFragmentActivity implements Share
                                 // page.
                                 if (pageOffset == 0) {
                                     goodsList.clear();
+                                    recyclerView.enableLoadmore();
                                 }
 
                                 goodsList.addAll(list);
@@ -292,7 +293,7 @@ public class StoreSearchActivity extends YCBaseFragmentActivity implements Share
                         public void onFailure(Object statusCode, Object responseBody) {
                             recyclerView.setRefreshing(false);
 
-                            if (progressDialog != null && progressDialog.isShowing() && activity != null)
+                            if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing())
                                 progressDialog.dismiss();
 
                             // 失败
@@ -336,7 +337,7 @@ public class StoreSearchActivity extends YCBaseFragmentActivity implements Share
                 // 让按钮可点击
                 anchor.setClickable(true);
 
-                if (progress != null && progress.isShowing() && activity != null) {
+                if (progress != null && progress.isShowing() && !activity.isFinishing()) {
                     progress.dismiss();
                 }
 

@@ -470,9 +470,14 @@ public class TracedDetailActivity extends YCBaseFragmentActivity {
             int indexForDelete = data.getIntExtra("index", -1);
             picPaths.remove(indexForDelete);
             if (picUrls != null && indexForDelete < picUrls.size()) {
-                // Overwritten with the placeholder instead of removed, so later slots keep their
-                // positions in picUrls.
-                picUrls.set(indexForDelete, "null");
+                // Removed like picPaths so later slots shift with it; a placeholder is appended to
+                // keep the padding.
+                picUrls.remove(indexForDelete);
+                picUrls.add("null");
+            }
+            if (indexForDelete < picFiles.size()) {
+                picFiles.remove(indexForDelete);
+                picFiles.add("null");
             }
             picItemChange();
         }
@@ -776,7 +781,7 @@ public class TracedDetailActivity extends YCBaseFragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only the first result is checked. A denial returns before super is called.
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         if (requestCode == Constants.RequestCodes.ASK_PHOTO.ordinal()) {

@@ -63,6 +63,13 @@ public class ForgetPasswordCashActivity extends YCBaseFragmentActivity {
         startCountdown();
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        countdownHandler.removeMessages(1);
+        super.onDestroy();
+    }
+
     private void initViews() {
         codeInput = (EditText) findViewById(R.id.etCodeForWorkBenchToolWalletWithdrawalPWDForget);
         ImageView clearCodeButton = (ImageView) findViewById(R.id.ivClearCodeForWorkBenchToolWalletWithdrawalPWDForget);
@@ -129,7 +136,7 @@ public class ForgetPasswordCashActivity extends YCBaseFragmentActivity {
                 @Override
                 public void onFailure(Object object, Object error) {
                     setResult(1);
-                    if (progressDialog != null && progressDialog.isShowing() && activity != null) {
+                    if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
                         progressDialog.dismiss();
                     }
                     String msg = null;
@@ -140,7 +147,7 @@ public class ForgetPasswordCashActivity extends YCBaseFragmentActivity {
 
                 @Override
                 public void onSuccess(Object object, Object response) {
-                    if (progressDialog != null && progressDialog.isShowing() && activity != null) {
+                    if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
                         progressDialog.dismiss();
                     }
                     // The button stays disabled until the countdown reaches 0.
