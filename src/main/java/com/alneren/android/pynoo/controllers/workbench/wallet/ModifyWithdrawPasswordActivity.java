@@ -27,9 +27,9 @@ public class ModifyWithdrawPasswordActivity extends YCBaseFragmentActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result code 0 equals RESULT_CANCELED. A child activity returning it closes this screen
-        // too, and any other code leaves it open.
-        if (resultCode == 0) {
+        // A child activity returning RESULT_CANCELED closes this screen too, and any other code
+        // leaves it open.
+        if (resultCode == RESULT_CANCELED) {
             finish();
         }
     }
