@@ -247,9 +247,9 @@ public class ProductCenterTest extends ShopTestBase {
         assertEquals(context.getString(R.string.toast_once_import_goods_max), lastToast());
         click(list, R.id.tvBatchImportGoods);
         confirm();
-        waitFor(() -> server.store.list("shop_products").size() == before + 5);
+        waitFor(() -> "(0/5)".equals(text(list, R.id.tvImportCount)));
+        assertEquals(before + 5, server.store.list("shop_products").size());
         assertTrue(Constants.IsImportSourceCenter);
-        assertEquals("(0/5)", text(list, R.id.tvImportCount));
 
         // a page whose importable products are all imported already
         SourceProductListActivity fruit = productList(new Intent(context, SourceProductListActivity.class).putExtra("categoryid", "22"));
