@@ -245,8 +245,8 @@ public class StoreSearchActivity extends YCBaseFragmentActivity implements Share
                         public void onSuccess(Object statusCode, Object responseBody) {
                             recyclerView.setRefreshing(false);
 
-                            // Dismisses only a dialog that is still showing, and only once
-                            // onCreate has set activity.
+                            // Dismisses only a dialog that is still showing, and only while
+                            // the screen is not finishing.
                             if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
                                 progressDialog.dismiss();
                             }
