@@ -38,7 +38,10 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import standin.server.ApiError;
 import standin.server.ApiServer;
 
 import static org.junit.Assert.fail;
@@ -121,6 +124,16 @@ public abstract class AppTest {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Makes the endpoint fail, but only once the returned latch is opened (after the screen that asked has gone). */
+    protected CountDownLatch failLater(String api) {
+        CountDownLatch open = new CountDownLatch(1);
+        server.on(api, req -> {
+            open.await(10, TimeUnit.SECONDS);
+            throw new ApiError("Service unavailable");
+        });
+        return open;
     }
 
     /** Logs in as the seeded member with the app's own login call and saves it as the app does. */

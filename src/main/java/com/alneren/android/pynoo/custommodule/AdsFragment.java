@@ -129,7 +129,7 @@ public class AdsFragment extends YCBaseFragment {
             ImageHolder holder;
 
             // New views get their holder and click listener once. Recycled views take the holder
-            // back from their tag.
+            // back from their tag; the holder keeps the position shown, which a click reports.
             if (rowview == null) {
                 holder = new ImageHolder();
                 rowview = new ImageView(mContext);
@@ -138,11 +138,13 @@ public class AdsFragment extends YCBaseFragment {
                 holder.imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mAdsListener.onAdsClick(mAds.get(position), position);
+                        int shown = ((ImageHolder) v.getTag()).position;
+                        mAdsListener.onAdsClick(mAds.get(shown), shown);
                     }
                 });
                 rowview.setTag(holder);
             } else holder = (ImageHolder) rowview.getTag();
+            holder.position = position;
 
 
             // Every page, new or recycled, is handed to the listener so it can load its image.
@@ -154,6 +156,7 @@ public class AdsFragment extends YCBaseFragment {
 
         private class ImageHolder {
             ImageView imageView;
+            int position;
         }
 
     }

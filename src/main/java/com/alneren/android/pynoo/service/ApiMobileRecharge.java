@@ -84,7 +84,7 @@ public class ApiMobileRecharge {
             e.printStackTrace();
         }
         ICHttpManager.getInstance(context).requestV2("ApiMobileRecharge/doPayRecharge",
-                ICHttpManager.HttpMethod.HTTP_METHOD_GET,false,parm,callBack);
+                ICHttpManager.HttpMethod.HTTP_METHOD_POST,false,parm,callBack);
 
     }
 

@@ -307,6 +307,14 @@ public class PhoneRechargeTest extends RechargeAppTest {
     }
 
     @Test
+    public void ordersReplyWithoutItsOrdersClosesTheLoadingDialog() {
+        login();
+        server.on("ApiMobileRecharge/getRechargeOrder", req -> new JsonObject());
+        Robolectric.buildActivity(PhoneOrderActivity.class, new Intent(context, PhoneOrderActivity.class)).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void orderDetailShowsTheOrderOrTheServersMessage() {
         login();
         Intent intent = new Intent(context, PhoneTradeActivity.class).putExtra("order_id", "R20240628001");

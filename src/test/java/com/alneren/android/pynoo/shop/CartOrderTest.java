@@ -20,9 +20,13 @@ import com.alneren.android.pynoo.controllers.sourcecenter.CartActivity;
 import com.alneren.android.pynoo.controllers.sourcecenter.SourceProductDetailActivity;
 import com.alneren.android.pynoo.controllers.workbench.stores.StoresDetailActivity;
 import com.alneren.android.pynoo.components.share.CartPopupWindow;
+import com.alneren.android.pynoo.models.Address;
+import com.alneren.android.pynoo.models.base.ICGson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -210,6 +214,22 @@ public class CartOrderTest extends ShopTestBase {
         assertEquals(context.getString(R.string.chooseAddress), lastToast());
         settle(200);
         assertEquals(orders, server.store.list("purchase_orders").size());
+    }
+
+    @Test
+    public void addressCanBePickedAgainAfterAReloadWithoutOrders() {
+        OrderPreviewActivity activity = preview("CT1");
+        RecyclerView rows = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        JsonObject none = new JsonObject();
+        none.add("orders", new JsonArray());
+        server.on("ApiPurchase/order_preview", req -> none);
+        Address address = ICGson.getInstance().fromJson(find("member_addresses", "addr_id", "A1").toString(), Address.class);
+        for (int pick = 0; pick < 2; pick++) {
+            row(rows, 0).performClick(); // the address row opens the address list
+            shadowOf(activity).receiveResult(nextStarted(activity), Activity.RESULT_OK, new Intent().putExtra("Address", address));
+            waitFor(() -> "数据出错，请重试".equals(lastToast()));
+            ShadowToast.reset();
+        }
     }
 
     private OrderPayActivity pay(String orderId, String amount) {

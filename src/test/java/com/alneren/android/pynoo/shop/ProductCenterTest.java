@@ -32,6 +32,10 @@ import com.alneren.android.pynoo.viewholder.GoodsCenterStyleTwoHolder;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
 
 import cn.sharesdk.framework.Platform;
 
@@ -268,5 +272,15 @@ public class ProductCenterTest extends ShopTestBase {
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
         assertEquals(1075, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aHomeFailureThatArrivesAfterLeavingIsDropped() {
+        login();
+        CountDownLatch home = failLater("ApiProductCenter/getProductCenterHome");
+        ActivityController<SourceCenterActivity> screen = Robolectric.buildActivity(SourceCenterActivity.class).setup();
+        screen.pause().stop().destroy();
+        home.countDown();
+        settle(1000);
     }
 }

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -33,13 +35,19 @@ import com.alneren.android.pynoo.controllers.workbench.stores.StoresDetailActivi
 import com.alneren.android.pynoo.models.Stores;
 import com.alneren.android.pynoo.models.base.ICGson;
 import com.alneren.android.pynoo.utils.Pref;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import cn.sharesdk.framework.Platform;
 
@@ -297,6 +305,85 @@ public class StoresTest extends StoresAppTest {
         assertEquals("3101", next.getStringExtra("id"));
         assertTrue(next.getBooleanExtra("isChainStore", false));
         assertEquals("1", ((Stores) next.getSerializableExtra("store")).getStore_id());
+    }
+
+    @Test
+    public void failuresThatArriveAfterTheScreenHasGoneAreDropped() {
+        login();
+        CountDownLatch stores = failLater("ApiChainStore/getChainStoreList");
+        ActivityController<StoresActivityMain> list = Robolectric.buildActivity(StoresActivityMain.class, new Intent()).setup();
+        list.pause().stop().destroy();
+        stores.countDown();
+        settle(1000);
+
+        CountDownLatch articles = failLater("ApiChainStore/getChainStoreArticleList");
+        CountDownLatch promotions = failLater("ApiChainStore/getChainStoreSalesPromotion");
+        CountDownLatch goods = failLater("ApiChainStore/getChainStoreGoodsList");
+        ActivityController<StoresDetailActivity> store = Robolectric.buildActivity(StoresDetailActivity.class, detailIntent("1")).setup();
+        tab(store.get(), 1);
+        tab(store.get(), 2);
+        store.pause().stop().destroy();
+        articles.countDown();
+        promotions.countDown();
+        goods.countDown();
+        settle(1000);
+    }
+
+    @Test
+    public void refreshesThatComeBackEmptyDropTheRowsShown() {
+        login();
+        StoresActivityMain main = openLink(StoresActivityMain.class, "VillagePynoo://storesmain");
+        StoreMainFragment joined = (StoreMainFragment) ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.pager)).getAdapter()).getItem(0);
+        RecyclerView joinedRows = recycler(joined.getView(), R.id.recycler_view);
+        waitFor(() -> count(joinedRows) == 1);
+        server.store.root.add("chain_store_joins", new JsonArray());
+        joined.refreshData();
+        waitFor(() -> count(joinedRows) == 0);
+
+        StoresDetailActivity activity = start(StoresDetailActivity.class, detailIntent("1"));
+        tab(activity, 2);
+        BrandSalesFragment sales = fragment(activity, BrandSalesFragment.class);
+        RecyclerView promotions = recycler(sales.getView(), R.id.ultimate_recycler_view);
+        waitFor(() -> count(promotions) == 2);
+        server.store.find("chain_stores", "store_id", "1").add("promotions", new JsonArray());
+        sales.onStoreCategoryTouch();
+        waitFor(() -> count(promotions) == 0);
+    }
+
+    /** The list's own load-more call, as a scroll to its end makes it. */
+    private static void loadMore(View root) throws Exception {
+        Field listener = UltimateRecyclerView.class.getDeclaredField("onLoadMoreListener");
+        listener.setAccessible(true);
+        ((UltimateRecyclerView.OnLoadMoreListener) listener.get(root.findViewById(R.id.ultimate_recycler_view))).loadMore(0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    @Test
+    public void pagesWhoseViewIsMadeAgainShowTheirRowsOnce() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            JsonObject article = server.store.list("chain_articles").get(0).getAsJsonObject().deepCopy();
+            article.addProperty("article_id", String.valueOf(100 + i));
+            server.store.list("chain_articles").add(article);
+        }
+        StoresDetailActivity activity = openGoodsTab();
+        tab(activity, 2);
+        BrandSalesFragment sales = fragment(activity, BrandSalesFragment.class);
+        waitFor(() -> count(recycler(sales.getView(), R.id.ultimate_recycler_view)) == 2);
+        BrandAdvertorialFragment articles = fragment(activity, BrandAdvertorialFragment.class);
+        waitFor(() -> count(recycler(articles.getView(), R.id.ultimate_recycler_view)) == 10);
+        loadMore(articles.getView());
+        waitFor(() -> count(recycler(articles.getView(), R.id.ultimate_recycler_view)) == 13);
+        // the pager lets each page's view go and makes it again while the page itself stays
+        Fragment goods = fragment(activity, StoreGoodsListFragment.class);
+        for (Fragment page : new Fragment[]{goods, sales, articles}) {
+            activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+            activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        }
+        assertEquals(2, count(recycler(sales.getView(), R.id.ultimate_recycler_view)));
+        tab(activity, 1);
+        waitFor(() -> count(recycler(goodsList(activity), R.id.ultimate_recycler_view)) == 10);
+        settle(500);
+        assertEquals(10, count(recycler(articles.getView(), R.id.ultimate_recycler_view)));
     }
 
     @Test

@@ -16,11 +16,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import multi_image_selector.MultiImageSelectorActivity;
 
@@ -70,6 +73,23 @@ public class TracingTest extends StoresAppTest {
         View row = row(list(activity), 0);
         assertEquals("Free-range eggs", text(row, R.id.tv_title));
         assertTrue(text(row, R.id.tv_time).contains("2024-06-01 09:30"));
+    }
+
+    @Test
+    public void listReloadsOnResumeEvenEmptyAndDropsAFailureAfterLeaving() {
+        login();
+        ActivityController<TracedActivity> screen = Robolectric.buildActivity(TracedActivity.class).setup();
+        android.support.v7.widget.RecyclerView rows = list(screen.get());
+        waitFor(() -> count(rows) > 0);
+        server.store.root.add("traceability", new JsonArray());
+        screen.pause().resume();
+        waitFor(() -> count(rows) == 0);
+
+        CountDownLatch reload = failLater("ApiTraceability/getTraceabilityList");
+        screen.pause().resume();
+        screen.pause().stop().destroy();
+        reload.countDown();
+        settle(1000);
     }
 
     @Test

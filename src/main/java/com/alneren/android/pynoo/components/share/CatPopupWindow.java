@@ -69,6 +69,7 @@ public class CatPopupWindow extends PopupWindow {
         subtractButton=(TextView)contentView.findViewById(R.id.tvSubtract);
         goodsListLayout=(RelativeLayout)contentView.findViewById(R.id.linearGoodsListViewForChooseSN);
         sureButton=(TextView)contentView.findViewById(R.id.btnSureForChooseSN);
+        actionLayout=(LinearLayout)contentView.findViewById(R.id.linearActionForChooseSN);
         if (show==1){
             try{
                 // Only the host passed as context can receive the cart-count callback, and only

@@ -94,7 +94,8 @@ public class OrderPreviewActivity extends YCBaseFragmentActivity {
             address = (Address) data.getSerializableExtra("Address");
             addressId = address.getAddr_id();
             // 更新数据
-            orderList.get(0).get(0).setData(address);
+            // After a reload without orders the list stays empty until the next reload fills it.
+            if (!orderList.isEmpty()) orderList.get(0).get(0).setData(address);
             recyclerView.getAdapter().notifyDataSetChanged();
             // The preview is fetched again with the new addressId.
             loadOrderPreview();

@@ -153,6 +153,7 @@ public class NewClassifyFragment extends YCBaseFragment {
             @Override
             public void onFailure(Object statusCode, Object object) {
                 SystemUtil.closeDialog(mContext, dialog);
+                if (getActivity() == null) return;
                 getActivity().setResult(1);
                 String message = null;
                 // If an error body is present, its "message" field becomes the dialog text.
@@ -202,6 +203,7 @@ public class NewClassifyFragment extends YCBaseFragment {
             @Override
             public void onFailure(Object statusCode, Object object) {
                 SystemUtil.closeDialog(mContext, dialog);
+                if (getActivity() == null) return;
                 getActivity().setResult(1);
                 String message = null;
                 if (object != null) {

@@ -158,6 +158,7 @@ public class SourceCenterFragment extends YCBaseFragment {
                 // A failure may arrive without a response body. In that case the dialog shows no
                 // detail message.
                 String message = response != null ? ((JSONObject) response).optString("message") : null;
+                if (getActivity() == null) return;
                 SystemUtil.showMtrlDialog(mContext, getString(R.string.error_get_message_failed), message);
             }
         });

@@ -201,6 +201,7 @@ public class FriendTeamFragment extends YCBaseFragment {
                     JSONObject jsonObject = (JSONObject) response;
                     serviceMsg = jsonObject.optString("message");
                 }
+                if (getActivity() == null) return;
                 SystemUtil.showMtrlDialog(mContext, getString(R.string.upload_error), serviceMsg);
             }
         });
@@ -273,6 +274,7 @@ public class FriendTeamFragment extends YCBaseFragment {
                         JSONObject jsonObject = (JSONObject) response;
                         serviceMsg = jsonObject.optString("message");
                     }
+                    if (getActivity() == null) return;
                     SystemUtil.showMtrlDialog(mContext, getString(R.string.upload_error), serviceMsg);
                 }
             });

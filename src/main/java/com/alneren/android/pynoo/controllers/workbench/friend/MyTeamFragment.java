@@ -296,6 +296,7 @@ public class MyTeamFragment extends YCBaseFragment implements SharePopupWindow.S
                     if (errMsg != null) {
                         message = ((JSONObject) errMsg).optString("message");
                     }
+                    if (getActivity() == null) return;
                     SystemUtil.showMtrlDialog(mContext, getString(R.string.upload_error), message);
                 }
 

@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -101,9 +100,8 @@ public class PhoneOrderActivity extends YCBaseFragmentActivity{
             @Override
             public void onSuccess(Object tag, Object response) {
                 try {
-                    // getJSONArray throws JSONException when the "orders" key is absent. The
-                    // exception is only printed, and the list stays unchanged.
-                    JSONArray jsonArray = ((JSONObject)response).getJSONArray("orders");
+                    // A reply without the "orders" key is taken as no orders.
+                    JSONArray jsonArray = ((JSONObject)response).optJSONArray("orders");
                     if (jsonArray != null && jsonArray.length() != 0) {
                         List<OrderPhoneItem> items = ICGson.getInstance().fromJson(jsonArray.toString(), new TypeToken<List<OrderPhoneItem>>(){}.getType());
                         // On a refresh the old orders are kept until this response arrives, then
@@ -132,7 +130,7 @@ public class PhoneOrderActivity extends YCBaseFragmentActivity{
                         updateAdapter();
                         recyclerView.disableLoadmore();
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

@@ -215,6 +215,7 @@ public class RechargeFlowFragment extends YCBaseFragment {
                     JSONObject error = (JSONObject) errorResult;
                     errorMsg = error.optString("message");
                 }
+                if (getActivity() == null) return;
                 SystemUtil.showMtrlDialog(mContext, getString(R.string.upload_error), errorMsg);
             }
 
@@ -303,6 +304,7 @@ public class RechargeFlowFragment extends YCBaseFragment {
                 }
                 // Re-enables the commit button, which commitClickListener disabled before sending.
                 commitButton.setClickable(true);
+                if (getActivity() == null) return;
                 SystemUtil.showMtrlDialog(mContext, getString(R.string.upload_error), errorMsg);
             }
 

@@ -328,6 +328,7 @@ public class RechargeMobileFragment extends YCBaseFragment {
                     JSONObject jsonObject = (JSONObject) obj;
                     message = jsonObject.optString("message");
                 }
+                if (getActivity() == null) return;
                 SystemUtil.showMtrlDialog(mContext, getString(R.string.upload_error), message);
             }
         });
@@ -441,6 +442,7 @@ public class RechargeMobileFragment extends YCBaseFragment {
                 }
                 // Lets the user submit again after a failed order.
                 commitButton.setClickable(true);
+                if (getActivity() == null) return;
                 SystemUtil.showMtrlDialog(mContext, getString(R.string.upload_error), message);
             }
         });

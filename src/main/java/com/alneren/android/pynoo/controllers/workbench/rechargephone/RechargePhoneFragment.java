@@ -609,6 +609,7 @@ public class RechargePhoneFragment extends YCBaseFragment implements View.OnClic
                     // the dialog gets a null message.
                     errorString = ((JSONObject)parentTag).optString("message");
                 }
+                if (getActivity() == null) return;
                 SystemUtil.showMtrlDialog(mContext, getString(R.string.upload_error), errorString);
 
             }
@@ -690,6 +691,7 @@ public class RechargePhoneFragment extends YCBaseFragment implements View.OnClic
                 // request.
                 commitButton.setClickable(true);
 
+                if (getActivity() == null) return;
                 SystemUtil.showMtrlDialog(mContext, getString(R.string.upload_error), errorString);
             }
         });

@@ -85,6 +85,7 @@ public class BrandAdvertorialFragment extends YCBaseFragment {
         setHasOptionsMenu(true);
 
         // 加载列表
+        mPageIndex = 0;
         loadArticles();
         return rootView;
     }
@@ -141,8 +142,9 @@ public class BrandAdvertorialFragment extends YCBaseFragment {
      * 刷新Adapter的方法
      */
     private void updateAdapter() {
-        // The adapter is created on the first load and only notified after that.
-        if (listAdapter == null) {
+        // The adapter is created on the first load and for each new view, and only notified after
+        // that.
+        if (listAdapter == null || recyclerView.getAdapter() != listAdapter) {
             listAdapter = new AdvertorialListAdapter();
             recyclerView.setAdapter(listAdapter);
         } else {
@@ -255,6 +257,7 @@ public class BrandAdvertorialFragment extends YCBaseFragment {
                     msg = result.optString("message");
                 }
                 // msg is null when the failure carries no body.
+                if (getActivity() == null) return;
                 SystemUtil.showMtrlDialog(mContext, getString(R.string.upload_error), msg);
             }
         });

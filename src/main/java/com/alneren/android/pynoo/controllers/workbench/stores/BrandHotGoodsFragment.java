@@ -248,6 +248,7 @@ public class BrandHotGoodsFragment extends YCBaseFragment implements SharePopupW
 				button.setClickable(true);
 				if (mtrlProgress != null && mtrlProgress.isShowing()) mtrlProgress.dismiss();
 				String errorMessage = msg != null ? ((JSONObject) msg).optString("message") : null;
+				if (getActivity() == null) return;
 				SystemUtil.showMtrlDialog(mContext, getString(R.string.error_get_message_failed), errorMessage);
 			}
 		});

@@ -61,7 +61,7 @@ public class BrandSalesFragment extends YCBaseFragment {
 
 	private void setStoreAdapter(){
 
-		if (adapter == null) {
+		if (adapter == null || mRecyclerView.getAdapter() != adapter) {
 			adapter = new SalesListAdapter();
 			mRecyclerView.setAdapter(adapter);
 		} else {
@@ -284,6 +284,8 @@ public class BrandSalesFragment extends YCBaseFragment {
 							mRecyclerView.disableLoadmore();
 						}
 					}else{
+						// A first-page reply without text drops the held promotions.
+						if (pageOffset == 0) promotions.clear();
 						setStoreAdapter();
 						// The empty view is shown only when no promotion is held. Load more is
 						// disabled either way.
@@ -308,6 +310,7 @@ public class BrandSalesFragment extends YCBaseFragment {
 					// msg stays null when the failure carries no body.
 					msg = ((JSONObject) obj2).optString("message");
 				}
+				if (getActivity() == null) return;
 				SystemUtil.showMtrlDialog(mContext, getString(R.string.error_get_message_failed), msg);
 			}
 		});

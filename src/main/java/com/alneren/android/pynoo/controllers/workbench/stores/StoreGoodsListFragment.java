@@ -226,6 +226,7 @@ public class StoreGoodsListFragment extends YCBaseFragment implements SharePopup
                         // becomes the dialog text.
                         String errorMsg = result != null ? ((JSONObject) result).optString
                                 ("message") : null;
+                        if (getActivity() == null) return;
                         SystemUtil.showMtrlDialog(mContext, getString(R
                                 .string.error_get_message_failed), errorMsg);
                     }
@@ -233,11 +234,11 @@ public class StoreGoodsListFragment extends YCBaseFragment implements SharePopup
     }
 
     /**
-     * The adapter is created and attached once; later loads only notify it, because it reads
-     * mGoodsList directly.
+     * The adapter is created and attached once per view; later loads only notify it, because it
+     * reads mGoodsList directly.
      */
     protected void setStoreAdapter() {
-        if (mStoreListAdapter == null) {
+        if (mStoreListAdapter == null || mRecyclerView.getAdapter() != mStoreListAdapter) {
             mStoreListAdapter = new GoodsListAdapter();
             mRecyclerView.setAdapter(mStoreListAdapter);
         } else {
@@ -491,6 +492,7 @@ public class StoreGoodsListFragment extends YCBaseFragment implements SharePopup
                 }
                 String errorMsg = result != null ? ((JSONObject) result).optString
                         ("message") : null;
+                if (getActivity() == null) return;
                 SystemUtil.showMtrlDialog(mContext, getString(R
                         .string.error_get_message_failed), errorMsg);
             }

@@ -100,6 +100,7 @@ public class StoreMainFragment extends YCBaseFragment {
                     JSONObject jsonObject = ((JSONObject) errorRespanse);
                     msg = jsonObject.optString("message");
                 }
+                if (getActivity() == null) return;
                 SystemUtil.showMtrlDialog(mContext, getString(R.string.error_get_message_failed), msg);
             }
 
@@ -144,8 +145,11 @@ public class StoreMainFragment extends YCBaseFragment {
                     if (mTabType == 1) {
                         Pref.saveString("isShowJoin", "false", mContext);
                     }
-                    // The blank state appears only when nothing was ever loaded. An empty later
-                    // page leaves the rows in place.
+                    // An empty first page drops the rows shown; an empty later page leaves them in
+                    // place. The blank state appears only when no rows are held.
+                    if (mPageIndex == 0) {
+                        mStoresList.clear();
+                    }
                     if (mStoresList.size() == 0) {
                         recyclerView.showBlank();
                     }

@@ -113,6 +113,7 @@ public class TracingMainFragment extends YCBaseFragment {
                     JSONObject errorResponse = (JSONObject) errorData;
                     errorMsg = errorResponse.optString("message");
                 }
+                if (getActivity() == null) return;
                 SystemUtil.showMtrlDialog(mContext, getString(R.string.error_get_message_failed), errorMsg);
             }
 
@@ -154,8 +155,9 @@ public class TracingMainFragment extends YCBaseFragment {
                     if (mTabType == 1) Pref.saveString("isShowJoin", "false", mContext);
 
 
-                    // The blank footer appears only when no rows are held; rows already shown stay
-                    // on an empty response.
+                    // An empty response from the first row drops the rows shown; on a later offset
+                    // they stay. The blank footer appears only when no rows are held.
+                    if (mPageIndex == 0) mStoresList.clear();
                     if (mStoresList.size() == 0) recyclerView.showBlank();
 
                     recyclerView.getAdapter().notifyDataSetChanged();
