@@ -382,8 +382,7 @@ public class StoresTest extends StoresAppTest {
         assertEquals(2, count(recycler(sales.getView(), R.id.ultimate_recycler_view)));
         tab(activity, 1);
         waitFor(() -> count(recycler(goodsList(activity), R.id.ultimate_recycler_view)) == 10);
-        settle(500);
-        assertEquals(10, count(recycler(articles.getView(), R.id.ultimate_recycler_view)));
+        waitFor(() -> count(recycler(articles.getView(), R.id.ultimate_recycler_view)) == 10);
     }
 
     @Test
